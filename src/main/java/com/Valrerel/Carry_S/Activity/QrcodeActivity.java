@@ -1,0 +1,95 @@
+package com.Valrerel.Carry_S.Activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Valrerel.Carry_S.Client.BaseClient;
+import com.Valrerel.Carry_S.Expand.ApplicationEx;
+import com.Valrerel.Carry_S.R;
+import com.Valrerel.Carry_S.Tools.QrcodeEncoder;
+import com.Valrerel.Library.CircleImageView;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+
+public class QrcodeActivity extends AppCompatActivity {
+    private String tag = getClass().toString();
+
+    private ImageView qrcodeView;               // 二维码
+    private CircleImageView headerView;         // 头像
+    private TextView nameView;                  // 姓名
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcode);
+
+        initToolbar();
+        initViews();
+        initListeners();
+        loadQrcode();
+    }
+
+    private void initToolbar(){
+        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_qrcode_toolbar);
+        setSupportActionBar(toolbar);
+    }
+
+    private void initViews(){
+        qrcodeView = (ImageView) findViewById(R.id.activity_qrcode_qrcode);
+        headerView = (CircleImageView) findViewById(R.id.activity_qrcode_header);
+        nameView = (TextView) findViewById(R.id.activity_qrcode_name);
+    }
+
+    private void initListeners(){
+        findViewById(R.id.activity_qrcode_back).setOnClickListener(clickListener);
+        findViewById(R.id.activity_qrcode_info).setOnClickListener(clickListener);
+    }
+
+    /**
+     * Assumes a logged-in user, since getUser() is dereferenced without a null check.
+     */
+    private void loadQrcode(){
+        // Users of type 3 are labelled by name, all others by phone number.
+        nameView.setText(ApplicationEx.getAppManager().getUser().getType() == 3 ?
+                ApplicationEx.getAppManager().getUser().getName() : ApplicationEx.getAppManager().getUser().getPhone());
+        // 设置头像
+        if(ApplicationEx.getAppManager().getUser().getHeader() != null && ApplicationEx.getAppManager().getUser().getHeader().length() > 0) {
+            c_2 option = new c_2.a_2()
+                    .a(R.drawable.fragment_centre_header_normal)
+                    .c(R.drawable.fragment_centre_header_normal)
+                    .a(true)
+                    .b(true)
+                    .a();
+            d_2.a().a(ApplicationEx.getAppManager().getUser().getHeader(), headerView, option);
+        }else{
+            headerView.setImageResource(R.drawable.fragment_centre_header_normal);
+        }
+
+        // 设置二维码
+        String phone = ApplicationEx.getAppManager().getUser().getPhone();
+        // The QR content is the registration link with this user's phone appended. It is encoded
+        // synchronously on the main thread during onCreate.
+        Bitmap qrcode = QrcodeEncoder.encode(BaseClient.LINK_ACTIVITY_REG + phone, 1000);
+        qrcodeView.setImageBitmap(qrcode);
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            switch(view.getId()){
+                case R.id.activity_qrcode_back:
+                    finish();
+                    break;
+                case R.id.activity_qrcode_info:
+                    startActivity(new Intent(QrcodeActivity.this, FriendActivity.class));
+                    break;
+            }
+        }
+    };
+}

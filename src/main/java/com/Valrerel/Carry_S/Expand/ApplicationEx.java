@@ -1,0 +1,168 @@
+package com.Valrerel.Carry_S.Expand;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.Valrerel.Carry_S.Activity.MainActivity;
+import com.Valrerel.Carry_S.Service.BackgroundService;
+import com.Valrerel.Carry_S.Tools.AppInitializer;
+import com.Valrerel.Carry_S.Tools.ProcessUtils;
+import com.Valrerel.Carry_S.controller.UserController;
+import com.b.a.b.a.g;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.SDKInitializer;
+
+import java.io.File;
+
+public class ApplicationEx extends Application {
+    private static Context appContext;
+    private static BDLocation location;
+    private static com.Valrerel.Carry_S.controller.UserController appManager;
+    private static String logTag = "ApplicationEx";
+    /**
+     * The no-argument Handler binds to the Looper of the thread that first initializes this class,
+     * and every case below runs on that thread. The Toast and startActivity calls depend on that
+     * being a thread with a Looper.
+     */
+    private static Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                // -3 and 65535 are re-posted as -2, so all three show the same network error
+                // toast.
+                case -3:
+                case 65535:
+                    handler.sendEmptyMessage(-2);
+                    break;
+                case -2:
+                    // 网络连接错误
+                    Toast.makeText(appContext, "网络错误了,请检查您的网络连接后重试.",
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case -4:
+                    // 显示悬浮获得积分
+                    Intent intent = new Intent(
+                            "com.Valrerel.Carry_S.ACTION_INTEGRAL_SHOW");// 定义BroadcastReceiver接收的"信息"
+                    // The whole Message is attached as a Parcelable extra, and receivers read it
+                    // back under "data".
+                    intent.putExtra("data", msg);
+                    getAppContext().sendBroadcast(intent);
+                    break;
+                // 4 and 5 are re-posted as 2, so they end the same way as 2: MainActivity opens
+                // with "what" = 2 and the session is cleared.
+                case 4:
+                case 5:
+                    sendEmptyMessage(2);
+                    break;
+                case 2:
+                    Intent intent_2 = new Intent(appContext, MainActivity.class);
+                    intent_2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 从非Activity中打开Activity的标识
+                    intent_2.putExtra("what", 2);// 跳转提示
+                    appContext.startActivity(intent_2);
+                    // appManager is set only in initSdk, which runs only in the main process. In
+                    // any other process, reaching this case throws NullPointerException.
+                    getAppManager().clearSession();
+                    break;
+                case 3:
+                    Intent intent_3 = new Intent(appContext, MainActivity.class);
+                    intent_3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent_3.putExtra("what", 3);// 跳转提示
+                    appContext.startActivity(intent_3);
+                    break;
+            }
+        }
+    };
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+
+        // In any other process the SDKs are not initialized and appManager stays null there.
+        if (ProcessUtils.isMainProcess(this)) {
+            initSdk();
+        }
+
+        // This runs in every process. The check avoids calling startService again on a running
+        // service, which would only deliver another onStartCommand.
+        if (!ProcessUtils.isServiceRunning(this, BackgroundService.class)) {
+            Intent i = new Intent(this, BackgroundService.class);
+            startService(i);
+        }
+    }
+
+    /**
+     * 获取位置
+     *
+     * @return
+     */
+    public static BDLocation getLocation() {
+        return location;
+    }
+
+    /**
+     * 设置位置
+     *
+     * @param location
+     */
+    public static void setLocation(BDLocation location) {
+        ApplicationEx.location = location;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    public static com.Valrerel.Carry_S.controller.UserController getAppManager() {
+        return appManager;
+    }
+
+    /**
+     * 初始化各个 SDK
+     */
+    private void initSdk() {
+        appContext = getApplicationContext();
+        AppInitializer.init(this);
+        SDKInitializer.initialize(this);
+        appManager = com.Valrerel.Carry_S.controller.UserController.getInstance();
+        initImageLoader();
+    }
+
+    /**
+     * 初始化图片加载器
+     */
+    private void initImageLoader() {
+        // getExternalCacheDir() returns null when external storage is unavailable, and that null
+        // is passed on as the cache directory.
+        File cacheDir = getExternalCacheDir();
+        e_2 config = new e_2.a_2(this)
+                .a(5)
+                .b(3)
+                .a()
+                .a(g.LIFO)
+                .c(30)
+                .a(480, 800)
+                .a(new com.b.a.a.b.a.c_2(5 * 1024 * 1024))
+                .e(1000)
+                .d(200 * 1024 * 1024)
+                .a(new com.b.a.a.a.a.b_2(cacheDir))
+                .a(new com.b.a.a.a.b.c_2())
+                .a(com.b.a.b.c_2.t())
+                .a(new com.b.a.b.d.a_2(this, 5 * 1000, 30 * 1000))
+                .b()
+                .c();
+
+        d_2.a().a(config);
+    }
+}

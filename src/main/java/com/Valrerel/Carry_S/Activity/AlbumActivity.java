@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.Tools.MediaQuery;
 import com.Valrerel.Carry_S.Tools.MediaQuery.ImageAlbum;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class AlbumActivity extends AppCompatActivity {
         private OnAlbumSelectedListener listener;
 
         // 图像选项
-        private c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
 
         /**
          * 构造函数
@@ -133,10 +133,10 @@ public class AlbumActivity extends AppCompatActivity {
             this.listener = listener;
 
             // 加载占位符图像
-            imageOptions = new c_2.a_2()
-                .a(true)
-                .a(R.drawable.general_empty_photo)
-                .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.general_empty_photo)
+                .build();
         }
 
         @Override
@@ -198,7 +198,7 @@ public class AlbumActivity extends AppCompatActivity {
 
             // 显示封面
             String uri = "file://" + item.coverPath;
-            d_2.a().a(uri, viewHolder.imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(uri, viewHolder.imageView, imageOptions);
 
             // 返回视图
             return convertView;

@@ -47,14 +47,14 @@ public class AutonymActivity extends AppCompatActivity {
             case 0:
                 // The isAdded check skips a fragment instance that is already attached.
                 if(!firstFragment.isAdded())
-                    ft.a(R.id.activity_autonym_content, firstFragment);
+                    ft.add(R.id.activity_autonym_content, firstFragment);
                 break;
             case 1:
                 if(!secondFragment.isAdded())
-                    ft.a(R.id.activity_autonym_content, secondFragment);
+                    ft.add(R.id.activity_autonym_content, secondFragment);
                 break;
         }
-        ft.a();
+        ft.commit();
     }
 
     /** 绑定侦听器 */

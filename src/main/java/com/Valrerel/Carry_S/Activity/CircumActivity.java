@@ -23,7 +23,7 @@ import com.Valrerel.Carry_S.dao.VehicleTypeDao;
 import com.Valrerel.Carry_S.model.DateLabel;
 import com.Valrerel.Carry_S.model.VehicleSchedule;
 import com.Valrerel.Library.CircleImageView;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -323,7 +323,7 @@ public class CircumActivity extends AppCompatActivity {
         // A non-empty URL is loaded into the header view. A null or empty URL falls back to the
         // default header image.
         if (selectedEntity.getHeadPicUrl() != null && selectedEntity.getHeadPicUrl().length() > 0)
-            d_2.a().a(selectedEntity.getHeadPicUrl(), headerImage);
+            ImageLoader.getInstance().displayImage(selectedEntity.getHeadPicUrl(), headerImage);
         else
             headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
 

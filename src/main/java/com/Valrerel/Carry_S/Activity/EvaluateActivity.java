@@ -21,7 +21,7 @@ import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.Receiver.IntegralReceiver;
 import com.Valrerel.Carry_S.model.Order;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -172,7 +172,7 @@ public class EvaluateActivity extends AppCompatActivity {
 	private void refreshView() {
 		// A null or empty URL falls back to the default header image.
 		if (waybill.getOwner().getHeadPicUrl() != null && waybill.getOwner().getHeadPicUrl().length() > 0)
-		d_2.a().a(waybill.getOwner().getHeadPicUrl(), headerImage);
+		ImageLoader.getInstance().displayImage(waybill.getOwner().getHeadPicUrl(), headerImage);
 		else headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
 		nameText.setText(waybill.getOwner().getVerifyName());
 		phoneText.setText(waybill.getOwner().getPhone());

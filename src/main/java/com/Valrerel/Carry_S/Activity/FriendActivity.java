@@ -21,7 +21,7 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
  * Browses friends level by level, entering a friend's friends and backing out again. j and k are
  * the list's loading callbacks. j also performs the first load.
  */
-public class FriendActivity extends AppCompatActivity implements XRecyclerView.b_2 {
+public class FriendActivity extends AppCompatActivity implements XRecyclerView.LoadingListener {
 	private String className = getClass().toString();
 	private FriendListController friendManager;
 	
@@ -38,7 +38,7 @@ public class FriendActivity extends AppCompatActivity implements XRecyclerView.b
 		bindListeners();
 		loadFriends();
 		// Must run after loadFriends, because j uses the controller created there.
-		j();
+		onRefresh();
 	}
 	
 	@Override
@@ -131,21 +131,21 @@ public class FriendActivity extends AppCompatActivity implements XRecyclerView.b
 	}
 	
 	@Override
-	public void j() {
+	public void onRefresh() {
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				// Reacts to any message, whatever its code.
-				recyclerView.t();
+				recyclerView.refreshComplete();
 			}
 		};
 		friendManager.loadFriends(handler);
 	}
 	
 	@Override
-	public void k() {
+	public void onLoadMore() {
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				recyclerView.s();
+				recyclerView.loadMoreComplete();
 			}
 		};
 		friendManager.loadMoreFriends(handler);

@@ -63,7 +63,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 	
 	private void bindPager() {
 		viewPager.setAdapter(adapter);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		addPoints(pageViews.size());
 	}
 	

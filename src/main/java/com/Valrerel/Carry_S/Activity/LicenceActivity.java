@@ -53,7 +53,7 @@ public class LicenceActivity extends Activity implements StringAdapter.OnStringC
         // such as "京A", is the final choice.
         if (item.length() < 2) {
             loadItems(2, item);
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("entity", item);

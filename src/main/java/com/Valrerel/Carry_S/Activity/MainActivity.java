@@ -438,12 +438,12 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
     private void initFragments(){
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!indexFragment.isAdded())
-            transaction.a(R.id.activity_main_content, indexFragment);
+            transaction.add(R.id.activity_main_content, indexFragment);
         if (!centerFragment.isAdded())
-            transaction.a(R.id.activity_main_content, centerFragment);
-        transaction.a(indexFragment);
-        transaction.a(centerFragment);
-        transaction.a();
+            transaction.add(R.id.activity_main_content, centerFragment);
+        transaction.hide(indexFragment);
+        transaction.hide(centerFragment);
+        transaction.commit();
         switchTab(0);
     }
 
@@ -467,16 +467,16 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (index){
             case 0:
-                transaction.b(indexFragment);
-                transaction.a(centerFragment);
+                transaction.show(indexFragment);
+                transaction.hide(centerFragment);
                 break;
             case 1:
-                transaction.a(indexFragment);
-                transaction.b(centerFragment);
+                transaction.hide(indexFragment);
+                transaction.show(centerFragment);
                 break;
         }
 
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
         // The toolbar is hidden on the centre tab and shown everywhere else.
         toolbar.setVisibility(index == 1 ? View.GONE : View.VISIBLE);

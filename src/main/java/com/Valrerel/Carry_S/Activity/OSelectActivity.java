@@ -24,7 +24,7 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
 /**
  * 描述  货主选择
  */
-public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.OnOwnerActionListener, XRecyclerView.b_2 {
+public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.OnOwnerActionListener, XRecyclerView.LoadingListener {
 
     private String className = getClass().getName();
 
@@ -46,7 +46,7 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
         initListController();
         initBackButton();
         initLoadingDialog();
-        j();
+        onRefresh();
     }
 
     @Override
@@ -99,12 +99,12 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
     }
 
     @Override
-    public void j() {
+    public void onRefresh() {
         listController.refresh(waybill.getId(), resultHandler);
     }
 
     @Override
-    public void k() {
+    public void onLoadMore() {
         listController.loadMore(waybill.getId(), resultHandler);
     }
 
@@ -176,16 +176,16 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
             super.handleMessage(msg);
             switch (msg.what) {
                 case 20:
-                    recyclerView.s();
+                    recyclerView.loadMoreComplete();
                     break;
                 case 21:
-                    recyclerView.s();
+                    recyclerView.loadMoreComplete();
                     break;
                 case 10:
-                    recyclerView.t();
+                    recyclerView.refreshComplete();
                     break;
                 case 11:
-                    recyclerView.t();
+                    recyclerView.refreshComplete();
                     break;
             }
         }

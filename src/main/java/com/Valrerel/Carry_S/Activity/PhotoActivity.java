@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.Tools.MediaQuery;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,17 +156,17 @@ public class PhotoActivity extends AppCompatActivity {
         private Context context;
         private List<String> paths;
         private PhotoSelectListener listener;
-        private c_2 options;// 图片加载配置
+        private DisplayImageOptions options;// 图片加载配置
 
         public PhotoAdapter(Context context, List<String> paths, PhotoSelectListener listener){
             this.context = context;
             this.paths = paths;
             this.listener = listener;
 
-            this.options = new c_2.a_2()
-                    .a(true)
-                    .a(R.drawable.general_empty_photo)
-                    .a();
+            this.options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnLoading(R.drawable.general_empty_photo)
+                    .build();
         }
 
         @Override
@@ -205,7 +205,7 @@ public class PhotoActivity extends AppCompatActivity {
 
             // 设置相应数据
             vh.imageView.setTag(R.id.activity_photo_tag, path);
-            d_2.a().a("file://" + path, vh.imageView, options);
+            ImageLoader.getInstance().displayImage("file://" + path, vh.imageView, options);
 
             return convertView;
         }

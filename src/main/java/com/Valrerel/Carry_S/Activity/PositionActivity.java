@@ -176,16 +176,16 @@ public class PositionActivity extends AppCompatActivity implements PositionListe
      * 初始化碎片
      */
     private void initFragments(){
-        android.support.v4.app.t ft = e().a();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         for(Fragment f : fragments){
             // Fragments already added are skipped.
             if (f instanceof Fragment && !f.isAdded()) {
-                ft.a(R.id.activity_position_content, f);
-                ft.a(f);
+                ft.add(R.id.activity_position_content, f);
+                ft.hide(f);
             }
         }
-        ft.a();
+        ft.commit();
     }
 
     /**
@@ -193,17 +193,17 @@ public class PositionActivity extends AppCompatActivity implements PositionListe
      * @param index 碎片在列表的位置
      */
     private void showFragment(int index){
-        android.support.v4.app.t ft = e().a();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Only the fragment at index takes the first branch, and all others take the second. An
         // index outside 0–2 sends every fragment down the second branch.
         for(int i=0; i<fragments.length; i++){
             if(i == index)
-                ft.b(fragments[i]);
+                ft.show(fragments[i]);
             else
-                ft.a(fragments[i]);
+                ft.hide(fragments[i]);
         }
-        ft.a();
+        ft.commit();
     }
 
     /**

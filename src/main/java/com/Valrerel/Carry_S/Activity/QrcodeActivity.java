@@ -14,8 +14,8 @@ import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.Tools.QrcodeEncoder;
 import com.Valrerel.Library.CircleImageView;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class QrcodeActivity extends AppCompatActivity {
     private String tag = getClass().toString();
@@ -60,13 +60,13 @@ public class QrcodeActivity extends AppCompatActivity {
                 ApplicationEx.getAppManager().getUser().getName() : ApplicationEx.getAppManager().getUser().getPhone());
         // 设置头像
         if(ApplicationEx.getAppManager().getUser().getHeader() != null && ApplicationEx.getAppManager().getUser().getHeader().length() > 0) {
-            c_2 option = new c_2.a_2()
-                    .a(R.drawable.fragment_centre_header_normal)
-                    .c(R.drawable.fragment_centre_header_normal)
-                    .a(true)
-                    .b(true)
-                    .a();
-            d_2.a().a(ApplicationEx.getAppManager().getUser().getHeader(), headerView, option);
+            DisplayImageOptions option = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.fragment_centre_header_normal)
+                    .showImageOnFail(R.drawable.fragment_centre_header_normal)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUser().getHeader(), headerView, option);
         }else{
             headerView.setImageResource(R.drawable.fragment_centre_header_normal);
         }

@@ -13,7 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.controller.UserController;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -115,8 +115,8 @@ public class SetingActivity extends AppCompatActivity {
                     finish();
                     break;
                 case R.id.activity_seting_clear://清空图片缓存
-                    d_2 imageLoader = d_2.a();
-                    imageLoader.c();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    imageLoader.clearDiskCache();
                     // The label is set directly rather than recalculated.
                     cacheSizeText.setText("0KB");
                     break;
@@ -126,8 +126,8 @@ public class SetingActivity extends AppCompatActivity {
 
     //计算缓存的大小
     public String calculateCacheSize() throws Exception {
-        // b().a() yields the File whose contents are summed.
-        long cacheSize = calculateFileSize(d_2.a().b().a());
+        // getDiskCache().getDirectory() yields the File whose contents are summed.
+        long cacheSize = calculateFileSize(ImageLoader.getInstance().getDiskCache().getDirectory());
         return formatSize((double)cacheSize);
     }
 

@@ -16,7 +16,7 @@ import com.Valrerel.Carry_S.model.Driver;
 import com.Valrerel.Carry_S.model.User;
 import com.Valrerel.Carry_S.model.VehicleSchedule;
 import com.Valrerel.Library.RoundProgressbar.TextRoundCornerProgressBar;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a user's profile, fetched fresh from the server for the User passed under "entity".
@@ -121,7 +121,7 @@ public class UInfoActivity extends AppCompatActivity {
                             // A null or empty head picture URL falls back to the default header
                             // drawable.
                             if(entity.getHeadPicUrl() != null && entity.getHeadPicUrl().length() > 0)
-                                d_2.a().a(entity.getHeadPicUrl(), headerImage);
+                                ImageLoader.getInstance().displayImage(entity.getHeadPicUrl(), headerImage);
                             else
                                 headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
 
@@ -191,7 +191,7 @@ public class UInfoActivity extends AppCompatActivity {
                             entity = (User) msg.obj;
 
                             if(entity.getHeadPicUrl() != null && entity.getHeadPicUrl().length() > 0)
-                                d_2.a().a(entity.getHeadPicUrl(), headerImage);
+                                ImageLoader.getInstance().displayImage(entity.getHeadPicUrl(), headerImage);
                             else
                                 headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
 

@@ -56,7 +56,7 @@ public class WaybillClient extends BaseClient {
         map.put("money", String.valueOf(entity.getMoney()));
         map.put("remark", entity.getRemark());
         map.put("contacts", entity.getContact());
-        mHttpClient.a("http://api.freight.example/api/waybill/release", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/release", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -96,7 +96,7 @@ public class WaybillClient extends BaseClient {
     public void cancel(final Order entity, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
-        mHttpClient.a("http://api.freight.example/api/waybill/cancel", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/cancel", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -128,7 +128,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> map = new HashMap<>();
         map.put("wid", String.valueOf(entity.getId()));
         map.put("oid", String.valueOf(oid));
-        mHttpClient.a("http://api.freight.example/api/waybill/selectdriver", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/selectdriver", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -161,7 +161,7 @@ public class WaybillClient extends BaseClient {
     public void finish(final Order entity, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
-        mHttpClient.a("http://api.freight.example/api/waybill/finish", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/finish", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -195,7 +195,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
         map.put("grade", String.valueOf(grade));
-        mHttpClient.a("http://api.freight.example/api/waybill/evaluate", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/evaluate", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -228,7 +228,7 @@ public class WaybillClient extends BaseClient {
     public void grab(final Order entity, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
-        mHttpClient.a("http://api.freight.example/api/waybill/grab", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/grab", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -268,7 +268,7 @@ public class WaybillClient extends BaseClient {
         map.put("length", String.valueOf(length));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
-        mHttpClient.a("http://api.freight.example/api/waybill/conditionfind", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/conditionfind", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -353,7 +353,7 @@ public class WaybillClient extends BaseClient {
         map.put("lat", String.valueOf(lat));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
-        mHttpClient.a("http://api.freight.example/api/waybill/locationfind", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/locationfind", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -433,7 +433,7 @@ public class WaybillClient extends BaseClient {
         map.put("type", String.valueOf(type));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
-        mHttpClient.a("http://api.freight.example/api/waybill/getwaybill", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/getwaybill", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -520,7 +520,7 @@ public class WaybillClient extends BaseClient {
         mGetWaybilling = true;
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(wid));
-        mHttpClient.a("http://api.freight.example/api/waybill/querywaybill", map, checkData(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/querywaybill", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);

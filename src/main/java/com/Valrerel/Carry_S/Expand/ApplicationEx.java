@@ -12,9 +12,14 @@ import com.Valrerel.Carry_S.Service.BackgroundService;
 import com.Valrerel.Carry_S.Tools.AppInitializer;
 import com.Valrerel.Carry_S.Tools.ProcessUtils;
 import com.Valrerel.Carry_S.controller.UserController;
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.SDKInitializer;
 
@@ -143,26 +148,27 @@ public class ApplicationEx extends Application {
      * 初始化图片加载器
      */
     private void initImageLoader() {
-        // getExternalCacheDir() returns null when external storage is unavailable, and that null
-        // is passed on as the cache directory.
+        // getExternalCacheDir() returns null when external storage is unavailable; the disk cache
+        // needs a directory, so the internal cache directory is used then.
         File cacheDir = getExternalCacheDir();
-        e_2 config = new e_2.a_2(this)
-                .a(5)
-                .b(3)
-                .a()
-                .a(g.LIFO)
-                .c(30)
-                .a(480, 800)
-                .a(new com.b.a.a.b.a.c_2(5 * 1024 * 1024))
-                .e(1000)
-                .d(200 * 1024 * 1024)
-                .a(new com.b.a.a.a.a.b_2(cacheDir))
-                .a(new com.b.a.a.a.b.c_2())
-                .a(com.b.a.b.c_2.t())
-                .a(new com.b.a.b.d.a_2(this, 5 * 1000, 30 * 1000))
-                .b()
-                .c();
+        if (cacheDir == null) cacheDir = getCacheDir();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .memoryCacheSizePercentage(30)
+                .memoryCacheExtraOptions(480, 800)
+                .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
+                .diskCacheFileCount(1000)
+                .diskCacheSize(200 * 1024 * 1024)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
+                .writeDebugLogs()
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

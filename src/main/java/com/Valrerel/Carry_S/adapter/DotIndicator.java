@@ -23,7 +23,7 @@ public class DotIndicator implements ViewPager.OnPageChangeListener{
     public DotIndicator(Context context, ViewPager pager, LinearLayout container, List<ImageRequest> ads){
         this.context = context;
         // registers this indicator as the pager's page change listener
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         this.container = container;
         this.ads = ads;
         createDots();

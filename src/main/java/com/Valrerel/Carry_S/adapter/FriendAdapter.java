@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.model.User;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,18 +22,18 @@ public class FriendAdapter extends RecyclerView.Adapter {
     private String tag = getClass().getName();
     private OnFriendClickListener listener;
     private List<User> friends;
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public FriendAdapter(List<User> friends,OnFriendClickListener listener){
         this.friends = friends;
         this.listener = listener;
         // The image options are built once and shared by all rows. The same placeholder drawable
         // is passed to all three setters.
-        imageOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.fragment_centre_header_normal)
-                .b(R.drawable.fragment_centre_header_normal)
-                .c(R.drawable.fragment_centre_header_normal)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.fragment_centre_header_normal)
+                .showImageForEmptyUri(R.drawable.fragment_centre_header_normal)
+                .showImageOnFail(R.drawable.fragment_centre_header_normal)
+                .build();
     }
 
     @Override
@@ -82,7 +83,7 @@ public class FriendAdapter extends RecyclerView.Adapter {
             // picture.
             if (!headerView.getTag().equals(this.friend.getHeadPicUrl())){
                 headerView.setImageResource(R.drawable.fragment_centre_header_normal);
-                d_2.a().a(this.friend.getHeadPicUrl(), headerView, imageOptions);
+                ImageLoader.getInstance().displayImage(this.friend.getHeadPicUrl(), headerView, imageOptions);
             }
             // A null or empty verified name shows a fixed "not verified" text.
             nameView.setText(this.friend.getVerifyName() == null || this.friend.getVerifyName().length() == 0 ? "尚未认证" : this.friend.getVerifyName());

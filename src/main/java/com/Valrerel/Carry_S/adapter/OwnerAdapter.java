@@ -16,7 +16,8 @@ import com.Valrerel.Carry_S.dao.VehicleTypeDao;
 import com.Valrerel.Carry_S.model.DateLabel;
 import com.Valrerel.Carry_S.model.VehicleSchedule;
 import com.Valrerel.Library.CircleImageView;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class OwnerAdapter extends RecyclerView.Adapter {
     private String         tag           = getClass().getName();
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<VehicleSchedule> owners;
     private OnOwnerActionListener listener;
     private int type;
@@ -40,11 +41,11 @@ public class OwnerAdapter extends RecyclerView.Adapter {
         this.type = type;
         // The same drawable is passed to all three builder setters. The built options object is
         // shared by every row's avatar call.
-        imageOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.fragment_centre_header_normal)
-                .b(R.drawable.fragment_centre_header_normal)
-                .c(R.drawable.fragment_centre_header_normal)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.fragment_centre_header_normal)
+                .showImageForEmptyUri(R.drawable.fragment_centre_header_normal)
+                .showImageOnFail(R.drawable.fragment_centre_header_normal)
+                .build();
     }
 
     @Override
@@ -138,7 +139,7 @@ public class OwnerAdapter extends RecyclerView.Adapter {
                 // The default drawable is set first so a recycled row stops showing the previous
                 // owner's avatar.
                 headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
-                d_2.a().a(owner.getHeadPicUrl(), headerImage, imageOptions);
+                ImageLoader.getInstance().displayImage(owner.getHeadPicUrl(), headerImage, imageOptions);
                 headerImage.setTag(owner.getHeadPicUrl());
             }
             // The label is built from the current time, not from the schedule, so every row shows

@@ -16,7 +16,8 @@ import com.Valrerel.Carry_S.dao.VehicleTypeDao;
 import com.Valrerel.Carry_S.dao.WaybillDao;
 import com.Valrerel.Carry_S.model.Order;
 import com.Valrerel.Library.CircleImageView;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class WaybillAdapter extends RecyclerView.Adapter {
     private String         tag           = getClass().getName();
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<Order>          waybills;
     private OnWaybillActionListener listener;
     private int type;
@@ -39,11 +40,11 @@ public class WaybillAdapter extends RecyclerView.Adapter {
         this.type = type;
         // The same drawable is passed to all three builder setters. The built options object is
         // shared by every row's avatar call.
-        imageOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.fragment_centre_header_normal)
-                .b(R.drawable.fragment_centre_header_normal)
-                .c(R.drawable.fragment_centre_header_normal)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.fragment_centre_header_normal)
+                .showImageForEmptyUri(R.drawable.fragment_centre_header_normal)
+                .showImageOnFail(R.drawable.fragment_centre_header_normal)
+                .build();
     }
 
     @Override
@@ -132,7 +133,7 @@ public class WaybillAdapter extends RecyclerView.Adapter {
                 // The default drawable is set first so a recycled row stops showing the previous
                 // shipper's avatar.
                 headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
-                d_2.a().a(waybill.getShipper().getHeadPicUrl(), headerImage, imageOptions);
+                ImageLoader.getInstance().displayImage(waybill.getShipper().getHeadPicUrl(), headerImage, imageOptions);
                 headerImage.setTag(waybill.getShipper().getHeadPicUrl());
             }
             beginText.setText(waybill.getBegin().getName());

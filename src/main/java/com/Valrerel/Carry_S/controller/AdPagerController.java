@@ -92,7 +92,7 @@ public class AdPagerController extends PrefController implements AdPagerAdapter.
             request.showResource(activity, (R.drawable.fragment_index_ad_2));
             ads.add(request);
         }
-        if(adapter!=null) adapter.c();
+        if(adapter!=null) adapter.notifyDataSetChanged();
         if(adapter!=null) indicator.reset();
         return ads;
     }
@@ -121,7 +121,7 @@ public class AdPagerController extends PrefController implements AdPagerAdapter.
         viewPager.setAdapter(adapter);
         // 设置当前Item已达到无限循环的效果
         viewPager.setCurrentItem(Integer.MAX_VALUE / 2 / ads.size() * ads.size());
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -156,11 +156,11 @@ public class AdPagerController extends PrefController implements AdPagerAdapter.
         }
 
         @Override
-        public void a(int pos) {
+        public void onPageSelected(int pos) {
         }
 
         @Override
-        public void a_(int sta) {
+        public void onPageScrollStateChanged(int sta) {
             switch (sta) {
                 case 0: // 开始轮播
                     startAutoScroll();

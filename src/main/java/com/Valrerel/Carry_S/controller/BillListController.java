@@ -41,22 +41,22 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
         this.listener = l;
         this.billType = type;
         initRecycler();
-        j();
+        onRefresh();
     }
 
     /**
      * 下拉刷新，重新加载第一页。
      */
     @Override
-    public void j() {
+    public void onRefresh() {
         Handler callback=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case -1:
-                        recyclerView.t();
-                        adapter.c();
+                        recyclerView.refreshComplete();
+                        adapter.notifyDataSetChanged();
                         break;
                     case 0:
                         bills.clear();
@@ -71,8 +71,8 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
                                 break;
                         }
                         if(listener!=null) listener.onStateChanged(bills.isEmpty(),"","下拉刷新重试");
-                        recyclerView.t();
-                        adapter.c();
+                        recyclerView.refreshComplete();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -91,15 +91,15 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
      * 加载更多。
      */
     @Override
-    public void k() {
+    public void onLoadMore() {
         Handler callback=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case -1:
-                        recyclerView.s();
-                        adapter.c();
+                        recyclerView.loadMoreComplete();
+                        adapter.notifyDataSetChanged();
                         break;
                     case 0:
                         List<Transaction> list=(List<Transaction>)msg.obj;
@@ -112,8 +112,8 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
                                 recyclerView.setNoMore(true);
                                 break;
                         }
-                        recyclerView.s();
-                        adapter.c();
+                        recyclerView.loadMoreComplete();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -147,6 +147,6 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
         recyclerView.setHasFixedSize(true);
         adapter = new BillAdapter(bills, this, billType);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration(context,LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
+        recyclerView.addItemDecoration(new DividerDecoration(context,LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
     }
 }

@@ -71,7 +71,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
         recyclerView.setHasFixedSize(true);
         adapter = new FriendAdapter(friends, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration(context,LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
+        recyclerView.addItemDecoration(new DividerDecoration(context,LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
     }
 
     /**
@@ -82,7 +82,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
             level++;
             levelFriends[level]=u;
             friends.clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
             listener.onStateChanged(true,"");
             loadFriends(handler);
         }
@@ -102,7 +102,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
             message.obj=levelFriends[level];
             handler.sendMessage(message);
             if(listener!=null) listener.onStateChanged(friends.isEmpty(),"您还没有邀请成功的朋友~");
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -139,7 +139,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
                         if(listener!=null) listener.onStateChanged(friends.isEmpty(),"没有成功邀请朋友~");
                         break;
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         };
         userClient.friend(levelFriends[level].getId(),levelFriends[level].getType(),level,0,10, callback);
@@ -173,7 +173,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
                         handler.sendEmptyMessage(111);
                         break;
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         };
         userClient.friend(levelFriends[level].getId(),levelFriends[level].getType(),level,friends.size()/10,10, callback);

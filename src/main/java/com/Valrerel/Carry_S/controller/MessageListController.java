@@ -35,7 +35,7 @@ public class MessageListController implements MessageAdapter.OnMessageClickListe
         this.messageType = mt;
         this.listener=l;
         initRecycler();
-        j();
+        onRefresh();
     }
 
     @Override
@@ -47,20 +47,20 @@ public class MessageListController implements MessageAdapter.OnMessageClickListe
      * 下拉刷新。
      */
     @Override
-    public void j() {
+    public void onRefresh() {
         loadMessages(0, 10);
-        recyclerView.t();
-        adapter.c();
+        recyclerView.refreshComplete();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * 加载更多。
      */
     @Override
-    public void k() {
+    public void onLoadMore() {
         loadMessages(messages.size()/10, 10);
-        recyclerView.s();
-        adapter.c();
+        recyclerView.loadMoreComplete();
+        adapter.notifyDataSetChanged();
     }
 
     // 初始化recycler
@@ -73,7 +73,7 @@ public class MessageListController implements MessageAdapter.OnMessageClickListe
         recyclerView.setHasFixedSize(true);
         adapter = new MessageAdapter(messages, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
+        recyclerView.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
     }
 
     /**

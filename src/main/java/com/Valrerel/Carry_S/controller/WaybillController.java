@@ -94,7 +94,7 @@ public class WaybillController extends PrefController implements WaybillAdapter.
 		recycler.setAdapter(adapter);
 		DividerDecoration decoration = new DividerDecoration(context, LinearLayoutManager.VERTICAL,
 				R.drawable.general_waybill_partline);
-		recycler.a(decoration);
+		recycler.addItemDecoration(decoration);
 	}
 
 	public void setListener(WaybillAdapter.OnWaybillActionListener listener) {

@@ -27,8 +27,8 @@ import com.Valrerel.Carry_S.Expand.SelectPicPopupWindow;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.Tools.ImageLauncher;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -243,10 +243,10 @@ public class AutonymShipperFragment extends Fragment {
                         // msg.obj is read only on success, and it is expected to be a fastjson
                         // JSONObject.
                         JSONObject info = (JSONObject) msg.obj;
-                        c_2 options = new c_2.a_2()
-                                .a(true)
-                                .b(true)
-                                .a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .build();
 
                         // The state comes from the cached user, not from info. info only fills the
                         // fields and the photo.
@@ -263,7 +263,7 @@ public class AutonymShipperFragment extends Fragment {
                                 try {
                                     nameEdit.setText(info.getString("verifyname")); // 姓名
                                     idEdit.setText(info.getString("verifynumber")); // 身份证号码
-                                    d_2.a().a("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
+                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -280,7 +280,7 @@ public class AutonymShipperFragment extends Fragment {
                                 try {
                                     nameEdit.setText(info.getString("verifyname")); // 姓名
                                     idEdit.setText(info.getString("verifynumber")); // 身份证号码
-                                    d_2.a().a("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
+                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
                                     remark = info.getString("remark");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -295,7 +295,7 @@ public class AutonymShipperFragment extends Fragment {
                                 try {
                                     nameEdit.setText(info.getString("verifyname")); // 姓名
                                     idEdit.setText(info.getString("verifynumber")); // 身份证号码
-                                    d_2.a().a("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
+                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

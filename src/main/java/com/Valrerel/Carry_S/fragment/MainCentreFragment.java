@@ -23,8 +23,8 @@ import com.Valrerel.Carry_S.Expand.SelectPicPopupWindow;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.Tools.ImageLauncher;
 import com.Valrerel.Library.CircleImageView;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -183,7 +183,7 @@ public class MainCentreFragment extends Fragment {
                                     // This runs after every reply, success or failure. It reloads
                                     // the header from the cached user's URL, not from the local
                                     // crop.
-                                    d_2.a().a(ApplicationEx.getAppManager().getUser().getHeaderUrl(), headerView);
+                                    ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUser().getHeaderUrl(), headerView);
                                 }
                             });
                         }
@@ -235,12 +235,12 @@ public class MainCentreFragment extends Fragment {
         if (ApplicationEx.getAppManager().isLogin() && headerView != null) {
             // A null or empty URL falls back to the bundled default header.
             if (ApplicationEx.getAppManager().getUser().getHeaderUrl() != null && ApplicationEx.getAppManager().getUser().getHeaderUrl().length() > 0) {
-                c_2 options = new c_2.a_2()
-                        .a(true)
-                        .b(true)
-                        .a(); // 构建完成
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build(); // 构建完成
 
-                d_2.a().a(ApplicationEx.getAppManager().getUser().getHeaderUrl(),
+                ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUser().getHeaderUrl(),
                         headerView, options);
             } else
                 headerView.setImageResource(R.drawable.fragment_centre_header_normal);

@@ -1,0 +1,302 @@
+package com.Valrerel.Carry_S;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Plays the part of the phone for tests and the launcher: starts the activities and services the
+ * app asks for, keeps the back stack, hands results back, and waits for the app's replies.
+ */
+public final class Host {
+    private static StubServer server;
+
+    /** One activity on the back stack, with the request code it was started for (-1: none). */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static final List<Entry> stack = new ArrayList<>();
+    private static final List<Service> services = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** The in-process stand-in server; carry.server points the app at it. */
+    public static StubServer server() {
+        if (server == null) {
+            server = new StubServer(0);
+            server.start();
+        }
+        System.setProperty("carry.server", server.getUrl());
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as the launcher or another app would, on a fresh back stack. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        stack.clear();
+        services.clear();
+        intent.setClass(app(), cls);
+        app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        follow();
+        return cls.cast(top());
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    /** The foreground activity. */
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper's due tasks and starts, resumes and finishes what the app asked for. */
+    public static void follow() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!step()) {
+                return;
+            }
+        }
+    }
+
+    /** Lets the given time pass on the main looper, following the app as it goes. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        follow();
+    }
+
+    /** Waits for work on other threads (the network) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            follow();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out; foreground: " + describe(top()));
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Presses the back key on the foreground activity. */
+    public static void back() {
+        top().onBackPressed();
+        follow();
+    }
+
+    private static boolean step() {
+        ShadowActivity.IntentForResult forResult = null;
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent != null) {
+            forResult = findForResult(intent);
+            launch(intent, forResult == null ? -1 : forResult.requestCode);
+            return true;
+        }
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            startService(service);
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                finish(entry);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static ShadowActivity.IntentForResult findForResult(Intent intent) {
+        for (Entry entry : stack) {
+            ShadowActivity shadow = shadowOf(entry.controller.get());
+            ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+            if (next != null && next.intent == intent) {
+                return shadow.getNextStartedActivityForResult();
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An intent for another app (dial, share, camera): the phone would leave this app.
+            return;
+        }
+        Class<? extends Activity> cls;
+        ActivityInfo info;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            info = app().getPackageManager().getActivityInfo(component, 0);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError("no such activity: " + component, e);
+        }
+        Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < stack.size(); i++) {
+                Entry entry = stack.get(i);
+                if (entry.controller.get().getClass() == cls) {
+                    while (stack.size() > i + 1) {
+                        Entry above = stack.remove(stack.size() - 1);
+                        above.controller.pause().stop().destroy();
+                    }
+                    entry.controller.newIntent(intent);
+                    if (caller != entry) {
+                        entry.controller.restart().resume();
+                    }
+                    return;
+                }
+            }
+        }
+        if (caller != null) {
+            caller.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Entry(controller, requestCode >= 0 ? caller : null, requestCode));
+        if (caller != null) {
+            if (caller.controller.get().isFinishing()) {
+                stack.remove(caller);
+                caller.controller.stop().destroy();
+            } else {
+                caller.controller.stop();
+            }
+        }
+    }
+
+    private static void finish(Entry entry) {
+        boolean wasTop = top() == entry.controller.get();
+        stack.remove(entry);
+        Activity activity = entry.controller.get();
+        if (wasTop) {
+            entry.controller.pause();
+        }
+        if (entry.caller != null && stack.contains(entry.caller)) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(entry.caller.controller.get()).callOnActivityResult(
+                    entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+        entry.controller.stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service running : services) {
+                if (running.getClass() == cls) {
+                    return;
+                }
+            }
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity's class and its visible view tree, with ids and texts. */
+    public static String describe(Activity activity) {
+        if (activity == null) {
+            return "(none)";
+        }
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        describe(activity.getWindow().getDecorView(), 1, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = " #" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName()).append(id).append(text).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** The first visible view of the foreground screen whose text is the given one. */
+    public static View findText(String text) {
+        return findText(top().getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK's Marker: a pin at a point of the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+    private LatLng position;
+    final BitmapDescriptor icon;
+
+    Marker(LatLng position, BitmapDescriptor icon) {
+        this.position = position;
+        this.icon = icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+}

@@ -43,7 +43,7 @@ public class AutonymActivity extends AppCompatActivity {
     private void initFragments() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Only user types 0 and 1 pick a fragment. Any other type leaves the content area empty.
-        switch (ApplicationEx.getAppManager().getUserInfo().getUserType()){
+        switch (ApplicationEx.getAppManager().getUserInfo().getType()){
             case 0:
                 // The isAdded check skips a fragment instance that is already attached.
                 if(!firstFragment.isAdded())

@@ -82,7 +82,7 @@ public class BankActivity extends AppCompatActivity {
      * 方法:加载资金积分账户
      */
     private void loadFundAccount() {
-        ApplicationEx.getAppManager().getAccountClient().fundAccount(new Handler() {
+        ApplicationEx.getAppManager().getClient().fundAccount(new Handler() {
             /** 处理信息 */
             @Override
             public void handleMessage(Message msg) {
@@ -101,7 +101,7 @@ public class BankActivity extends AppCompatActivity {
         // Two decimals, for example 12.5 shows "12.50". The format uses the default locale, so
         // some locales print a comma. getMoney must return a floating type and getIntegral an
         // integer type, or format throws.
-        moneyView.setText(String.format("%.2f",ApplicationEx.getAppManager().getUserInfo().getMoney()));
+        moneyView.setText(String.format("%.2f",ApplicationEx.getAppManager().getUserInfo().getBalance()));
         integralView.setText(String.format("%d",ApplicationEx.getAppManager().getUserInfo().getIntegral()));
     }
 

@@ -166,11 +166,11 @@ public class CInfoActivity extends AppCompatActivity {
         codeText.setText(waybillEntity.getCode());
         // The text is the name GeocodeDao returns for the region code, then " - ", then the
         // region's own name. The same format is used for the destination below.
-        bcityText.setText(GeocodeDao.getInstance().getGeocodeByRegion(waybillEntity.getBegin().getRegionCode(), 0).getRegionName() + " - " + waybillEntity.getBegin().getRegionName());
-        baddrText.setText(waybillEntity.getBegin().getAddress());
-        ecityText.setText(GeocodeDao.getInstance().getGeocodeByRegion(waybillEntity.getEnd().getRegionCode(), 0).getRegionName() + " - " + waybillEntity.getEnd().getRegionName());
-        eaddrText.setText(waybillEntity.getEnd().getAddress());
-        contactText.setText(waybillEntity.getShipper().getContact());
+        bcityText.setText(GeocodeDao.getInstance().getGeocodeByRegion(waybillEntity.getBegin().getCode(), 0).getName() + " - " + waybillEntity.getBegin().getName());
+        baddrText.setText(waybillEntity.getBegin().getAddr());
+        ecityText.setText(GeocodeDao.getInstance().getGeocodeByRegion(waybillEntity.getEnd().getCode(), 0).getName() + " - " + waybillEntity.getEnd().getName());
+        eaddrText.setText(waybillEntity.getEnd().getAddr());
+        contactText.setText(waybillEntity.getContact());
         loadtimeText.setText(waybillEntity.getDate().getText());
         ctypeText.setText(CargoTypeDao.getInstance().getCargoType(waybillEntity.getCtype()).getName());
         // cmode 0 means tons and any other value means cubic metres. For example, count 12 with
@@ -281,7 +281,7 @@ public class CInfoActivity extends AppCompatActivity {
                 case R.id.activity_cinfo_complain:// 发起投诉
                     // Complaint, call and operation actions each first pass the login check. The
                     // user-info and route links do not.
-                    if (ApplicationEx.getAppManager().checkLogin(CInfoActivity.this)) {
+                    if (ApplicationEx.getAppManager().requireLogin(CInfoActivity.this)) {
                         Intent intent_c = new Intent();
                         Bundle bundle_c = new Bundle();
                         bundle_c.putSerializable("uentity", waybillEntity.getOwner());
@@ -292,7 +292,7 @@ public class CInfoActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.activity_cinfo_call:// 拨打电话
-                    if (ApplicationEx.getAppManager().checkLogin(CInfoActivity.this)) {
+                    if (ApplicationEx.getAppManager().requireLogin(CInfoActivity.this)) {
                         // ACTION_DIAL only opens the dialer with the number filled in. It places
                         // no call, so it needs no call permission.
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + waybillEntity.getOwner().getPhone()));
@@ -300,7 +300,7 @@ public class CInfoActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.activity_cinfo_operation:// 操作按钮
-                    if (ApplicationEx.getAppManager().checkLogin(CInfoActivity.this)) {
+                    if (ApplicationEx.getAppManager().requireLogin(CInfoActivity.this)) {
                         // Only states 0, 4, 6, 7 and 8 do anything. Any other state does nothing
                         // on click.
                         switch (waybillEntity.getState()) {

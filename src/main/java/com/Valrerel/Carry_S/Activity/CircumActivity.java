@@ -289,7 +289,7 @@ public class CircumActivity extends AppCompatActivity {
 
         // The client is fetched on the first query and reused after that.
         if (userClient == null)
-            userClient = ApplicationEx.getAppManager().getUserClient();
+            userClient = ApplicationEx.getAppManager().getClient();
 
         // 通过UserClient获取数据
         if (currentLocation != null)
@@ -327,13 +327,13 @@ public class CircumActivity extends AppCompatActivity {
         else
             headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
 
-        beginText.setText(selectedEntity.getReleaseBegin().getText());
-        endText.setText(selectedEntity.getReleaseEnd().getText());
+        beginText.setText(selectedEntity.getReleaseBegin().getName());
+        endText.setText(selectedEntity.getReleaseEnd().getName());
         dateText.setText(new DateLabel().setDate(new Date()).formatLabel().getText());
         licenceText.setText(selectedEntity.getVehicle().getLicence());
         vehicleText.setText(
-                LengthTypeDao.getInstance().getLengthType(selectedEntity.getVehicle().getLengthId()).getName() + " " +
-                        VehicleTypeDao.getInstance().getVehicleType(selectedEntity.getVehicle().getTypeId()).getName() + " " +
+                LengthTypeDao.getInstance().getLengthType(selectedEntity.getVehicle().getLength()).getName() + " " +
+                        VehicleTypeDao.getInstance().getVehicleType(selectedEntity.getVehicle().getType()).getName() + " " +
                         selectedEntity.getVehicle().getWeight() + " 吨"
         );
         remarkText.setText("无备注信息");
@@ -341,7 +341,7 @@ public class CircumActivity extends AppCompatActivity {
         noReadLayout.setVisibility(OwnerDao.getInstance().isRead(selectedEntity) ? View.GONE : View.VISIBLE);
 
         // The first signature icon shows only when getSignState() is exactly 1.
-        signatureItem1.setVisibility(selectedEntity.getSignState() == 1 ? View.VISIBLE : View.GONE);
+        signatureItem1.setVisibility(selectedEntity.getProtectState() == 1 ? View.VISIBLE : View.GONE);
 
         infoPanel.setVisibility(View.VISIBLE);
     }
@@ -368,8 +368,8 @@ public class CircumActivity extends AppCompatActivity {
             convert = new CoordinateConverter()
                     .from(CoordinateConverter.CoordType.COMMON)
                     .coord(new LatLng(
-                            entity.getReleaseBegin().getLatitude(),
-                            entity.getReleaseBegin().getLongitude()))
+                            entity.getReleaseBegin().getLat(),
+                            entity.getReleaseBegin().getLon()))
                     .convert();
             // Anchor (0.285, 1.0) puts the point 28.5% in from the icon's left edge, on its bottom
             // edge.

@@ -49,7 +49,7 @@ public class EquityActivity extends AppCompatActivity {
 						// On a successful payment the state is set to 1 locally, so the button
 						// reads as joined without reloading the user. Any other result changes
 						// nothing and shows no message.
-						ApplicationEx.getAppManager().getUser().setEquityState(1);
+						ApplicationEx.getAppManager().getUserInfo().setProtectState(1);
 						refreshJoinButton();
 						new MessageDialog.MessageDialogBuilder(this)
 						.setTitle("提示")
@@ -115,7 +115,7 @@ public class EquityActivity extends AppCompatActivity {
 	 * button as it was.
 	 */
 	private void refreshJoinButton() {
-		switch (ApplicationEx.getAppManager().getUser().getEquityState()) {
+		switch (ApplicationEx.getAppManager().getUserInfo().getProtectState()) {
 			case -1:
 				joinButton.setEnabled(false);
 				joinButton.setText("状态未知");

@@ -63,7 +63,7 @@ public class FriendActivity extends AppCompatActivity implements XRecyclerView.L
 	
 	private FriendAdapter.OnFriendClickListener friendClickListener = new FriendAdapter.OnFriendClickListener() {
 		@Override
-		public void onFriendClick(final User friendEntity) {
+		public void onFriendClicked(final User friendEntity) {
 			// The controller decides how deep the user may go. Past that depth only a toast is
 			// shown.
 			if (!friendManager.canEnterLevel()) {
@@ -103,7 +103,7 @@ public class FriendActivity extends AppCompatActivity implements XRecyclerView.L
 	
 	private void loadFriends() {
 		// The current user is refreshed before the controller is built on top of it.
-		ApplicationEx.getAppManager().getUser().refresh();
+		ApplicationEx.getAppManager().loadSelfInfo(null);
 		friendManager = new FriendListController(this, recyclerView, loadingDialog);
 		friendManager.setFriendClickListener(friendClickListener);
 	}
@@ -117,7 +117,7 @@ public class FriendActivity extends AppCompatActivity implements XRecyclerView.L
 						// current user, the title resets to "我的朋友".
 						case 101:
 							User friendEntity = (User) msg.obj;
-							if (friendEntity.getId() == ApplicationEx.getAppManager().getUser().getId()){
+							if (friendEntity.getId() == ApplicationEx.getAppManager().getUserInfo().getId()){
 								titleText.setText("我的朋友");
 								break;
 							}

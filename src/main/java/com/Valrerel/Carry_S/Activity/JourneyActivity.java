@@ -183,13 +183,13 @@ public class JourneyActivity extends AppCompatActivity {
         // addRouteMarkers converts them the same way, so its pins sit on the same spots.
         LatLng startLatlng = new CoordinateConverter()
                 .from(CoordinateConverter.CoordType.COMMON)
-                .coord(new LatLng(waybill.getBegin().getLatitude(),
-                        waybill.getBegin().getLongitude())).convert();
+                .coord(new LatLng(waybill.getBegin().getLat(),
+                        waybill.getBegin().getLon())).convert();
         PlanNode stNode = PlanNode.withLocation(startLatlng);
         LatLng endLatlng = new CoordinateConverter()
                 .from(CoordinateConverter.CoordType.COMMON)
-                .coord(new LatLng(waybill.getEnd().getLatitude(),
-                        waybill.getEnd().getLongitude())).convert();
+                .coord(new LatLng(waybill.getEnd().getLat(),
+                        waybill.getEnd().getLon())).convert();
         PlanNode enNode = PlanNode.withLocation(endLatlng);
         routeSearch.drivingSearch((new DrivingRoutePlanOption())
                 .from(stNode).to(enNode));
@@ -199,7 +199,7 @@ public class JourneyActivity extends AppCompatActivity {
     }
 
     private void loadOwner() {
-        userClient = ApplicationEx.getAppManager().getUserClient();
+        userClient = ApplicationEx.getAppManager().getClient();
         // Starts the owner polling loop in the handler's case 1.
         handler.sendEmptyMessage(1);
     }
@@ -222,8 +222,8 @@ public class JourneyActivity extends AppCompatActivity {
         MarkerOptions mo = new MarkerOptions()
                 .position(new CoordinateConverter()
                         .from(CoordinateConverter.CoordType.COMMON)
-                        .coord(new LatLng(waybill.getBegin().getLatitude(),
-                                waybill.getBegin().getLongitude()))
+                        .coord(new LatLng(waybill.getBegin().getLat(),
+                                waybill.getBegin().getLon()))
                         .convert())
                 .icon(startBitmap).draggable(true)
                 .anchor(0.285f, 1.0f)
@@ -232,8 +232,8 @@ public class JourneyActivity extends AppCompatActivity {
         mo = new MarkerOptions()
                 .position(new CoordinateConverter()
                         .from(CoordinateConverter.CoordType.COMMON)
-                        .coord(new LatLng(waybill.getEnd().getLatitude(),
-                                waybill.getEnd().getLongitude()))
+                        .coord(new LatLng(waybill.getEnd().getLat(),
+                                waybill.getEnd().getLon()))
                         .convert())
                 .icon(endBitmap).draggable(true)
                 .anchor(0.285f, 1.0f)
@@ -247,8 +247,8 @@ public class JourneyActivity extends AppCompatActivity {
             MarkerOptions mo = new MarkerOptions()
                     .position(new CoordinateConverter()
                             .from(CoordinateConverter.CoordType.COMMON)
-                            .coord(new LatLng(entity.getLocation().getLatitude(),
-                                    entity.getLocation().getLongitude()))
+                            .coord(new LatLng(entity.getPosition().getLat(),
+                                    entity.getPosition().getLon()))
                             .convert())
                     .icon(carBitmap).draggable(true)
                     .anchor(0.285f, 1.0f)
@@ -257,8 +257,8 @@ public class JourneyActivity extends AppCompatActivity {
         } else {
             carMarker.setPosition(new CoordinateConverter()
                     .from(CoordinateConverter.CoordType.COMMON)
-                    .coord(new LatLng(entity.getLocation().getLatitude(),
-                            entity.getLocation().getLongitude()))
+                    .coord(new LatLng(entity.getPosition().getLat(),
+                            entity.getPosition().getLon()))
                     .convert());
         }
         // Delayed handler messages can still arrive after onDestroy has set mapView to null.

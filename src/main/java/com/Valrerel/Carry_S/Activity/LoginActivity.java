@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity
 
 		agreementCheckBox = (CheckBox)findViewById(R.id.activity_login_read);
 
-		phoneInput.setText(ApplicationEx.getAppManager().getLastPhone());
+		phoneInput.setText(ApplicationEx.getAppManager().getSavedPhone());
 		// With a remembered phone, focus goes straight to the code field.
 		if(!phoneInput.getText().toString().equals(""))
 			codeInput.requestFocus();
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity
 					// Accepts exactly 11 digits starting with 1 and then 3, 4, 5, 7 or 8, e.g.
 					// 13812345678; anything else only shows a toast.
 					if(phoneStr.matches("1[34578]\\d{9}")){
-						ApplicationEx.getAppManager().sendAuthCode(phoneStr,new Handler()
+						ApplicationEx.getAppManager().sendSms(phoneStr,new Handler()
 						{
 							@Override
 							public void handleMessage(Message msg)
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity
 									// activity, which finish() ends below.
 									Toast.makeText(ApplicationEx.getAppContext(),"登录成功!",Toast.LENGTH_SHORT).show();
 									LoginActivity.this.setResult(RESULT_OK);
-									ApplicationEx.getAppManager().onLoggedIn();
+									ApplicationEx.getAppManager().submitDevice();
 									LoginActivity.this.sendBroadcast(new Intent("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_ONCE"));
 									finish();
 									break;

@@ -25,7 +25,7 @@ import com.Valrerel.Carry_S.Receiver.IntegralReceiver;
 import com.Valrerel.Carry_S.Tools.SystemStatus;
 import com.Valrerel.Carry_S.fragment.IndexFragment;
 import com.Valrerel.Carry_S.fragment.MainCentreFragment;
-import com.Valrerel.Carry_S.model.Notice;
+import com.Valrerel.Carry_S.model.Banner;
 import com.alibaba.fastjson.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements MainCentreFragment.OnViewClickListener, IndexFragment.OnIndexClickListener {
@@ -62,9 +62,9 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
                      * 检测用户是否成功登录
                      * 并进行当前用户的实名认证判断
                      */
-                    if (ApplicationEx.getAppManager().checkLogin(
+                    if (ApplicationEx.getAppManager().requireLogin(
                             MainActivity.this))
-                        if (ApplicationEx.getAppManager().checkAutonym(MainActivity.this))
+                        if (ApplicationEx.getAppManager().requireAuthentication(MainActivity.this))
                             startActivity(
                                     new Intent(
                                             MainActivity.this,
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
             }
         });
 
-        ApplicationEx.getAppManager().verifyLogin(new Handler(){
+        ApplicationEx.getAppManager().autoLogin(new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
                         tips = "登录验证失败,请手动重新登录!\n错误码:0xF008";
                         break;
                     case 0 :
-                        ApplicationEx.getAppManager().onLoginVerified();
+                        ApplicationEx.getAppManager().submitDevice();
                         sendBroadcast(new Intent("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_ONCE"));
                         return;
                     default:
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
     protected void onResume() {
         super.onResume();
         // The centre tab needs a login, so after a logout the index tab is shown again.
-        if (!ApplicationEx.getAppManager().isLogin())
+        if (!ApplicationEx.getAppManager().isLoggedIn())
             switchTab(0);
 
     }
@@ -378,21 +378,21 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
                 /**
                  * 权益福利界面
                  */
-                if (ApplicationEx.getAppManager().checkLogin(this))
+                if (ApplicationEx.getAppManager().requireLogin(this))
                     startActivity(new Intent(this, EquityActivity.class));
                 break;
             case R.id.fragment_main_index_waybill:
                 /**
                  * 运单界面
                  */
-                if (ApplicationEx.getAppManager().checkLogin(this))
+                if (ApplicationEx.getAppManager().requireLogin(this))
                     startActivity(new Intent(this, WaybillActivity.class));
                 break;
         }
     }
 
     @Override
-    public void onNoticeClick(Notice notice) {
+    public void onNoticeClick(Banner notice) {
         // Only type 0x00 is acted on; notices of any other type do nothing when tapped.
         switch (notice.getType()){
             case 0x00:
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
     private void switchTab(int index){
 
         if (index == 1)
-            if (!ApplicationEx.getAppManager().checkLogin(this))
+            if (!ApplicationEx.getAppManager().requireLogin(this))
                 return;
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -51,7 +51,7 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
 
     @Override
     public void onMessageClicked(Notification message) {
-        SerialNetReceiver.handleData(this, message.getData());
+        SerialNetReceiver.handleOpenedNotification(this, message.getData());
     }
 
     private void initToolbar(){

@@ -84,8 +84,8 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
 
     private void initListController() {
         listController = new OwnerController(this, recyclerView, 1);
-        listController.setOnOwnerActionListener(this);
-        listController.setTipView(loadingView);
+        listController.setWaybillListener(this);
+        listController.setStateListener(loadingView);
     }
 
     private void initBackButton() {
@@ -100,12 +100,12 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
 
     @Override
     public void onRefresh() {
-        listController.refresh(waybill.getId(), resultHandler);
+        listController.findVehicleWaybills(waybill.getId(), resultHandler);
     }
 
     @Override
     public void onLoadMore() {
-        listController.loadMore(waybill.getId(), resultHandler);
+        listController.loadMoreVehicleWaybills(waybill.getId(), resultHandler);
     }
 
     @Override
@@ -141,15 +141,15 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
                 switch (msg.what) {
                     case 0:
                         waybill.setState(4);
-                        Toast.makeText(ApplicationEx.getContext(), "选择成功,平台将通知车主.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ApplicationEx.getAppContext(), "选择成功,平台将通知车主.", Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();
                         break;
                     case 61456:
-                        Toast.makeText(ApplicationEx.getContext(), "选择已经成功,平台将通知车主.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ApplicationEx.getAppContext(), "选择已经成功,平台将通知车主.", Toast.LENGTH_SHORT).show();
                         break;
                     case -1:
-                        Toast.makeText(ApplicationEx.getContext(), "选择失败,请稍后重试.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ApplicationEx.getAppContext(), "选择失败,请稍后重试.", Toast.LENGTH_SHORT).show();
                         break;
                 }
                 loadingDialog.dismiss();

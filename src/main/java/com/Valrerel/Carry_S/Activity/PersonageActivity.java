@@ -61,11 +61,11 @@ public class PersonageActivity extends AppCompatActivity {
     }
 
     private void refreshInfo() {
-        phoneText.setText(ApplicationEx.getAppManager().getUser().getPhone());
-        concernText.setText(String.valueOf(ApplicationEx.getAppManager().getUser().getSubmitCount()));
-        finishText.setText(String.valueOf(ApplicationEx.getAppManager().getUser().getFinishCount()));
-        gradeText.setText(String.valueOf(ApplicationEx.getAppManager().getUser().getGrade()));
-        switch (ApplicationEx.getAppManager().getUser().getVerifyState()) {
+        phoneText.setText(ApplicationEx.getAppManager().getUserInfo().getPhone());
+        concernText.setText(String.valueOf(ApplicationEx.getAppManager().getUserInfo().getSubmitCount()));
+        finishText.setText(String.valueOf(ApplicationEx.getAppManager().getUserInfo().getFinishCount()));
+        gradeText.setText(String.valueOf(ApplicationEx.getAppManager().getUserInfo().getGrade()));
+        switch (ApplicationEx.getAppManager().getUserInfo().getVerifyState()) {
             case 0:
                 autonymText.setText("尚未认证");
                 break;
@@ -79,7 +79,7 @@ public class PersonageActivity extends AppCompatActivity {
                 autonymText.setText("认证完成");
                 break;
         }
-        switch (ApplicationEx.getAppManager().getUser().getProtectState()) {
+        switch (ApplicationEx.getAppManager().getUserInfo().getProtectState()) {
             case 0:
                 equityText.setText("尚未加入");
                 break;

@@ -56,23 +56,23 @@ public class QrcodeActivity extends AppCompatActivity {
      */
     private void loadQrcode(){
         // Users of type 3 are labelled by name, all others by phone number.
-        nameView.setText(ApplicationEx.getAppManager().getUser().getType() == 3 ?
-                ApplicationEx.getAppManager().getUser().getName() : ApplicationEx.getAppManager().getUser().getPhone());
+        nameView.setText(ApplicationEx.getAppManager().getUserInfo().getType() == 3 ?
+                ApplicationEx.getAppManager().getUserInfo().getVerifyName() : ApplicationEx.getAppManager().getUserInfo().getPhone());
         // 设置头像
-        if(ApplicationEx.getAppManager().getUser().getHeader() != null && ApplicationEx.getAppManager().getUser().getHeader().length() > 0) {
+        if(ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl() != null && ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl().length() > 0) {
             DisplayImageOptions option = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.fragment_centre_header_normal)
                     .showImageOnFail(R.drawable.fragment_centre_header_normal)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .build();
-            ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUser().getHeader(), headerView, option);
+            ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl(), headerView, option);
         }else{
             headerView.setImageResource(R.drawable.fragment_centre_header_normal);
         }
 
         // 设置二维码
-        String phone = ApplicationEx.getAppManager().getUser().getPhone();
+        String phone = ApplicationEx.getAppManager().getUserInfo().getPhone();
         // The QR content is the registration link with this user's phone appended. It is encoded
         // synchronously on the main thread during onCreate.
         Bitmap qrcode = QrcodeEncoder.encode(BaseClient.LINK_ACTIVITY_REG + phone, 1000);

@@ -57,7 +57,7 @@ public class RecordActivity extends AppCompatActivity implements
     public void onCallClick(Order entity) {
         // ACTION_DIAL only opens the dialer with the number filled in, so no call is placed
         // without the user.
-        if(ApplicationEx.getAppManager().checkLogin(this)){// 已登录
+        if(ApplicationEx.getAppManager().requireLogin(this)){// 已登录
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + entity.getOwner().getPhone()));
             startActivity(intent);
         }
@@ -65,7 +65,7 @@ public class RecordActivity extends AppCompatActivity implements
 
     @Override
     public void onOperationClick(Order entity) {
-        if(ApplicationEx.getAppManager().checkLogin(this)){// 判断是否已登录
+        if(ApplicationEx.getAppManager().requireLogin(this)){// 判断是否已登录
             // State 7 opens evaluation and state 8 is cancelled and only shows a toast. Other
             // states do nothing.
             switch(entity.getState()){
@@ -115,7 +115,7 @@ public class RecordActivity extends AppCompatActivity implements
     private void initPresenter(){
         recordAdapter = new WaybillController(this, recordList, 3);
         recordAdapter.setListener(this);
-        recordAdapter.setLoadingDialog(loadingDialog);
+        recordAdapter.setStatusListener(loadingDialog);
     }
 
     private void initListeners(){

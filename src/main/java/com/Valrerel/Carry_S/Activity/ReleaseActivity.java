@@ -47,8 +47,8 @@ public class ReleaseActivity extends AppCompatActivity
     private Button submitButton;
     private Order waybill;
     private ShipTypeFilter cargoType;
-    private VehicleTypeFilter vehicleType;
-    private VehicleLengthFilter vehicleLength;
+    private VehicleLengthFilter vehicleType;
+    private VehicleTypeFilter vehicleLength;
     private WaybillClient waybillClient = new WaybillClient();
 
     @Override
@@ -116,14 +116,14 @@ public class ReleaseActivity extends AppCompatActivity
                     break;
 
                 case 104:
-                    vehicleType = (VehicleTypeFilter)data.getSerializableExtra("entity");
+                    vehicleType = (VehicleLengthFilter)data.getSerializableExtra("entity");
                     waybill.setVtype(vehicleType.getId());
                     vehicleTypeText.setText(vehicleType.getName());
                     vehicleTypeText.setTextColor(getResources().getColor(R.color.general_text_dark));
                     break;
 
                 case 105:
-                    vehicleLength = (VehicleLengthFilter)data.getSerializableExtra("entity");
+                    vehicleLength = (VehicleTypeFilter)data.getSerializableExtra("entity");
                     waybill.setVlength(vehicleLength.getId());
                     vehicleLengthText.setText(vehicleLength.getName());
                     vehicleLengthText.setTextColor(getResources().getColor(R.color.general_text_dark));
@@ -247,13 +247,13 @@ public class ReleaseActivity extends AppCompatActivity
         countEdit.setText("");
 
         // 车辆类型
-        vehicleType = new VehicleTypeFilter().resolveName();
+        vehicleType = new VehicleLengthFilter().resolveName();
         vehicleType.setAll(true);
 
         vehicleTypeText.setText(vehicleType.getName());
 
         // 车辆长度
-        vehicleLength = new VehicleLengthFilter().resolveName();
+        vehicleLength = new VehicleTypeFilter().resolveName();
         vehicleLength.setAll(true);
 
         vehicleLengthText.setText(vehicleLength.getName());

@@ -106,7 +106,7 @@ public class UInfoActivity extends AppCompatActivity {
         // Only a Driver or a VehicleSchedule starts a query. The check is on the passed object's
         // class, not on any field of it.
         if(entity instanceof Driver)
-            ApplicationEx.getAppManager().getUserClient().queryShipper(entity.getId(), new Handler(){
+            ApplicationEx.getAppManager().getClient().queryShipper(entity.getId(), new Handler(){
                 // The Handler is built on the main thread in onCreate, so this runs on the UI
                 // thread and may touch views directly.
                 @Override
@@ -144,7 +144,7 @@ public class UInfoActivity extends AppCompatActivity {
                                 equityText.setVisibility(entity.getProtectState() == 1 ? View.GONE : View.VISIBLE);
 
                             // Mask the tail of the phone number unless the full one may be shown
-                            phoneText.setText(ApplicationEx.getAppManager().isLogin() ?
+                            phoneText.setText(ApplicationEx.getAppManager().isLoggedIn() ?
                                     entity.getPhone() :
                                     entity.getPhone().substring(0, 7) + "****");
 
@@ -181,7 +181,7 @@ public class UInfoActivity extends AppCompatActivity {
                 }
             });
         else if(entity instanceof VehicleSchedule)
-            ApplicationEx.getAppManager().getUserClient().queryOwner(entity.getId(), new Handler(){
+            ApplicationEx.getAppManager().getClient().queryOwner(entity.getId(), new Handler(){
                 // Same rendering as the Driver branch. Only the query and the role label differ.
                 @Override
                 public void handleMessage(android.os.Message msg) {
@@ -210,7 +210,7 @@ public class UInfoActivity extends AppCompatActivity {
                                 equityText.setVisibility(entity.getProtectState() == 1 ? View.GONE : View.VISIBLE);
 
                             // Mask the tail of the phone number unless the full one may be shown
-                            phoneText.setText(ApplicationEx.getAppManager().isLogin() ?
+                            phoneText.setText(ApplicationEx.getAppManager().isLoggedIn() ?
                                     entity.getPhone() :
                                     entity.getPhone().substring(0, 7) + "****");
 

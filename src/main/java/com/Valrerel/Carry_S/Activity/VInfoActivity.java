@@ -137,23 +137,23 @@ public class VInfoActivity extends AppCompatActivity {
         // Type and length are stored as ids and resolved to display names through the
         // dictionaries.
         typeText.setText(
-                VehicleTypeDao.getInstance().getVehicleType(ownerEntity.getVehicle().getTypeId()).getName());
+                VehicleTypeDao.getInstance().getVehicleType(ownerEntity.getVehicle().getType()).getName());
         lengthText.setText(
-                LengthTypeDao.getInstance().getLengthType(ownerEntity.getVehicle().getLengthId()).getName());
+                LengthTypeDao.getInstance().getLengthType(ownerEntity.getVehicle().getLength()).getName());
         // For example, a weight of 10 shows as "10吨".
         weightText.setText(ownerEntity.getVehicle().getWeight() + "吨");
 
         // A null remark, or one that is only whitespace, shows the placeholder instead.
-        remarkText.setText((ownerEntity.getRemark() == null || ownerEntity.getRemark().trim().equals("")) ?
+        remarkText.setText((ownerEntity.getReleaseRemark() == null || ownerEntity.getReleaseRemark().trim().equals("")) ?
                 "无备注信息" :
-                ownerEntity.getRemark());
+                ownerEntity.getReleaseRemark());
 
         // A mode other than 0 or 1 leaves the route section and the button text as laid out.
         if(mode == 0){
             whereLayout.setVisibility(View.VISIBLE);
-            beginText.setText(ownerEntity.getBeginPlace().getRegion());
-            beginAddrText.setText(ownerEntity.getBeginPlace().getAddress());
-            endText.setText(ownerEntity.getEndPlace().getRegion());
+            beginText.setText(ownerEntity.getReleaseBegin().getName());
+            beginAddrText.setText(ownerEntity.getReleaseBegin().getAddr());
+            endText.setText(ownerEntity.getReleaseEnd().getName());
             operationButton.setText("推送货单");
         }else if(mode == 1){
             whereLayout.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class VInfoActivity extends AppCompatActivity {
 
         // Hidden for guests. The click handler checks login again in case the state changed after
         // the screen was built.
-        complainText.setVisibility(ApplicationEx.getAppManager().isLogin() ? View.VISIBLE : View.GONE);
+        complainText.setVisibility(ApplicationEx.getAppManager().isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     private void createLoadingDialog(){
@@ -194,7 +194,7 @@ public class VInfoActivity extends AppCompatActivity {
                     break;
                 case R.id.activity_vinfo_complain:
                     // checkLogin is given this activity, and a false result stops the click here.
-                    if(!ApplicationEx.getAppManager().checkLogin(VInfoActivity.this)) break;
+                    if(!ApplicationEx.getAppManager().requireLogin(VInfoActivity.this)) break;
                     Intent complainIntent = new Intent();
                     Bundle complainBundel = new Bundle();
                     complainBundel.putSerializable("uentity", ownerEntity);
@@ -207,8 +207,8 @@ public class VInfoActivity extends AppCompatActivity {
                 case R.id.activity_vinfo_call:
                     // Verification is checked before login, and either failing stops the action.
                     // The same order is used for the operation button.
-                    if(!ApplicationEx.getAppManager().checkVerify(VInfoActivity.this)) break;
-                    if(!ApplicationEx.getAppManager().checkLogin(VInfoActivity.this)) break;
+                    if(!ApplicationEx.getAppManager().requireAuthentication(VInfoActivity.this)) break;
+                    if(!ApplicationEx.getAppManager().requireLogin(VInfoActivity.this)) break;
 
                     // ACTION_DIAL only opens the dialer with the number filled in. It places no
                     // call.
@@ -216,8 +216,8 @@ public class VInfoActivity extends AppCompatActivity {
                             Uri.parse("tel:" + ownerEntity.getPhone())));
                     break;
                 case R.id.activity_vinfo_operation:
-                    if(!ApplicationEx.getAppManager().checkVerify(VInfoActivity.this)) break;
-                    if(!ApplicationEx.getAppManager().checkLogin(VInfoActivity.this)) break;
+                    if(!ApplicationEx.getAppManager().requireAuthentication(VInfoActivity.this)) break;
+                    if(!ApplicationEx.getAppManager().requireLogin(VInfoActivity.this)) break;
 
                     if(mode == 0){
                         Intent intent = new Intent(VInfoActivity.this, WSelectActivity.class);

@@ -38,8 +38,8 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
     private ListTipView loadingDialog;
     // 实体类
     private Position beginEntity, endEntity;
-    private VehicleTypeFilter typeEntity;
-    private VehicleLengthFilter lengthEntity;
+    private VehicleLengthFilter typeEntity;
+    private VehicleTypeFilter lengthEntity;
     // 获取本类名称
     private String className = this.getClass().getName();
     // 按钮事件
@@ -171,7 +171,7 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
         // 初始化 Presenter 模型
         vehiclePresenter = new OwnerController(this, vehicleList, 0);
         // 设置回调
-        vehiclePresenter.setListener(this);
+        vehiclePresenter.setWaybillListener(this);
         vehiclePresenter.setStateListener(loadingDialog);
     }
 
@@ -203,9 +203,9 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
         endEntity.setMode(3);
         endEntity.setRank(1);
         if(typeEntity == null)
-            typeEntity = new VehicleTypeFilter().setAll(true);
+            typeEntity = new VehicleLengthFilter().setAll(true);
         if(lengthEntity == null)
-            lengthEntity = new VehicleLengthFilter().setAll(true);
+            lengthEntity = new VehicleTypeFilter().setAll(true);
         // 加载默认页面
         onRefresh();
     }
@@ -215,7 +215,7 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
         super.onActivityResult(requestCode, resultCode, data);
         // 从信息界面返回时刷新列表
         if(requestCode == 104) {
-            vehiclePresenter.getAdapter().refresh();
+            vehiclePresenter.getAdapter().notifyDataSetChanged();
         }
         // 仅在选择确认后更新筛选条件
         if(resultCode == RESULT_OK) {
@@ -233,13 +233,13 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
                     break;
 
                 case 102:   // 车源类型
-                    typeEntity = (VehicleTypeFilter) data.getSerializableExtra("entity");
+                    typeEntity = (VehicleLengthFilter) data.getSerializableExtra("entity");
                     typeText.setText(typeEntity.getName());
                     onRefresh();
                     break;
 
                 case 103:   // 车源长度
-                    lengthEntity = (VehicleLengthFilter) data.getSerializableExtra("entity");
+                    lengthEntity = (VehicleTypeFilter) data.getSerializableExtra("entity");
                     lengthText.setText(lengthEntity.getName());
                     onRefresh();
                     break;
@@ -264,7 +264,7 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
     @Override
     public void onCallClick(VehicleSchedule owner) {
         // 拨打电话
-        if (ApplicationEx.getAppManager().checkLogin(this) &&
+        if (ApplicationEx.getAppManager().requireLogin(this) &&
                 ApplicationEx.getAppManager().checkNetwork(this)) {
             // ACTION_DIAL only opens the dialer with the number filled in; the user still places
             // the call.
@@ -276,7 +276,7 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
     @Override
     public void onOperationClick(VehicleSchedule owner) {
         // 推荐货源给车主
-        if (ApplicationEx.getAppManager().checkLogin(this) &&
+        if (ApplicationEx.getAppManager().requireLogin(this) &&
                 ApplicationEx.getAppManager().checkNetwork(this)) {
             Intent intent = new Intent(this, WSelectActivity.class);
             Bundle bundle = new Bundle();

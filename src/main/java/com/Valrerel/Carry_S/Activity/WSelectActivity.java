@@ -26,7 +26,7 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
 public class WSelectActivity extends AppCompatActivity
         implements WaybillAdapter.OnWaybillActionListener, XRecyclerView.LoadingListener{
     // 网络请求模型
-    private UserClient userClient = ApplicationEx.getAppManager().getUserClient();
+    private UserClient userClient = ApplicationEx.getAppManager().getClient();
     // 界面视图
     private XRecyclerView waybillList;
     // 数据控制器
@@ -131,7 +131,7 @@ public class WSelectActivity extends AppCompatActivity
         // 初始化 Presenter 模型
         waybillPresenter = new WaybillController(this, waybillList, 11);
         waybillPresenter.setListener(this);
-        waybillPresenter.setStateListener(loadingDialog);
+        waybillPresenter.setStatusListener(loadingDialog);
     }
 
     private void bindClickListeners() {

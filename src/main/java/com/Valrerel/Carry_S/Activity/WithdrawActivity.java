@@ -26,7 +26,7 @@ import com.Valrerel.Carry_S.R;
  */
 public class WithdrawActivity extends AppCompatActivity {
     // 网络请求模型
-    private UserClient userClient = ApplicationEx.getAppManager().getUserClient();
+    private UserClient userClient = ApplicationEx.getAppManager().getClient();
     // 界面变量
     private EditText amountEdit;
     private Button submitButton;
@@ -60,7 +60,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
                 case R.id.activity_withdraw_withdraw:   // 全部提现
                     // 改变为余额全部值
-                    amountEdit.setText(String.format("%.2f", ApplicationEx.getAppManager().getUser().getBalance()));
+                    amountEdit.setText(String.format("%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance()));
                     break;
 
                 case R.id.activity_withdraw_submit: // 申请提现
@@ -197,7 +197,7 @@ public class WithdrawActivity extends AppCompatActivity {
     // 显示余额
     private void showBalance() {
         // 初始化余额
-        String amount = String.format("%.2f", ApplicationEx.getAppManager().getUser().getBalance());
+        String amount = String.format("%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance());
         amountEdit.setText(amount);
         moneySign.setText(amount);
     }

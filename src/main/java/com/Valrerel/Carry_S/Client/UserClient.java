@@ -8,7 +8,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Tools.AppVersion;
-import com.Valrerel.Carry_S.db.GeocodeDao;
+import com.Valrerel.Carry_S.dao.GeocodeDao;
 import com.Valrerel.Carry_S.model.BillItem;
 import com.Valrerel.Carry_S.model.DateLabel;
 import com.Valrerel.Carry_S.model.Driver;

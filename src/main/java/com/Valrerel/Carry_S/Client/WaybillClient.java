@@ -292,9 +292,9 @@ public class WaybillClient extends BaseClient {
                         Driver shipper = new Driver();
                         shipper.setId(e.getIntValue("sid"));
                         shipper.setPhone(e.getString("phone"));
-                        shipper.setHeadpic(e.getString("headpic"));
+                        shipper.setHeadPic(e.getString("headpic"));
                         shipper.setVerifyName(e.getString("verifyname"));
-                        shipper.setGuaranteeStatus(e.getIntValue("guaranteeStatus"));
+                        shipper.setProtectState(e.getIntValue("guaranteeStatus"));
                         DateLabel date = new DateLabel()
                                 .setDate(e.getDate("loadtime")).formatLabel();
                         Position begin = new Position()
@@ -376,9 +376,9 @@ public class WaybillClient extends BaseClient {
                         Driver shipper = new Driver();
                         shipper.setId(e.getIntValue("sid"));
                         shipper.setPhone(e.getString("phone"));
-                        shipper.setHeadpic(e.getString("headpic"));
+                        shipper.setHeadPic(e.getString("headpic"));
                         shipper.setVerifyName(e.getString("verifyname"));
-                        shipper.setGuaranteeStatus(e.getIntValue("guaranteeStatus"));
+                        shipper.setProtectState(e.getIntValue("guaranteeStatus"));
                         DateLabel date = new DateLabel()
                                 .setDate(e.getDate("loadtime")).formatLabel();
                         Position begin = new Position()
@@ -457,9 +457,9 @@ public class WaybillClient extends BaseClient {
                         Driver shipper = new Driver();
                         shipper.setId(e.getIntValue("sid"));
                         shipper.setPhone(e.getString("phone"));
-                        shipper.setHeadpic(e.getString("headpic"));
+                        shipper.setHeadPic(e.getString("headpic"));
                         shipper.setVerifyName(e.getString("verifyname"));
-                        shipper.setGuaranteeStatus(e.getIntValue("guaranteeStatus"));
+                        shipper.setProtectState(e.getIntValue("guaranteeStatus"));
                         DateLabel date = new DateLabel()
                                 .setDate(e.getDate("loadtime")).formatLabel();
                         Position begin = new Position()
@@ -478,7 +478,7 @@ public class WaybillClient extends BaseClient {
                         vehicleSchedule.setId(e.getIntValue("owner_id"));
                         vehicleSchedule.setPhone(e.getString("owner_phone"));
                         vehicleSchedule.setVerifyName(e.getString("owner_name"));
-                        vehicleSchedule.setHeadpic(e.getString("owner_headpic"));
+                        vehicleSchedule.setHeadPic(e.getString("owner_headpic"));
                         Order order = new Order()
                                 .setId(e.getIntValue("id"))
                                 .setCode(e.getString("code"))
@@ -540,9 +540,9 @@ public class WaybillClient extends BaseClient {
                     Driver shipper = new Driver();
                     shipper.setId(jo.getIntValue("sid"));
                     shipper.setPhone(jo.getString("phone"));
-                    shipper.setHeadpic(jo.getString("headpic"));
+                    shipper.setHeadPic(jo.getString("headpic"));
                     shipper.setVerifyName(jo.getString("verifyname"));
-                    shipper.setGuaranteeStatus(jo.getIntValue("guaranteeStatus"));
+                    shipper.setProtectState(jo.getIntValue("guaranteeStatus"));
                     DateLabel date = new DateLabel()
                             .setDate(jo.getDate("loadtime")).formatLabel();
                     Position begin = new Position()
@@ -561,7 +561,7 @@ public class WaybillClient extends BaseClient {
                     vehicleSchedule.setId(jo.getIntValue("owner_id"));
                     vehicleSchedule.setPhone(jo.getString("owner_phone"));
                     vehicleSchedule.setVerifyName(jo.getString("owner_verifyname"));
-                    vehicleSchedule.setHeadpic(jo.getString("owner_headpic"));
+                    vehicleSchedule.setHeadPic(jo.getString("owner_headpic"));
                     List<Order.Rating> ratings = JSONArray.parseArray(jo.getString("comments"), Order.Rating.class);
                     Order order = new Order()
                             .setId(jo.getIntValue("id"))

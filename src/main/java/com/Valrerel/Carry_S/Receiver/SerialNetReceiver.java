@@ -124,7 +124,7 @@ public class SerialNetReceiver extends BroadcastReceiver {
             // Type 101 also refreshes the user info, with no handler to report the result to.
             switch (JSONObject.parseObject(extra).getIntValue("type")) {
                 case 101: {
-                    ApplicationEx.getAppManager().refreshUserInfo((Handler) null);
+                    ApplicationEx.getAppManager().loadSelfInfo((Handler) null);
                     break;
                 }
             }
@@ -167,7 +167,7 @@ public class SerialNetReceiver extends BroadcastReceiver {
                     // Bank info is refreshed only for a logged-in user, but the bank screen opens
                     // either way.
                     if (ApplicationEx.getAppManager().isLoggedIn())
-                        ApplicationEx.getAppManager().refreshBankInfo(null);
+                        ApplicationEx.getAppManager().getClient().fundAccount(new Handler());
 
                     Intent i = new Intent(context, BankActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -298,7 +298,7 @@ public class SerialNetReceiver extends BroadcastReceiver {
             shipper.setId(jo.getIntValue("sid"));
             shipper.setPhone(jo.getString("phone"));
             shipper.setHeadPic(jo.getString("headpic"));
-            shipper.setName(jo.getString("verifyname"));
+            shipper.setVerifyName(jo.getString("verifyname"));
             // The date label is formatted from "loadtime" here, at parse time.
             DateLabel date = new DateLabel().setDate(jo.getDate("loadtime")).formatLabel();
             Position begin = new Position().setCode(jo.getIntValue("bcode")).setName(jo.getString("bcity"))
@@ -310,7 +310,7 @@ public class SerialNetReceiver extends BroadcastReceiver {
             VehicleSchedule owner = new VehicleSchedule();
             owner.setId(jo.getIntValue("owner_id"));
             owner.setPhone(jo.getString("owner_phone"));
-            owner.setName(jo.getString("owner_name"));
+            owner.setVerifyName(jo.getString("owner_name"));
             owner.setHeadPic(jo.getString("owner_headpic"));
 
             Order entity = new Order().setId(jo.getIntValue("id")).setCode(jo.getString("code")).setShipper(shipper).setDate(date).setBegin(begin).setEnd(end)

@@ -47,7 +47,7 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
             if (loc != null){
                 // The latest fix is cached even when submission is disabled.
                 ApplicationEx.setLocation(loc);
-                if (ApplicationEx.getAppManager().isSubmitLocationEnabled()) {
+                if (ApplicationEx.getAppManager().isLoggedIn()) {
                     long now = System.currentTimeMillis();
                     // The gap must be strictly greater: after a submit at 10000, a fix at 40000 is
                     // dropped (30000 ms) and one at 40001 is sent.

@@ -83,7 +83,7 @@ public class BillAdapter extends RecyclerView.Adapter {
             // and 0 gives "0". The negative subpattern supplies only the minus prefix, so -1234.5
             // gives "-1,234.5".
             amountView.setText(new DecimalFormat("#,##0.##;-#").format(bill.getAmount()));
-            numberView.setText(bill.getIndent().getNumber());
+            numberView.setText(bill.getIndent().getCode());
 
             // type 0: recharge, type 1: cash withdrawal
             switch (type){

@@ -153,16 +153,16 @@ public class OwnerAdapter extends RecyclerView.Adapter {
             // The text reads "<length name> <vehicle type name> <weight> 吨", e.g. weight 10 ends
             // in "10 吨". Both lookups must find their id, because getName is called on the results
             // without a null check.
-            vehicleText.setText(LengthTypeDao.getInstance().getLengthType(owner.getVehicle().getLengthType()).getName()
+            vehicleText.setText(LengthTypeDao.getInstance().getLengthType(owner.getVehicle().getLength()).getName()
                     + " " +
-                    VehicleTypeDao.getInstance().getVehicleType(owner.getVehicle().getVehicleType()).getName()
+                    VehicleTypeDao.getInstance().getVehicleType(owner.getVehicle().getType()).getName()
                     + " " + owner.getVehicle().getWeight() + " 吨");
             // Only a null remark gets the placeholder. An empty string is shown as is.
             remakeText.setText(owner.getReleaseRemark() == null ? "无备注信息" : owner.getReleaseRemark());
             // The unread marker stays visible until OwnerDao reports the schedule as read.
             noreadLayout.setVisibility(OwnerDao.getInstance().isRead(owner) ? View.GONE:View.VISIBLE);
             // Only sign state 1 shows the first badge. Any other value hides it.
-            signatureItem1.setVisibility(owner.getSignState() == 1 ? View.VISIBLE : View.GONE);
+            signatureItem1.setVisibility(owner.getProtectState() == 1 ? View.VISIBLE : View.GONE);
             // Visibility and texts are set on every bind because holders are reused. Type 1 leaves
             // beginText and endText as they were, but their layout is hidden.
             switch (type) {

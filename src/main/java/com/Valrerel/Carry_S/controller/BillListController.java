@@ -32,7 +32,7 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
     private List<Transaction> bills = new ArrayList<>();
     // 当前账单类型
     private int billType;
-    private UserClient userClient = ApplicationEx.getAppManager().getUserClient();
+    private UserClient userClient = ApplicationEx.getAppManager().getClient();
     private ListStateListener listener;
 
     public BillListController(Context ctx, XRecyclerView rv, int type, ListStateListener l) {
@@ -70,7 +70,7 @@ public class BillListController implements BillAdapter.OnBillClickListener, XRec
                                 recyclerView.setNoMore(true);
                                 break;
                         }
-                        if(listener!=null) listener.onStateChanged(bills.isEmpty(),"","下拉刷新重试");
+                        if(listener!=null) listener.showTipWithExt(bills.isEmpty(),"","下拉刷新重试");
                         recyclerView.refreshComplete();
                         adapter.notifyDataSetChanged();
                         break;

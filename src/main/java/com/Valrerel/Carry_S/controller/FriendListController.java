@@ -23,7 +23,7 @@ import java.util.List;
 
 public class FriendListController implements FriendAdapter.OnFriendClickListener {
     private String className = this.getClass().getName();
-    private UserClient userClient= ApplicationEx.getAppManager().getUserClient();
+    private UserClient userClient= ApplicationEx.getAppManager().getClient();
 
     private List<User> friends;
     private User levelFriends[]=new User[3];
@@ -56,7 +56,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
 
     private void initLists(){
         friends = new ArrayList<>();
-        levelFriends[0]= ApplicationEx.getAppManager().getCurrentUser();
+        levelFriends[0]= ApplicationEx.getAppManager().getUserInfo();
         friendsByLevel[0]=new ArrayList<>();
         friendsByLevel[1]=new ArrayList<>();
         friendsByLevel[2]=new ArrayList<>();
@@ -83,7 +83,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
             levelFriends[level]=u;
             friends.clear();
             adapter.notifyDataSetChanged();
-            listener.onStateChanged(true,"");
+            listener.showTip(true,"");
             loadFriends(handler);
         }
     }
@@ -101,7 +101,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
             message.what=101;
             message.obj=levelFriends[level];
             handler.sendMessage(message);
-            if(listener!=null) listener.onStateChanged(friends.isEmpty(),"您还没有邀请成功的朋友~");
+            if(listener!=null) listener.showTip(friends.isEmpty(),"您还没有邀请成功的朋友~");
             adapter.notifyDataSetChanged();
         }
     }
@@ -117,7 +117,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
                 switch (msg.what){
                     case -1:
                         handler.sendEmptyMessage(102);
-                        if(listener!=null) listener.onStateChanged(friends.isEmpty(),"","");
+                        if(listener!=null) listener.showTipWithExt(friends.isEmpty(),"","");
                         break;
                     case 0:
                         friends.clear();
@@ -136,7 +136,7 @@ public class FriendListController implements FriendAdapter.OnFriendClickListener
                                 break;
                         }
                         handler.sendEmptyMessage(101);
-                        if(listener!=null) listener.onStateChanged(friends.isEmpty(),"没有成功邀请朋友~");
+                        if(listener!=null) listener.showTip(friends.isEmpty(),"没有成功邀请朋友~");
                         break;
                 }
                 adapter.notifyDataSetChanged();

@@ -90,7 +90,7 @@ public class MessageListController implements MessageAdapter.OnMessageClickListe
         for (Notification me : mata) {
             messages.add(me);
         }
-        if(listener!=null) listener.onStateChanged(messages.isEmpty(),"");
+        if(listener!=null) listener.showTip(messages.isEmpty(),"");
     }
 
     public void setMessageClickListener(MessageAdapter.OnMessageClickListener listener) {

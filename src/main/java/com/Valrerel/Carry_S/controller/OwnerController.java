@@ -130,13 +130,13 @@ public class OwnerController extends PrefController implements OnOwnerActionList
                         }
                         // The caller hears about success before the empty-state listener runs.
                         handler.sendEmptyMessage(10);
-                        if(stateListener != null)stateListener.onListStateChanged(waybills.isEmpty(),"该路线没有找到车源诶~","换个路线试试吧~");
+                        if(stateListener != null)stateListener.showTipWithExt(waybills.isEmpty(),"该路线没有找到车源诶~","换个路线试试吧~");
                         break;
                     case -1:
                         handler.sendEmptyMessage(11);
                         // On failure the old list is kept, so the empty flag describes what is
                         // still on screen.
-                        if(stateListener != null)stateListener.onListStateChanged(waybills.isEmpty(),"网络错误","下拉刷新重试");
+                        if(stateListener != null)stateListener.showTipWithExt(waybills.isEmpty(),"网络错误","下拉刷新重试");
                         break;
                     default:
                         break;
@@ -206,7 +206,7 @@ public class OwnerController extends PrefController implements OnOwnerActionList
                         // refresh the list without telling stateListener.
                         switch(type){
                             case 1 :
-                                if(stateListener != null)stateListener.onListStateChanged(waybills.isEmpty(),"还没有车主参与抢单","可以在首页找车试一试~");
+                                if(stateListener != null)stateListener.showTipWithExt(waybills.isEmpty(),"还没有车主参与抢单","可以在首页找车试一试~");
                                 // Returning here skips the notify at the end, so each path
                                 // refreshes the adapter exactly once.
                                 adapter.notifyDataSetChanged();return;
@@ -215,7 +215,7 @@ public class OwnerController extends PrefController implements OnOwnerActionList
                         return;
                     case -1:
                         handler.sendEmptyMessage(11);
-                        if(stateListener != null)stateListener.onListStateChanged(waybills.isEmpty(),"网络错误","下拉刷新重试");
+                        if(stateListener != null)stateListener.showTipWithExt(waybills.isEmpty(),"网络错误","下拉刷新重试");
                         break;
                     default:
                         break;

@@ -9,9 +9,11 @@ import android.os.Message;
 
 import com.Valrerel.Carry_S.Activity.AutonymActivity;
 import com.Valrerel.Carry_S.Activity.LoginActivity;
+import com.Valrerel.Carry_S.Activity.NetworkActivity;
 import com.Valrerel.Carry_S.Client.UserClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.MessageDialog;
+import com.Valrerel.Carry_S.Tools.SystemStatus;
 import com.Valrerel.Carry_S.model.Driver;
 import com.Valrerel.Carry_S.model.User;
 import com.baidu.location.BDLocation;
@@ -240,6 +242,17 @@ public class UserController extends PrefController {
             builder.create().show();
             return false;
         }
+    }
+
+    /**
+     * False means there is no network; the network screen is opened and the caller should stop.
+     */
+    public boolean checkNetwork(Context context){
+        if(SystemStatus.getNetworkType(context) != -1){
+            return true;
+        }
+        context.startActivity(new Intent(context, NetworkActivity.class));
+        return false;
     }
 
     public boolean requireAuthentication(final Context context){

@@ -88,7 +88,7 @@ public class WaybillController extends PrefController implements WaybillAdapter.
 		recycler.setRefreshProgressStyle(22);
 		recycler.setLoadingMoreProgressStyle(22);
 		// The adapter shares this waybills instance, so loads change it in place and then call
-		// adapter.refresh(); assigning a new list would leave the adapter showing the old one.
+		// adapter.notifyDataSetChanged(); assigning a new list would leave the adapter showing the old one.
 		adapter = new WaybillAdapter(waybills, this, type);
 		recycler.setHasFixedSize(true);
 		recycler.setAdapter(adapter);
@@ -141,31 +141,31 @@ public class WaybillController extends PrefController implements WaybillAdapter.
 						switch (WaybillController.this.type) {
 							case 1:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(), "您还没有发布货单哟!");
+									statusListener.showTip(waybills.isEmpty(), "您还没有发布货单哟!");
 								break;
 							case 2:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(), "没有进行中的运单");
+									statusListener.showTip(waybills.isEmpty(), "没有进行中的运单");
 								break;
 							case 3:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(), "没有已经完成的运单");
+									statusListener.showTip(waybills.isEmpty(), "没有已经完成的运单");
 								break;
 							case 4:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(), "您还没有抢过货单哟!");
+									statusListener.showTip(waybills.isEmpty(), "您还没有抢过货单哟!");
 								break;
 							case 5:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(), "没有进行中的运单");
+									statusListener.showTip(waybills.isEmpty(), "没有进行中的运单");
 								break;
 							case 6:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(), "没有已经完成的运单");
+									statusListener.showTip(waybills.isEmpty(), "没有已经完成的运单");
 								break;
 							case 11:
 								if (statusListener != null)
-									statusListener.onStateChange(waybills.isEmpty(),
+									statusListener.showTipWithExt(waybills.isEmpty(),
 											"您还没有发布过运单~", "点击右上角可以发货~");
 								break;
 						}
@@ -175,13 +175,13 @@ public class WaybillController extends PrefController implements WaybillAdapter.
 					case -1://网络错误
 						handler.sendEmptyMessage(11);
 						if (statusListener != null)
-							statusListener.onStateChange(waybills.isEmpty(), "网络错误", "下拉刷新重试");
+							statusListener.showTipWithExt(waybills.isEmpty(), "网络错误", "下拉刷新重试");
 						break;
 					default:
 						break;
 				}
 				// The refresh runs for every message, including unknown what codes.
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 		};
 		// The first load always requests page 0 with page size 10.
@@ -215,7 +215,7 @@ public class WaybillController extends PrefController implements WaybillAdapter.
 					default:
 						break;
 				}
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 		};
 		// The page index comes from the items already held, at 10 per page: with 20 items, page 2

@@ -234,7 +234,7 @@ public class AutonymShipperFragment extends Fragment {
                 .create();
         loadingDialog.show();
 
-        ApplicationEx.getAppManager().loadVerifyInfo(new Handler() {
+        ApplicationEx.getAppManager().queryVerify(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -250,7 +250,7 @@ public class AutonymShipperFragment extends Fragment {
 
                         // The state comes from the cached user, not from info. info only fills the
                         // fields and the photo.
-                        switch (ApplicationEx.getAppManager().getUser().getVerifyState()) {
+                        switch (ApplicationEx.getAppManager().getUserInfo().getVerifyState()) {
                             case 0: // 尚未认证
                                 stateView.setText("尚未申请认证.");
                                 stateView.setTextColor(Color.parseColor("#FF0000"));

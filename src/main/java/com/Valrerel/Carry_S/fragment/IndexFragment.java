@@ -46,7 +46,7 @@ public class IndexFragment extends Fragment{
 
     private NoticeController.OnNoticeClickListener noticeListener=new NoticeController.OnNoticeClickListener() {
         @Override
-        public void onNoticeClick(Banner notice) {
+        public void onNoticeClicked(Banner notice) {
             listener.onNoticeClick(notice);
         }
     };

@@ -114,8 +114,8 @@ public class MainCentreFragment extends Fragment {
 
         // The refresh runs only when the page is shown and the user is logged in. Hiding the page
         // never starts a request.
-        if (!hidden && ApplicationEx.getAppManager().isLogin()) {
-            ApplicationEx.getAppManager().refreshUser(new Handler() {
+        if (!hidden && ApplicationEx.getAppManager().isLoggedIn()) {
+            ApplicationEx.getAppManager().loadSelfInfo(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -168,7 +168,7 @@ public class MainCentreFragment extends Fragment {
                         }
 
                         if (b_cropp != null) {
-                            ApplicationEx.getAppManager().uploadHeader(new File(headerUri.getPath()), new Handler() {
+                            ApplicationEx.getAppManager().changeHeadPic(new File(headerUri.getPath()), new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -183,7 +183,7 @@ public class MainCentreFragment extends Fragment {
                                     // This runs after every reply, success or failure. It reloads
                                     // the header from the cached user's URL, not from the local
                                     // crop.
-                                    ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUser().getHeaderUrl(), headerView);
+                                    ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl(), headerView);
                                 }
                             });
                         }
@@ -232,15 +232,15 @@ public class MainCentreFragment extends Fragment {
 
     private void refreshUserInfo() {
         // The null checks let this run before the views are bound.
-        if (ApplicationEx.getAppManager().isLogin() && headerView != null) {
+        if (ApplicationEx.getAppManager().isLoggedIn() && headerView != null) {
             // A null or empty URL falls back to the bundled default header.
-            if (ApplicationEx.getAppManager().getUser().getHeaderUrl() != null && ApplicationEx.getAppManager().getUser().getHeaderUrl().length() > 0) {
+            if (ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl() != null && ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl().length() > 0) {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .build(); // 构建完成
 
-                ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUser().getHeaderUrl(),
+                ImageLoader.getInstance().displayImage(ApplicationEx.getAppManager().getUserInfo().getHeadPicUrl(),
                         headerView, options);
             } else
                 headerView.setImageResource(R.drawable.fragment_centre_header_normal);
@@ -248,15 +248,15 @@ public class MainCentreFragment extends Fragment {
         if (nameView != null) {
             // The real name appears only for verify state 3, the same condition that shows the
             // verified icon.
-            nameView.setText(ApplicationEx.getAppManager().getUser().getVerifyState() == 3 ? ApplicationEx.getAppManager().getUser().getRealName() : "尚未成功认证"); // 设置用户名
+            nameView.setText(ApplicationEx.getAppManager().getUserInfo().getVerifyState() == 3 ? ApplicationEx.getAppManager().getUserInfo().getVerifyName() : "尚未成功认证"); // 设置用户名
         }
         if (phoneView != null)
-            phoneView.setText(ApplicationEx.getAppManager().getUser().getPhone()); // 设置用户电话
+            phoneView.setText(ApplicationEx.getAppManager().getUserInfo().getPhone()); // 设置用户电话
 
         if (autonymIcon != null)
-            autonymIcon.setVisibility(ApplicationEx.getAppManager().getUser().getVerifyState() == 3 ? View.VISIBLE : View.GONE);
+            autonymIcon.setVisibility(ApplicationEx.getAppManager().getUserInfo().getVerifyState() == 3 ? View.VISIBLE : View.GONE);
         // The protect icon shows only when the protect state is exactly 1.
         if (protectIcon != null)
-            protectIcon.setVisibility(ApplicationEx.getAppManager().getUser().getProtectState() == 1 ? View.VISIBLE : View.GONE);
+            protectIcon.setVisibility(ApplicationEx.getAppManager().getUserInfo().getProtectState() == 1 ? View.VISIBLE : View.GONE);
     }
 }

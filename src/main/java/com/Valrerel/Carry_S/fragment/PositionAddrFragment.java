@@ -165,7 +165,7 @@ public class PositionAddrFragment extends Fragment implements PositionActivity.S
         // this step.
         if(region.getLon()==0 | region.getLat()==0)
             Toast.makeText(getContext(),"当前选择项目没有具体位置信息,请重新选择!",Toast.LENGTH_SHORT).show();
-        else positionListener.onPositionSelected(region,2);
+        else positionListener.onEntityChanged(region,2);
     }
 
     @Override
@@ -176,10 +176,10 @@ public class PositionAddrFragment extends Fragment implements PositionActivity.S
 
     @Override
     public void onStepChanged(int type) {
-        region =positionListener.getPosition();
+        region =positionListener.getEntity();
         switch (type){
             case 2:
-                region =positionListener.getPosition();
+                region =positionListener.getEntity();
                 cityText.setText(region.getName());
                 // On entering the step, a search runs for the city name plus "政府" so the list is
                 // filled before the user types. Going through the watcher keeps the clearing and

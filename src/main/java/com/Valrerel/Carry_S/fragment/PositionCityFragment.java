@@ -105,17 +105,17 @@ public class PositionCityFragment extends Fragment implements PositionActivity.S
         if(region.getType()<region.getRank()){
             int code=region.getCode();
             if(code==110000|code==310000|code==500000|code==120000)
-                positionListener.onPositionSelected(region,1);
+                positionListener.onEntityChanged(region,1);
             else
-                positionListener.onPositionSelected(region,0);
+                positionListener.onEntityChanged(region,0);
         }else{
-            positionListener.onPositionSelected(region,1);
+            positionListener.onEntityChanged(region,1);
         }
     }
 
     @Override
     public void onStepChanged(int type) {
-        region=positionListener.getPosition();
+        region=positionListener.getEntity();
         switch (type){
             case 0:
                 loadCities(0,0);

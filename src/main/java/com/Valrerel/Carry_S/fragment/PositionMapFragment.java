@@ -132,10 +132,10 @@ public class PositionMapFragment extends Fragment implements PositionActivity.St
 
     @Override
     public void onStepChanged(int type) {
-        region =positionListener.getPosition();
+        region =positionListener.getEntity();
         switch (type){
             case 3:
-                region =positionListener.getPosition();
+                region =positionListener.getEntity();
                 LatLng ll=new LatLng(region.getLat(),region.getLon());
                 // Centres the map on the stored position at its stored zoom, then looks up the
                 // address at once.

@@ -179,7 +179,7 @@ public class WaybillStep1Fragment extends Fragment implements WaybillAdapter.OnW
         // Does nothing unless checkAuthorization passes. Only state 0 has an operation: it opens
         // vehicle selection with the waybill under "entity", and request 102 makes a confirmed
         // selection reload the list.
-        if(ApplicationEx.getAppManager().checkAuthorization(getContext())){
+        if(ApplicationEx.getAppManager().requireAuthentication(getContext())){
             switch (waybill.getState()){
                 case 0 : {
                     //跳转到车辆选择界面
@@ -248,7 +248,7 @@ public class WaybillStep1Fragment extends Fragment implements WaybillAdapter.OnW
         // Step 1 here matches the value that onRefresh and onLoadMore pass.
         controller = new WaybillController(getContext() , recyclerView , 1);
         controller.setListener(this);
-        controller.setLoadingHelper(loadingHelper);
+        controller.setStatusListener(loadingHelper);
     }
 
     /**

@@ -144,7 +144,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.OnW
     public void onOperationClick(final Order waybill) {
         // Does nothing unless checkAuthorization passes. States other than 0, 4 and 6 have no
         // operation.
-        if(ApplicationEx.getAppManager().checkAuthorization(getContext())){
+        if(ApplicationEx.getAppManager().requireAuthentication(getContext())){
             switch (waybill.getState()){
                 case 0 : {
                     //跳转选择运单车辆界面
@@ -361,7 +361,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.OnW
         // Step 2 here matches the value that onRefresh and onLoadMore pass.
         controller = new WaybillController(getContext() , recyclerView , 2);
         controller.setListener(this);
-        controller.setLoadingHelper(loadingHelper);
+        controller.setStatusListener(loadingHelper);
     }
 
     /**

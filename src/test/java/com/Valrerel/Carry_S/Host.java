@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import com.Valrerel.Carry_S.Client.UserClient;
+import com.Valrerel.Carry_S.Expand.ApplicationEx;
+import com.Valrerel.Carry_S.model.VehicleSchedule;
 
 import stubserver.StubServer;
 
@@ -32,6 +39,7 @@ import stubserver.StubServer;
  */
 public final class Host {
     private static StubServer server;
+    private static int phones;
 
     /** One activity on the back stack, with the request code it was started for (-1: none). */
     private static final class Entry {
@@ -60,6 +68,49 @@ public final class Host {
         }
         System.setProperty("carry.server", server.getUrl());
         return server;
+    }
+
+    /** A phone number no other test has used. */
+    public static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** Runs a call that answers through a Handler and waits for its answer's what. */
+    public static int await(Consumer<Handler> call) {
+        final Message[] answer = new Message[1];
+        call.accept(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = Message.obtain(msg);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0].what;
+    }
+
+    /** Logs the app in as a shipper through its own login, with the code the server sent. */
+    public static void login(String phone) {
+        server();
+        await(h -> ApplicationEx.getAppManager().sendSms(phone, h));
+        int what = await(h -> ApplicationEx.getAppManager().login(phone, server.getSmsCode(phone), h));
+        if (what != 0) {
+            throw new AssertionError("login failed: " + what);
+        }
+    }
+
+    /**
+     * A vehicle owner logged in through the driver-side client. The session cookie is shared, so
+     * set owners up before the shipper logs in.
+     */
+    public static UserClient owner(String phone) {
+        server();
+        UserClient owner = new UserClient(new VehicleSchedule());
+        await(h -> owner.sendSMS(1, phone, h));
+        int what = await(h -> owner.login(1, phone, server.getSmsCode(phone), h));
+        if (what != 0) {
+            throw new AssertionError("owner login failed: " + what);
+        }
+        return owner;
     }
 
     public static Application app() {

@@ -271,7 +271,7 @@ public class EvaluateActivity extends AppCompatActivity {
 			}
 		});
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.Carry_S.ACTION_INTEGRAL_SHOW");
+		filter.addAction("com.Valrerel.Carry_S.ACTION_INTEGRAL_SHOW");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		registerReceiver(integralReceiver, filter);
 	}

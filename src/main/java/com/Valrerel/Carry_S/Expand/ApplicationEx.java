@@ -54,9 +54,12 @@ public class ApplicationEx extends Application {
                     // 显示悬浮获得积分
                     Intent intent = new Intent(
                             "com.Valrerel.Carry_S.ACTION_INTEGRAL_SHOW");// 定义BroadcastReceiver接收的"信息"
-                    // The whole Message is attached as a Parcelable extra, and receivers read it
-                    // back under "data".
-                    intent.putExtra("data", msg);
+                    // A copy holding the amount in arg1 is attached as a Parcelable extra, and
+                    // receivers read it back under "data". msg itself carries a String in obj,
+                    // which a broadcast can't parcel, and is recycled after this method.
+                    Message data = Message.obtain();
+                    data.arg1 = msg.arg1;
+                    intent.putExtra("data", data);
                     getAppContext().sendBroadcast(intent);
                     break;
                 // 4 and 5 are re-posted as 2, so they end the same way as 2: MainActivity opens

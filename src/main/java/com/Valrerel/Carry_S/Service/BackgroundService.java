@@ -177,10 +177,10 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
         this.receiver = new BackgroundReceiver(this);
         IntentFilter intent = new IntentFilter();
         // Activity消息
-        intent.addAction("com.example.Carry_S.ACTION_APPLICATION_RUNING");
-        intent.addAction("com.example.Carry_S.ACTION_SUBMITLOCATION_ONCE");
-        intent.addAction("com.example.Carry_S.ACTION_SUBMITLOCATION_START");
-        intent.addAction("com.example.Carry_S.ACTION_SUBMITLOCATION_STOP");
+        intent.addAction("com.Valrerel.Carry_S.ACTION_APPLICATION_RUNING");
+        intent.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_ONCE");
+        intent.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_START");
+        intent.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_STOP");
         // 网络状态变化
         intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // 系统唤醒相关广播

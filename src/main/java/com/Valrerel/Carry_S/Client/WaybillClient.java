@@ -9,8 +9,11 @@ import com.Valrerel.Carry_S.model.Driver;
 import com.Valrerel.Carry_S.model.Order;
 import com.Valrerel.Carry_S.model.Position;
 import com.Valrerel.Carry_S.model.VehicleSchedule;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -562,7 +565,9 @@ public class WaybillClient extends BaseClient {
                     vehicleSchedule.setPhone(jo.getString("owner_phone"));
                     vehicleSchedule.setVerifyName(jo.getString("owner_verifyname"));
                     vehicleSchedule.setHeadPic(jo.getString("owner_headpic"));
-                    List<Order.Rating> ratings = JSONArray.parseArray(jo.getString("comments"), Order.Rating.class);
+                    // Rating has no setters: its private fields are filled directly
+                    List<Order.Rating> ratings = JSON.parseObject(jo.getString("comments"),
+                            new TypeReference<List<Order.Rating>>() {}, Feature.SupportNonPublicField);
                     Order order = new Order()
                             .setId(jo.getIntValue("id"))
                             .setCode(jo.getString("code"))

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.Valrerel.Carry_S.Activity.MainActivity;
 import com.Valrerel.Carry_S.Service.BackgroundService;
 import com.Valrerel.Carry_S.Tools.AppInitializer;
+import com.Valrerel.Carry_S.Tools.HttpUtils;
 import com.Valrerel.Carry_S.Tools.ProcessUtils;
 import com.Valrerel.Carry_S.controller.UserController;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -24,6 +25,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.SDKInitializer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ApplicationEx extends Application {
     private static Context appContext;
@@ -168,7 +171,13 @@ public class ApplicationEx extends Application {
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
+                .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000) {
+                    // Pictures come through HttpUtils like every other request of the app.
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return HttpUtils.getInstance().open(imageUri);
+                    }
+                })
                 .writeDebugLogs()
                 .build();
 

@@ -123,6 +123,18 @@ public class HttpUtils {
     }
 
     /**
+     * 同步 GET for the image loader: the body of the url as a stream
+     */
+    public InputStream open(String url) throws IOException {
+        Response r = client.newCall(new Request.Builder().url(target(url)).build()).execute();
+        if (!r.isSuccessful()) {
+            r.close();
+            throw new IOException("HTTP " + r.code());
+        }
+        return r.body().byteStream();
+    }
+
+    /**
      * 下载器: hand getCallListener() to get(), then download() waits for that reply and writes it
      * to the file the listener names.
      */

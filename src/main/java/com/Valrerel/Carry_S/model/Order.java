@@ -202,8 +202,7 @@ public class Order implements Serializable {
     }
 
     /**
-     * Has no setters or value-taking constructor, and nothing here assigns score or total, so both
-     * read 0 unless set elsewhere.
+     * Has no setters or value-taking constructor; WaybillClient fills score and total directly.
      */
     public static class Rating {
         private int score;

@@ -250,8 +250,7 @@ public final class Host {
         stack.add(new Entry(controller, requestCode >= 0 ? caller : null, requestCode));
         if (caller != null) {
             if (caller.controller.get().isFinishing()) {
-                stack.remove(caller);
-                caller.controller.stop().destroy();
+                finish(caller);
             } else {
                 caller.controller.stop();
             }

@@ -53,8 +53,8 @@ implements com.Valrerel.Carry_S.adapter.BillAdapter.OnBillClickListener{
      */
     private void initTabs() {
         // tabTitles and tabClasses are paired by index and must keep the same length of 2.
-        tabTitles[0] = this.getResources().getString(R.string.activity_bill_withdraw);
-        tabTitles[1] = this.getResources().getString(R.string.activity_bill_recharge);
+        tabTitles[0] = this.getResources().getString(R.string.activity_bill_recharge);
+        tabTitles[1] = this.getResources().getString(R.string.activity_bill_withdraw);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // setup must run before addTab.
         tabHost.setup(this, getSupportFragmentManager(), R.id.activity_bill_content);

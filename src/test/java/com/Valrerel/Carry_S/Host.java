@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ public final class Host {
 
     private static final List<Entry> stack = new ArrayList<>();
     private static final List<Service> services = new ArrayList<>();
+    private static Application host;
 
     private Host() {
     }
@@ -173,11 +175,18 @@ public final class Host {
 
     /** Presses the back key on the foreground activity. */
     public static void back() {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         follow();
     }
 
     private static boolean step() {
+        if (host != app()) {
+            // a new test: a new app with nothing running yet
+            host = app();
+            stack.clear();
+            services.clear();
+        }
         ShadowActivity.IntentForResult forResult = null;
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (intent != null) {

@@ -104,7 +104,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 	
 	@Override
 	public void onClick(View v) {
-		if (v instanceof ImageView) {
+		if (v == pageViews.get(pageViews.size() - 1)) {
 			startActivity(new Intent(this, MainActivity.class));
 			// Records that the guide was shown, then closes, so Back does not return to it.
 			new LaunchController().markGuideShown();

@@ -62,11 +62,11 @@ public class AdPagerController extends PrefController implements AdPagerAdapter.
                 succ=true;
                 for (int i = 0; i < array.size(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    String path = object.getString("");
+                    String path = object.getString("pic");
                     final File file=Downloader.getFilesFile(ApplicationEx.getAppContext(), Environment.DIRECTORY_PICTURES,""+path, false);
                     if (file.length()>0) {//已有图片
                         ImageRequest request = new ImageRequest();
-                        request.setId(object.getInteger(""));
+                        request.setId(object.getInteger("id"));
                         request.setUrl(object.getString("url"));
                         request.showUri(activity, Uri.fromFile(file));
                         ads.add(request);

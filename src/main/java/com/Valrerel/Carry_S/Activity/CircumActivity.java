@@ -280,6 +280,7 @@ public class CircumActivity extends AppCompatActivity {
 
     private void queryNearby() {
         infoPanel.setVisibility(View.GONE);
+        if (currentLocation == null) return;
 
         // 显示Dialog
         final GeneralProgressDialog dialog = new GeneralProgressDialog.ProgressDialogBuilder(CircumActivity.this)

@@ -110,19 +110,19 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) {
-                case 20:    // 数据更新结束
+                case 10:    // 数据更新结束
                     vehicleList.refreshComplete();
                     break;
 
-                case 21:    // 数据更新结束
+                case 11:    // 数据更新结束
                     vehicleList.refreshComplete();
                     break;
 
-                case 10:    // 数据载入结束
+                case 20:    // 数据载入结束
                     vehicleList.loadMoreComplete();
                     break;
 
-                case 11:    // 数据载入结束
+                case 21:    // 数据载入结束
                     vehicleList.loadMoreComplete();
                     break;
             }

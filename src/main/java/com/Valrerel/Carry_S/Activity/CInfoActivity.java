@@ -109,11 +109,11 @@ public class CInfoActivity extends AppCompatActivity {
     /* ----- 私有化方法 ----- */
     /* 加载extra */
     private void loadExtras() {
-        // The caller must put an Order under "entity" and an Integer under "type". Only a wrong
-        // type is rethrown with a message. A missing "type" fails when it is unboxed to int.
+        // The caller must put an Order under "entity". Only a wrong type is rethrown with a
+        // message. The lists send no "type" for states other than 0, 4 and 6: mode is then 0.
         try {
             waybillEntity = (Order) getIntent().getExtras().getSerializable("entity");
-            mode = (Integer) getIntent().getExtras().getSerializable("type");
+            mode = getIntent().getIntExtra("type", 0);
         } catch (ClassCastException e) {
             throw new ClassCastException(this.toString() + " must put entity on WaybillEntity");
         }

@@ -113,8 +113,10 @@ public class JourneyActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Location updates and route search are stopped before the map is torn down. mapView is
-        // set to null so that later handler messages skip refitting the map (see addEntityMarker).
+        // Location updates, owner polling and route search are stopped before the map is torn
+        // down. mapView is set to null so that a reply still on its way skips refitting the map
+        // (see addEntityMarker).
+        handler.removeMessages(1);
         locationClient.stop();
         routeSearch.destroy();
         baiduMap.setMyLocationEnabled(false);
@@ -468,10 +470,10 @@ public class JourneyActivity extends AppCompatActivity {
                     addEntityMarker(entity);
                     break;
                 case 1:
-                    // Polling stops once the state is 4 or 6, or when the owner id is 0, because
-                    // no further message 1 is posted.
-                    if (waybill.getState() != 4 &&
-                            waybill.getState() != 6) {
+                    // Polls only while the waybill is under way (state 4 or 6) with an owner;
+                    // otherwise no further message 1 is posted.
+                    if (waybill.getState() == 4 ||
+                            waybill.getState() == 6) {
                         int ownerID = waybill.getOwner().getId();
                         if (ownerID != 0) {
                             // This handler is passed to queryOwner. The next query is scheduled

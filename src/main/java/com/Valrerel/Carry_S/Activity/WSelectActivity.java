@@ -60,19 +60,19 @@ public class WSelectActivity extends AppCompatActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what) {
-                case 20:    // 数据更新结束
+                case 10:    // 数据更新结束
                     waybillList.refreshComplete();
                     break;
 
-                case 21:    // 数据更新结束
+                case 11:    // 数据更新结束
                     waybillList.refreshComplete();
                     break;
 
-                case 10:    // 数据载入结束
+                case 20:    // 数据载入结束
                     waybillList.loadMoreComplete();
                     break;
 
-                case 11:    // 数据载入结束
+                case 21:    // 数据载入结束
                     waybillList.loadMoreComplete();
                     break;
             }

@@ -305,7 +305,7 @@ public abstract class BaseClient {
      * Every URL_* constant appends its path to this base without a leading slash.
      */
     protected static final String URL_SERVER = "http://api.cargo-app.example/api/";
-    public static final String LINK_ACTIVITY_REG = String.format("%s/activity/reg?name=", DOMAIN);
+    public static final String LINK_ACTIVITY_REG = String.format("%sactivity/reg?name=", DOMAIN);
 
     // 模块-用户
     protected static final String URL_USER_AUTOLOGIN = URL_SERVER + "user/autologin"; // 自动登录

@@ -182,10 +182,11 @@ public final class Host {
 
     private static boolean step() {
         if (host != app()) {
-            // a new test: a new app with nothing running yet
+            // a new test: a new app with nothing running yet and no location fix
             host = app();
             stack.clear();
             services.clear();
+            ApplicationEx.setLocation(null);
         }
         ShadowActivity.IntentForResult forResult = null;
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -99,7 +99,7 @@ public class BankActivity extends AppCompatActivity {
     /** 方法:更新余额 */
     private void updateBalance() {
         // Two decimals, for example 12.5 shows "12.50". The format uses the default locale, so
-        // some locales print a comma. getMoney must return a floating type and getIntegral an
+        // some locales print a comma. getBalance must return a floating type and getIntegral an
         // integer type, or format throws.
         moneyView.setText(String.format("%.2f",ApplicationEx.getAppManager().getUserInfo().getBalance()));
         integralView.setText(String.format("%d",ApplicationEx.getAppManager().getUserInfo().getIntegral()));

@@ -341,7 +341,7 @@ public class CircumActivity extends AppCompatActivity {
 
         noReadLayout.setVisibility(OwnerDao.getInstance().isRead(selectedEntity) ? View.GONE : View.VISIBLE);
 
-        // The first signature icon shows only when getSignState() is exactly 1.
+        // The first signature icon shows only when getProtectState() is exactly 1.
         signatureItem1.setVisibility(selectedEntity.getProtectState() == 1 ? View.VISIBLE : View.GONE);
 
         infoPanel.setVisibility(View.VISIBLE);

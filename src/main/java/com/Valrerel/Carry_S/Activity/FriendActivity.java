@@ -18,8 +18,8 @@ import com.Valrerel.Carry_S.model.User;
 import com.Valrerel.XRecyclerView.XRecyclerView;
 
 /**
- * Browses friends level by level, entering a friend's friends and backing out again. j and k are
- * the list's loading callbacks. j also performs the first load.
+ * Browses friends level by level, entering a friend's friends and backing out again. onRefresh and
+ * onLoadMore are the list's loading callbacks. onRefresh also performs the first load.
  */
 public class FriendActivity extends AppCompatActivity implements XRecyclerView.LoadingListener {
 	private String className = getClass().toString();
@@ -37,7 +37,7 @@ public class FriendActivity extends AppCompatActivity implements XRecyclerView.L
 		initViews();
 		bindListeners();
 		loadFriends();
-		// Must run after loadFriends, because j uses the controller created there.
+		// Must run after loadFriends, because onRefresh uses the controller created there.
 		onRefresh();
 	}
 	

@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
 
     /**
      * Only 0 (index) and 1 (centre) are valid. Tab 1 returns early, with nothing changed, when
-     * checkLogin fails. Any other value changes no fragments but still shows the toolbar and draws
+     * requireLogin fails. Any other value changes no fragments but still shows the toolbar and draws
      * both nav items as unfocused.
      */
     private void switchTab(int index){

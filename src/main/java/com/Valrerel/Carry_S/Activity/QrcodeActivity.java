@@ -52,7 +52,7 @@ public class QrcodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Assumes a logged-in user, since getUser() is dereferenced without a null check.
+     * Assumes a logged-in user, since getUserInfo() is dereferenced without a null check.
      */
     private void loadQrcode(){
         // Users of type 3 are labelled by name, all others by phone number.

@@ -193,7 +193,7 @@ public class VInfoActivity extends AppCompatActivity {
                     startActivity(uinfoIntent);
                     break;
                 case R.id.activity_vinfo_complain:
-                    // checkLogin is given this activity, and a false result stops the click here.
+                    // requireLogin is given this activity, and a false result stops the click here.
                     if(!ApplicationEx.getAppManager().requireLogin(VInfoActivity.this)) break;
                     Intent complainIntent = new Intent();
                     Bundle complainBundel = new Bundle();

@@ -336,6 +336,32 @@ public final class Host {
         }
     }
 
+    /** Clicks the view with this id on the foreground screen. */
+    public static void click(int id) {
+        top().findViewById(id).performClick();
+        follow();
+    }
+
+    /** Taps the visible view with this text, or its first clickable parent. */
+    public static void tap(String text) {
+        View v = findText(text);
+        if (v == null) throw new AssertionError("no " + text + " on " + describe(top()));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        follow();
+    }
+
+    /** Types into the field with this id on the foreground screen. */
+    public static void type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
+        follow();
+    }
+
+    /** The text of the view with this id on the foreground screen. */
+    public static String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
     /** The first visible view of the foreground screen whose text is the given one. */
     public static View findText(String text) {
         return findText(top().getWindow().getDecorView(), text);

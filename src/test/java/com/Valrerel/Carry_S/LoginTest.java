@@ -1,5 +1,8 @@
 package com.Valrerel.Carry_S;
 
+import static com.Valrerel.Carry_S.Host.click;
+import static com.Valrerel.Carry_S.Host.text;
+import static com.Valrerel.Carry_S.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,19 +33,6 @@ import stubserver.StubServer;
 /** U1 login, opened from Main's centre tab, and U2 auto login at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    static void click(int id) {
-        Host.top().findViewById(id).performClick();
-        Host.follow();
-    }
-
-    static void type(int id, String text) {
-        ((EditText) Host.top().findViewById(id)).setText(text);
-    }
-
-    static String text(int id) {
-        return ((TextView) Host.top().findViewById(id)).getText().toString();
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();

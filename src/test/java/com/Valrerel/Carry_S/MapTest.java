@@ -1,5 +1,6 @@
 package com.Valrerel.Carry_S;
 
+import static com.Valrerel.Carry_S.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -47,10 +48,6 @@ public class MapTest {
     @After
     public void noFix() {
         System.clearProperty("carry.location");
-    }
-
-    static String text(int id) {
-        return ((TextView) Host.top().findViewById(id)).getText().toString();
     }
 
     /** Taps the map all over, as a user looking for a pin, until the screen shows what is wanted. */

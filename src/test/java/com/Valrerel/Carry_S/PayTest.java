@@ -1,8 +1,8 @@
 package com.Valrerel.Carry_S;
 
-import static com.Valrerel.Carry_S.WalletTest.click;
+import static com.Valrerel.Carry_S.Host.click;
 import static com.Valrerel.Carry_S.WalletTest.dialogMessage;
-import static com.Valrerel.Carry_S.WalletTest.text;
+import static com.Valrerel.Carry_S.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,9 @@
 package com.Valrerel.Carry_S;
 
+import static com.Valrerel.Carry_S.Host.click;
+import static com.Valrerel.Carry_S.Host.tap;
+import static com.Valrerel.Carry_S.Host.text;
+import static com.Valrerel.Carry_S.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,29 +28,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 
-    static void tap(int id) {
-        Host.top().findViewById(id).performClick();
-        Host.follow();
-    }
-
-    /** Taps the visible view with this text (or its first clickable parent). */
-    static void tap(String text) {
-        View v = Host.findText(text);
-        if (v == null) throw new AssertionError("no " + text + " on " + Host.describe(Host.top()));
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Host.follow();
-    }
-
-    static void type(int id, String text) {
-        ((EditText) Host.top().findViewById(id)).setText(text);
-        Host.follow();
-    }
-
-    static String text(int id) {
-        return ((TextView) Host.top().findViewById(id)).getText().toString();
-    }
-
     /** A shipper who passed the real-name review, logged in. */
     static JSONObject shipper(String phone) {
         Host.server().register(phone, 0, null);
@@ -57,7 +38,7 @@ public class ReleaseTest {
 
     /** Begin: Beijing (a municipality: no city step), found by address search. */
     static void pickBegin() {
-        tap(R.id.activity_release_begin);
+        click(R.id.activity_release_begin);
         tap("北京市");
         type(R.id.fragment_position_addr_text, "天安门");
         tap("天安门广场");
@@ -65,40 +46,40 @@ public class ReleaseTest {
 
     /** End: Zhejiang, then Hangzhou, then the map pin. */
     static void pickEnd() {
-        tap(R.id.activity_release_end);
+        click(R.id.activity_release_end);
         tap("浙江省");
         tap("杭州市");
-        tap(R.id.activity_position_button);
+        click(R.id.activity_position_button);
         assertTrue(text(R.id.fragment_position_map_addr_text).contains("杭州"));
-        tap(R.id.activity_position_button);
+        click(R.id.activity_position_button);
     }
 
     @Test
     public void publishStoresTheWaybillResetsTheFormAndOpensVehicleSearch() {
         JSONObject me = shipper(Host.newPhone());
         Host.start(MainActivity.class);
-        tap(R.id.activity_main_release);
-        tap(R.id.activity_release_loadtime);
+        click(R.id.activity_main_release);
+        click(R.id.activity_release_loadtime);
         ((DatePicker) Host.top().findViewById(R.id.activity_date_picker)).updateDate(2030, 4, 6);
-        tap(R.id.activity_date_ok);
+        click(R.id.activity_date_ok);
         assertEquals("5 月 6 日", text(R.id.activity_release_loadtime_text));
         pickBegin();
         assertEquals("北京市东城区东长安街", text(R.id.activity_release_begin_text));
         pickEnd();
-        tap(R.id.activity_release_ctype);
+        click(R.id.activity_release_ctype);
         tap("建材");
-        tap(R.id.activity_release_vtype);
+        click(R.id.activity_release_vtype);
         tap("冷藏车");
-        tap(R.id.activity_release_vlength);
+        click(R.id.activity_release_vlength);
         tap("9.6米");
         assertEquals("冷藏车", text(R.id.activity_release_vtype_text));
         assertEquals("9.6米", text(R.id.activity_release_vlength_text));
-        tap(R.id.activity_release_cmode_v);
+        click(R.id.activity_release_cmode_v);
         type(R.id.activity_release_ccount_text, "12.37");
         type(R.id.activity_release_money_text, "800");
         type(R.id.activity_release_contact_text, "13800001111");
         type(R.id.activity_release_remark_text, "轻放");
-        tap(R.id.activity_release_submit);
+        click(R.id.activity_release_submit);
         Host.waitFor(() -> Host.top() instanceof VehicleActivity);
 
         JSONObject w = null;
@@ -128,30 +109,30 @@ public class ReleaseTest {
     @Test
     public void eachMissingFieldIsNamedAndAHalfFilledFormSurvivesLeaving() {
         Host.start(ReleaseActivity.class);
-        tap(R.id.activity_release_submit);
+        click(R.id.activity_release_submit);
         assertEquals("您还没有选择起点位置.", ShadowToast.getTextOfLatestToast());
         pickBegin();
-        tap(R.id.activity_release_submit);
+        click(R.id.activity_release_submit);
         assertEquals("您还没有选择终点位置.", ShadowToast.getTextOfLatestToast());
         pickEnd();
-        tap(R.id.activity_release_submit);
+        click(R.id.activity_release_submit);
         assertEquals("您还没有选择货物类型.", ShadowToast.getTextOfLatestToast());
-        tap(R.id.activity_release_ctype);
+        click(R.id.activity_release_ctype);
         tap("鲜活");
         type(R.id.activity_release_ccount_text, "0.04");
-        tap(R.id.activity_release_submit);
+        click(R.id.activity_release_submit);
         assertEquals("您还没有输入货物数量.", ShadowToast.getTextOfLatestToast());
         type(R.id.activity_release_ccount_text, "1000");
-        tap(R.id.activity_release_submit);
+        click(R.id.activity_release_submit);
         assertEquals("您输入的货物数量不合理..", ShadowToast.getTextOfLatestToast());
 
         type(R.id.activity_release_ccount_text, "30");
-        tap(R.id.activity_release_vtype);
+        click(R.id.activity_release_vtype);
         tap("平板车");
-        tap(R.id.activity_release_vtype);
+        click(R.id.activity_release_vtype);
         tap("厢式车");
         type(R.id.activity_release_remark_text, "早到");
-        tap(R.id.activity_release_back);
+        click(R.id.activity_release_back);
         Host.start(ReleaseActivity.class);
         assertEquals("杭州市", text(R.id.activity_release_end_text));
         assertEquals("鲜活", text(R.id.activity_release_ctype_text));

@@ -1,5 +1,6 @@
 package com.Valrerel.Carry_S;
 
+import static com.Valrerel.Carry_S.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +47,6 @@ public class VehicleTest {
         assertEquals(0, Host.await(h -> c.submitVerify("车主" + licence, "110101199001011234", null,
                 licence, type, length, 10.5, null, null, h)));
         assertEquals(0, Host.await(h -> c.releasNow(bcode, bcity, lon, lat, bcity + "站", ecode, ecity, h)));
-    }
-
-    static void tap(String text) {
-        View v = Host.findText(text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        Host.follow();
     }
 
     static void drag(View v, float fromY, float toY) {

@@ -1,9 +1,9 @@
 package com.Valrerel.Carry_S;
 
-import static com.Valrerel.Carry_S.LoginTest.click;
-import static com.Valrerel.Carry_S.LoginTest.text;
+import static com.Valrerel.Carry_S.Host.click;
+import static com.Valrerel.Carry_S.Host.text;
 import static com.Valrerel.Carry_S.LoginTest.toast;
-import static com.Valrerel.Carry_S.LoginTest.type;
+import static com.Valrerel.Carry_S.Host.type;
 import static com.Valrerel.Carry_S.LoginTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,7 @@
 package com.Valrerel.Carry_S;
 
+import static com.Valrerel.Carry_S.Host.click;
+import static com.Valrerel.Carry_S.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,15 +39,6 @@ public class WalletTest {
         JSONObject u = Host.server().userByPhone(phone);
         u.put("balance", balance);
         return u;
-    }
-
-    static String text(int id) {
-        return ((TextView) Host.top().findViewById(id)).getText().toString();
-    }
-
-    static void click(int id) {
-        Host.top().findViewById(id).performClick();
-        Host.follow();
     }
 
     static String dialogMessage() {

@@ -47,10 +47,10 @@ public class WaybillDetailTest {
         Order o = WaybillListTest.release("going");
         assertEquals(0, Host.await(h -> new WaybillClient().selectDriver(o, WaybillListTest.id(owner), h)));
         Host.start(MainActivity.class);
-        ReleaseTest.tap(R.id.fragment_main_index_waybill);
+        Host.click(R.id.fragment_main_index_waybill);
         ((TabHost) Host.top().findViewById(android.R.id.tabhost)).setCurrentTab(1);
         Host.waitFor(() -> Host.findText("going") != null);
-        ReleaseTest.tap("going");
+        Host.tap("going");
         return o;
     }
 
@@ -60,15 +60,15 @@ public class WaybillDetailTest {
         Host.owner(owner);
         Order o = openUnderWay(owner);
         assertTrue(Host.top() instanceof CInfoActivity);
-        assertEquals(WaybillListTest.stored(o).getString("code"), ReleaseTest.text(R.id.activity_cinfo_code_text));
-        assertEquals("完成运单", ReleaseTest.text(R.id.activity_cinfo_operation));
-        ReleaseTest.tap(R.id.activity_cinfo_uinfo);
+        assertEquals(WaybillListTest.stored(o).getString("code"), Host.text(R.id.activity_cinfo_code_text));
+        assertEquals("完成运单", Host.text(R.id.activity_cinfo_operation));
+        Host.click(R.id.activity_cinfo_uinfo);
         assertTrue(Host.top() instanceof UInfoActivity);
         Host.back();
-        ReleaseTest.tap(R.id.activity_cinfo_map);
+        Host.click(R.id.activity_cinfo_map);
         assertTrue(Host.top() instanceof JourneyActivity);
         Host.back();
-        ReleaseTest.tap(R.id.activity_cinfo_complain);
+        Host.click(R.id.activity_cinfo_complain);
         assertTrue(Host.top() instanceof ComplainActivity);
         Host.back();
         Host.top().findViewById(R.id.activity_cinfo_call).performClick();
@@ -86,10 +86,10 @@ public class WaybillDetailTest {
             Intent intent = new Intent().putExtra("entity", WaybillListTest.order("x").setState(states[i]));
             if (i < 2) intent.putExtra("type", i + 1);
             Host.start(CInfoActivity.class, intent);
-            assertEquals(labels[i], ReleaseTest.text(R.id.activity_cinfo_operation));
+            assertEquals(labels[i], Host.text(R.id.activity_cinfo_operation));
             assertEquals(i == 0 || i == 3, Host.top().findViewById(R.id.activity_cinfo_uinfo).getVisibility() == View.GONE);
         }
-        ReleaseTest.tap(R.id.activity_cinfo_operation);
+        Host.click(R.id.activity_cinfo_operation);
         assertEquals("该运单已取消,禁止操作.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -108,24 +108,24 @@ public class WaybillDetailTest {
         Host.login(phone);
 
         Host.start(MainActivity.class);
-        ReleaseTest.tap(R.id.fragment_main_index_waybill);
+        Host.click(R.id.fragment_main_index_waybill);
         Host.waitFor(() -> Host.findText("b") != null);
         // b is listed first: choose through the owner's details (VInfo mode 1)
-        ReleaseTest.tap("选择车辆");
+        Host.tap("选择车辆");
         RecyclerView owners = (RecyclerView) Host.top().findViewById(R.id.activity_oselect_xrecyclerview);
         Host.waitFor(() -> owners.getAdapter().getItemCount() == 2);
         owners.getChildAt(1).performClick();
         Host.follow();
         assertTrue(Host.top() instanceof VInfoActivity);
-        ReleaseTest.tap(R.id.activity_vinfo_operation);
+        Host.click(R.id.activity_vinfo_operation);
         Host.waitFor(() -> Host.top() instanceof WaybillActivity && Host.findText("b") == null);
         assertEquals(4, WaybillListTest.stored(b).getIntValue("state"));
         assertEquals(WaybillListTest.id(second), WaybillListTest.stored(b).getIntValue("owner_id"));
 
         // a directly from the list of owners
-        ReleaseTest.tap("选择车辆");
+        Host.tap("选择车辆");
         Host.waitFor(() -> Host.findText("选择此车") != null);
-        ReleaseTest.tap("选择此车");
+        Host.tap("选择此车");
         Host.waitFor(() -> Host.top() instanceof WaybillActivity && Host.findText("a") == null);
         assertEquals(4, WaybillListTest.stored(a).getIntValue("state"));
         assertEquals(WaybillListTest.id(first), WaybillListTest.stored(a).getIntValue("owner_id"));
@@ -140,16 +140,16 @@ public class WaybillDetailTest {
         assertEquals(0, Host.await(h -> new WaybillClient().selectDriver(o, WaybillListTest.id(owner), h)));
         assertEquals(0, Host.await(h -> new WaybillClient().finish(o, h)));
         Host.start(MainActivity.class);
-        ReleaseTest.tap(R.id.fragment_main_index_waybill);
-        ReleaseTest.tap(R.id.activity_waybill_record);
+        Host.click(R.id.fragment_main_index_waybill);
+        Host.click(R.id.activity_waybill_record);
         Host.waitFor(() -> Host.findText("互相评价") != null);
-        ReleaseTest.tap("互相评价");
-        Host.waitFor(() -> owner.equals(ReleaseTest.text(R.id.activity_evaluate_phone)));
-        assertEquals("300.0元", ReleaseTest.text(R.id.activity_evaluate_money));
+        Host.tap("互相评价");
+        Host.waitFor(() -> owner.equals(Host.text(R.id.activity_evaluate_phone)));
+        assertEquals("300.0元", Host.text(R.id.activity_evaluate_money));
         RatingBar stars = (RatingBar) Host.top().findViewById(R.id.activity_evaluate_ratingbar);
         stars.setRating(4);
-        assertEquals("当前的用户评价：很好哦", ReleaseTest.text(R.id.activity_evaluate_ratingbar_text));
-        ReleaseTest.tap(R.id.activity_evaluate_commit);
+        assertEquals("当前的用户评价：很好哦", Host.text(R.id.activity_evaluate_ratingbar_text));
+        Host.click(R.id.activity_evaluate_commit);
         Host.waitFor(() -> "评价成功.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject comment = WaybillListTest.stored(o).getJSONArray("comments").getJSONObject(0);
         assertEquals(0, comment.getIntValue("score"));
@@ -158,8 +158,8 @@ public class WaybillDetailTest {
         Host.top().findViewById(R.id.activity_evaluate_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(Host.app()).peekNextStartedActivity().getAction());
         Host.back();
-        ReleaseTest.tap("互相评价");
-        Host.waitFor(() -> "感谢您的宝贵评价!".equals(ReleaseTest.text(R.id.activity_evaluate_ratingbar_text)));
+        Host.tap("互相评价");
+        Host.waitFor(() -> "感谢您的宝贵评价!".equals(Host.text(R.id.activity_evaluate_ratingbar_text)));
         stars = (RatingBar) Host.top().findViewById(R.id.activity_evaluate_ratingbar);
         assertEquals(4, stars.getRating(), 0);
         assertTrue(stars.isIndicator());
@@ -171,12 +171,12 @@ public class WaybillDetailTest {
         String owner = Host.newPhone();
         locate(Host.owner(owner), owner, "30.2600,120.1700,179,杭州市上城区");
         openUnderWay(owner);
-        ReleaseTest.tap(R.id.activity_cinfo_map);
+        Host.click(R.id.activity_cinfo_map);
         JourneyActivity journey = (JourneyActivity) Host.top();
         Field car = JourneyActivity.class.getDeclaredField("carMarker");
         car.setAccessible(true);
         Host.waitFor(() -> car(journey, car) != null);
-        assertEquals("约 1123.9公里 / 18.7小时", ReleaseTest.text(R.id.activity_journey_distance_text));
+        assertEquals("约 1123.9公里 / 18.7小时", Host.text(R.id.activity_journey_distance_text));
         assertEquals(30.26, car(journey, car).getPosition().latitude, 0.01);
 
         locate(Host.owner(owner), owner, "30.5000,120.1700,179,杭州市");
@@ -200,7 +200,7 @@ public class WaybillDetailTest {
         schedule.setId(WaybillListTest.id(owner));
         Host.start(WSelectActivity.class, new Intent().putExtra("entity", schedule));
         Host.waitFor(() -> Host.findText("a") != null);
-        ReleaseTest.tap("推送运单");
+        Host.tap("推送运单");
         Host.waitFor(() -> "推送成功,请等待司机抢单!".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject push = Host.server().pushes.get(Host.server().pushes.size() - 1);
         assertEquals(WaybillListTest.id(owner), push.getIntValue("uid"));
@@ -213,15 +213,15 @@ public class WaybillDetailTest {
             WaybillListTest.pull(rv);
             Host.waitFor(() -> Host.findText(remark) != null);
         }
-        ReleaseTest.tap(R.id.activity_wselect_new);
+        Host.click(R.id.activity_wselect_new);
         assertTrue(Host.top() instanceof ReleaseActivity);
     }
 
     @Test
     public void platePickerReturnsProvinceAndLetter() {
         Activity picker = Host.start(LicenceActivity.class);
-        ReleaseTest.tap("京");
-        ReleaseTest.tap("京A");
+        Host.tap("京");
+        Host.tap("京A");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("京A", shadowOf(picker).getResultIntent().getSerializableExtra("entity"));

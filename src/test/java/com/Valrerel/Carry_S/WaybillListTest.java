@@ -89,7 +89,7 @@ public class WaybillListTest {
         ReleaseTest.shipper(Host.newPhone());
         for (int i = 0; i < 11; i++) release("w" + i);
         Host.start(MainActivity.class);
-        ReleaseTest.tap(R.id.fragment_main_index_waybill);
+        Host.click(R.id.fragment_main_index_waybill);
         RecyclerView rv = list(R.id.fragment_waybill_step1_xrecyclerview);
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 10);
         scrollToEnd(rv);
@@ -100,13 +100,13 @@ public class WaybillListTest {
         Host.waitFor(() -> Host.findText("later") != null);
         assertEquals(10, rv.getAdapter().getItemCount());
 
-        ReleaseTest.tap("取消运单");
+        Host.tap("取消运单");
         confirm("确认取消吗?");
         Host.waitFor(() -> Host.findText("later") == null);
         assertEquals("运单已成功关闭.", ShadowToast.getTextOfLatestToast());
         assertEquals(8, stored(later).getIntValue("state"));
 
-        ReleaseTest.tap("选择车辆");
+        Host.tap("选择车辆");
         assertTrue(Host.top() instanceof OSelectActivity);
     }
 
@@ -118,12 +118,12 @@ public class WaybillListTest {
         Order o = release("going");
         assertEquals(0, Host.await(h -> new WaybillClient().selectDriver(o, id(owner), h)));
         Host.start(MainActivity.class);
-        ReleaseTest.tap(R.id.fragment_main_index_waybill);
+        Host.click(R.id.fragment_main_index_waybill);
         // Robolectric's TabHost keeps the indicators outside the TabWidget, unclickable: select
         // the tab as its indicator would.
         ((TabHost) Host.top().findViewById(android.R.id.tabhost)).setCurrentTab(1);
         Host.waitFor(() -> Host.findText("going") != null);
-        ReleaseTest.tap("完成运单");
+        Host.tap("完成运单");
         confirm("请确认货物已经送达后,再完成运单.确认结束吗?\n(结束之后将不能查看车辆位置)");
         Host.waitFor(() -> Host.findText("going") == null);
         assertEquals(7, stored(o).getIntValue("state"));
@@ -143,13 +143,13 @@ public class WaybillListTest {
         assertEquals(0, Host.await(h -> new WaybillClient().finish(done, h)));
         assertEquals(0, Host.await(h -> new WaybillClient().cancel(gone, h)));
         Host.start(MainActivity.class);
-        ReleaseTest.tap(R.id.fragment_main_index_waybill);
-        ReleaseTest.tap(R.id.activity_waybill_record);
+        Host.click(R.id.fragment_main_index_waybill);
+        Host.click(R.id.activity_waybill_record);
         RecyclerView rv = list(R.id.activity_record_xrecyclerview);
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        ReleaseTest.tap("已被取消");
+        Host.tap("已被取消");
         assertEquals("该运单已取消,禁止操作.", ShadowToast.getTextOfLatestToast());
-        ReleaseTest.tap("互相评价");
+        Host.tap("互相评价");
         assertTrue(Host.top() instanceof EvaluateActivity);
     }
 }

@@ -140,6 +140,14 @@ public final class Host {
 
     /** Runs the main looper's due tasks and starts, resumes and finishes what the app asked for. */
     public static void follow() {
+        if (host != app()) {
+            // a new test is a new process: nothing running, nobody logged in, no location fix
+            host = app();
+            stack.clear();
+            services.clear();
+            ApplicationEx.setLocation(null);
+            ApplicationEx.getAppManager().clearSession();
+        }
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!step()) {
@@ -181,13 +189,6 @@ public final class Host {
     }
 
     private static boolean step() {
-        if (host != app()) {
-            // a new test: a new app with nothing running yet and no location fix
-            host = app();
-            stack.clear();
-            services.clear();
-            ApplicationEx.setLocation(null);
-        }
         ShadowActivity.IntentForResult forResult = null;
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (intent != null) {

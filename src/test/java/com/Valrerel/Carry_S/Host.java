@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,11 @@ import java.util.function.Consumer;
 
 import com.Valrerel.Carry_S.Client.UserClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
+import com.Valrerel.Carry_S.Tools.HttpUtils;
 import com.Valrerel.Carry_S.model.VehicleSchedule;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -64,6 +68,7 @@ public final class Host {
 
     /** The in-process stand-in server; carry.server points the app at it. */
     public static StubServer server() {
+        fresh();
         if (server == null) {
             server = new StubServer(0);
             server.start();
@@ -121,6 +126,7 @@ public final class Host {
 
     /** Starts an activity as the launcher or another app would, on a fresh back stack. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        fresh();
         stack.clear();
         services.clear();
         intent.setClass(app(), cls);
@@ -140,20 +146,42 @@ public final class Host {
 
     /** Runs the main looper's due tasks and starts, resumes and finishes what the app asked for. */
     public static void follow() {
-        if (host != app()) {
-            // a new test is a new process: nothing running, nobody logged in, no location fix
-            host = app();
-            stack.clear();
-            services.clear();
-            ApplicationEx.setLocation(null);
-            ApplicationEx.getAppManager().clearSession();
-        }
+        fresh();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!step()) {
                 return;
             }
         }
+    }
+
+    /**
+     * A new test is a new process: nothing running, nobody logged in, no location fix, and no
+     * reply of the last test's requests still to come.
+     */
+    private static void fresh() {
+        if (host == app()) {
+            return;
+        }
+        host = app();
+        try {
+            Field field = HttpUtils.class.getDeclaredField("client");
+            field.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) field.get(HttpUtils.getInstance())).dispatcher();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        stack.clear();
+        services.clear();
+        ApplicationEx.setLocation(null);
+        ApplicationEx.getAppManager().clearSession();
     }
 
     /** Lets the given time pass on the main looper, following the app as it goes. */

@@ -17,6 +17,7 @@ import com.Valrerel.Carry_S.Activity.BankActivity;
 import com.Valrerel.Carry_S.Activity.BrowserActivity;
 import com.Valrerel.Carry_S.Activity.CInfoActivity;
 import com.Valrerel.Carry_S.Activity.LaunchActivity;
+import com.Valrerel.Carry_S.Activity.MainActivity;
 import com.Valrerel.Carry_S.Activity.MessageActivity;
 import com.Valrerel.Carry_S.dao.MessageDao;
 import com.Valrerel.Carry_S.model.Notification;
@@ -54,6 +55,8 @@ public class MessageTest {
 
     @Test
     public void receivedPushesAreStoredByTabAndTappingOneOpensItsScreen() {
+        // logged in first: a 101 push refreshes the user from the server
+        Host.login(Host.newPhone());
         long before = System.currentTimeMillis();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "认证结果", "您的实名认证已通过", "{\"type\":101}");
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "新活动", "邀请好友送积分", "{\"type\":102,\"data\":\"http://www.cargo-app.example/a.html\"}");
@@ -65,7 +68,9 @@ public class MessageTest {
         assertEquals("{\"type\":201,\"data\":{\"id\":42}}", n.getData());
         assertTrue(n.getTime().getTime() >= before);
 
-        SocialTest.open(Host.newPhone(), R.id.fragment_main_centre_message);
+        Host.start(MainActivity.class);
+        Host.click(R.id.activity_main_centre);
+        Host.click(R.id.fragment_main_centre_message);
         MessageActivity a = (MessageActivity) Host.top();
         assertTrue(Host.findText("运单已被抢") != null);
         assertNull(Host.findText("新活动"));

@@ -1,6 +1,7 @@
 package com.Valrerel.Carry_S;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,8 @@ public class BackgroundTest {
         assertTrue(popup.isShowing());
         TextView points = popup.getContentView().findViewById(R.id.general_popupwindow_obtainintegral_integral);
         assertEquals("2", points.getText().toString());
-        popup.getContentView().findViewById(R.id.general_popupwindow_obtainintegral_details).performClick();
-        Host.follow();
+        Host.finger(popup.getContentView().findViewById(R.id.general_popupwindow_obtainintegral_details));
         assertTrue(Host.top() instanceof BankActivity);
+        assertFalse(popup.isShowing());
     }
 }

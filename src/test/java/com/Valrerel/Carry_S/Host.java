@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -361,6 +363,34 @@ public final class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** Touches the middle of the view where its window shows it, as a finger does. */
+    public static void finger(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        if (v.getWidth() == 0 || v.getHeight() == 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError("out of a finger's reach: " + v);
+        }
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        follow();
+    }
+
+    /** Checks a list row is as wide as its list and shows these texts of it whole. */
+    public static void wide(View row, int... textIds) {
+        if (row.getWidth() != ((View) row.getParent()).getWidth()) {
+            throw new AssertionError("row " + row.getWidth() + " px in a list of " + ((View) row.getParent()).getWidth());
+        }
+        for (int id : textIds) {
+            TextView t = row.findViewById(id);
+            if (t.getPaint().measureText(t.getText().toString()) > t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight()) {
+                throw new AssertionError("cut: " + t.getText());
             }
         }
     }

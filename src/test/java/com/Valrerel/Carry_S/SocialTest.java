@@ -1,6 +1,7 @@
 package com.Valrerel.Carry_S;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,10 @@ public class SocialTest {
             return p != null && p.isShowing() && "5".equals(((TextView) p.getContentView()
                     .findViewById(R.id.general_popupwindow_obtainintegral_integral)).getText().toString());
         });
+        PopupWindow points = shadowOf(Host.app()).getLatestPopupWindow();
+        Host.finger(points.getContentView().findViewById(R.id.general_popupwindow_obtainintegral_delete));
+        assertFalse(points.isShowing());
+        assertTrue(Host.top() instanceof TicklingActivity);
     }
 
     @Test

@@ -150,6 +150,14 @@ public class VehicleTest {
         tap("苏州市");
         Host.waitFor(() -> rows() == 1);
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.fragment_owner_recyclerview_item_noread).getVisibility());
+        Host.wide(list().getChildAt(0), R.id.fragment_owner_recyclerview_item_begin_text, R.id.fragment_owner_recyclerview_item_end_text,
+                R.id.fragment_owner_recyclerview_item_call, R.id.fragment_owner_recyclerview_item_operation);
+        Host.finger(list().getChildAt(0).findViewById(R.id.fragment_owner_recyclerview_item_operation));
+        RecyclerView mine = (RecyclerView) Host.top().findViewById(R.id.activity_wselect_xrecyclerview);
+        Host.waitFor(() -> mine.getChildCount() == 1);
+        Host.wide(mine.getChildAt(0), R.id.fragment_waybill_recyclerview_item_begin_text, R.id.fragment_waybill_recyclerview_item_end_text,
+                R.id.fragment_waybill_recyclerview_item_operation);
+        Host.back();
         list().getChildAt(0).performClick();
         Host.follow();
         View info = Host.top().getWindow().getDecorView();

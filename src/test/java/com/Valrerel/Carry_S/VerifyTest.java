@@ -7,10 +7,12 @@ import static com.Valrerel.Carry_S.Host.type;
 import static com.Valrerel.Carry_S.LoginTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.Valrerel.Carry_S.Activity.AutonymActivity;
@@ -56,7 +58,12 @@ public class VerifyTest {
         AccountTest.pickFirstPhoto();
         click(R.id.activity_clip_finsh);
         assertEquals(1000, width(R.id.fragment_autonym_shipper_idphoto_imageview)); // the crop, not the 160x100 placeholder
-        click(R.id.fragment_autonym_shipper_submit);
+        View submit = Host.top().findViewById(R.id.fragment_autonym_shipper_submit);
+        VehicleTest.drag((View) submit.getParent().getParent(), 400, 50);
+        int[] at = new int[2];
+        submit.getLocationInWindow(at);
+        assertTrue(at[1] >= 0 && at[1] + submit.getHeight() <= submit.getRootView().getHeight());
+        Host.finger(submit);
         Host.waitFor(() -> text(R.id.fragment_autonym_shipper_state).equals("提交审核中..."));
         assertEquals("审核中不可修改", text(R.id.fragment_autonym_shipper_submit));
         assertFalse(Host.top().findViewById(R.id.fragment_autonym_shipper_submit).isEnabled());

@@ -118,6 +118,10 @@ public class WalletTest {
         EditText amount = withdraw("120.50");
         assertEquals("120.50", amount.getText().toString());
         assertNull(amount.getKeyListener());
+        Host.finger(Host.top().findViewById(R.id.activity_withdraw_delete));
+        assertEquals("", amount.getText().toString());
+        click(R.id.activity_withdraw_withdraw);
+        assertEquals("120.50", amount.getText().toString());
         click(R.id.activity_withdraw_submit);
         Host.waitFor(() -> dialogMessage().equals("申请提现成功!请等候平台处理."));
         assertEquals("0.00", amount.getText().toString());

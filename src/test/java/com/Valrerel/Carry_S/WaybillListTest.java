@@ -99,6 +99,8 @@ public class WaybillListTest {
         pull(rv);
         Host.waitFor(() -> Host.findText("later") != null);
         assertEquals(10, rv.getAdapter().getItemCount());
+        Host.wide(MessageTest.row("later"), R.id.fragment_waybill_recyclerview_item_begin_text, R.id.fragment_waybill_recyclerview_item_end_text,
+                R.id.fragment_waybill_recyclerview_item_call, R.id.fragment_waybill_recyclerview_item_operation);
 
         Host.tap("取消运单");
         confirm("确认取消吗?");

@@ -50,9 +50,7 @@ public class OwnerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // No parent is passed, so the root element's layout_* attributes are not applied to the
-        // row.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_owner_recyclerview_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_owner_recyclerview_item, parent, false);
         return new OwnerViewHolder(view, listener, type);
     }
 

@@ -49,7 +49,7 @@ public class WaybillAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_waybill_recyclerview_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_waybill_recyclerview_item, parent, false);
         // type is not handed to the holder. The inner holder reads the adapter's type field
         // directly.
         return new WaybillViewHolder(view, listener);

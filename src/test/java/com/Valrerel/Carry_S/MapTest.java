@@ -152,4 +152,31 @@ public class MapTest {
         PoiInfo gas = PoiData.find(null, "加油站", here, 5000).get(0);
         tapMarker(R.id.activity_tools_mapview, () -> text(R.id.activity_tools_title_text).equals(gas.name));
     }
+
+    @Test
+    public void aCategoryWithNothingNearbyLeavesNoPinOfTheLastOne() {
+        Host.login(Host.newPhone());
+        System.setProperty("carry.location", "39.975,116.39,131,北京市西城区");
+        Host.start(MainActivity.class).findViewById(R.id.activity_main_centre).performClick();
+        Host.follow();
+        Host.top().findViewById(R.id.fragment_main_centre_tools).performClick();
+        Host.follow();
+        LatLng here = new CoordinateConverter().coord(new LatLng(39.975, 116.39)).convert();
+        assertTrue(PoiData.find(null, "旅馆", here, 5000).isEmpty());
+        PoiInfo food = PoiData.find(null, "饭店", here, 5000).get(0);
+        View panel = Host.top().findViewById(R.id.activity_tools_info);
+        Host.click(R.id.activity_tools_tabwidget_house);
+        tapMarker(R.id.activity_tools_mapview, () -> text(R.id.activity_tools_title_text).equals(food.name));
+
+        Host.click(R.id.activity_tools_tabwidget_hotel);
+        try {
+            tapMarker(R.id.activity_tools_mapview, () -> panel.getVisibility() == View.VISIBLE);
+            fail();
+        } catch (AssertionError e) {
+            assertEquals("no such marker on the map", e.getMessage());
+        }
+        Host.click(R.id.activity_tools_tabwidget_house);
+        tapMarker(R.id.activity_tools_mapview, () -> panel.getVisibility() == View.VISIBLE
+                && text(R.id.activity_tools_title_text).equals(food.name));
+    }
 }

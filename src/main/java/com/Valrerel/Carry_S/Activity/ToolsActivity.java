@@ -200,9 +200,11 @@ public class ToolsActivity extends AppCompatActivity {
     private OnGetPoiSearchResultListener poiResultListener = new OnGetPoiSearchResultListener() {
         @Override
         public void onGetPoiResult(PoiResult poiResult) {
-            // The old list is dropped even when the new result is empty.
+            // The old list is dropped even when the new result is empty, and with it its pins.
             poiList.clear();
             if (poiResult == null || poiResult.getAllPoi() == null) {
+                baiduMap.clear();
+                markers.clear();
                 return;
             } else {
                 // The list returned by the search result is kept as is, not copied.

@@ -54,6 +54,31 @@ public class BackgroundTest {
     }
 
     @Test
+    public void fixesAcrossChinaGoWithTheirCitysCodeAndItsProvinceIsPicked() {
+        StubServer server = Host.server();
+        String phone = Host.newPhone();
+        ReleaseTest.shipper(phone);
+        JSONObject user = server.userByPhone(phone);
+        String[][] fixes = {{"43.8256,87.6168,92,新疆乌鲁木齐市天山区", "650100"},
+                {"29.6525,91.1721,100,西藏拉萨市城关区", "540100"}, {"30.6598,104.0657,75,四川省成都市锦江区", "510100"}};
+        try {
+            for (String[] fix : fixes) {
+                System.setProperty("carry.location", fix[0]);
+                Host.start(MainActivity.class);
+                Host.waitFor(() -> user.getJSONObject("now").getIntValue("geocode") == Integer.parseInt(fix[1]));
+            }
+            Host.click(R.id.activity_main_release);
+            assertEquals("四川省成都市锦江区", Host.text(R.id.activity_release_begin_text));
+            Host.click(R.id.activity_release_end);
+            VehicleTest.drag(Host.top().findViewById(R.id.fragment_position_city_recyclerview), 300, 0);
+            Host.tap("四川省");
+            assertTrue(Host.findText("成都市") != null);
+        } finally {
+            System.clearProperty("carry.location");
+        }
+    }
+
+    @Test
     public void pointsOfALoginReplyPopUpOnMainAndDetailsOpenTheWallet() {
         StubServer server = Host.server();
         ApplicationEx.getAppManager().clearSession();

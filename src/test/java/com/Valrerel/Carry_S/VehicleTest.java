@@ -101,6 +101,7 @@ public class VehicleTest {
         tap("高栏车");
         Host.waitFor(() -> rows() == 2);
         tap("目的地");
+        drag(Host.top().findViewById(R.id.fragment_position_city_recyclerview), 300, 0);
         tap("重庆市");
         Host.waitFor(() -> rows() == 1);
         assertEquals("浙B00001", text(list().getChildAt(0), R.id.fragment_owner_recyclerview_item_licence_text));

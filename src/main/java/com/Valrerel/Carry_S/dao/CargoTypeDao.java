@@ -56,6 +56,7 @@ public class CargoTypeDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return cargoTypes;
 	}
 
@@ -78,6 +79,7 @@ public class CargoTypeDao {
 				cargoType.setId(cursor.getInt(0))
 						.setName(cursor.getString(1));
 			}
+			cursor.close();
 		}
 		return cargoType;
 	}

@@ -61,6 +61,7 @@ public class GeocodeDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return geocodes;
 	}
 
@@ -85,6 +86,7 @@ public class GeocodeDao {
 					.setLat(cursor.getDouble(6))
 					.setZoom(cursor.getInt(7));
 		}
+		cursor.close();
 		return geocode;
 	}
 
@@ -110,6 +112,7 @@ public class GeocodeDao {
 					.setLat(cursor.getDouble(6))
 					.setZoom(cursor.getInt(7));
 		}
+		cursor.close();
 		return geocode;
 	}
 

@@ -54,6 +54,7 @@ public class LengthTypeDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return lengthTypes;
 	}
 
@@ -76,6 +77,7 @@ public class LengthTypeDao {
 				lengthType.setId(cursor.getInt(0))
 						.setName(cursor.getString(1));
 			}
+			cursor.close();
 		}
 		return lengthType;
 	}

@@ -62,6 +62,7 @@ public class MessageDao extends BaseDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return notificationList;
 	}
 }

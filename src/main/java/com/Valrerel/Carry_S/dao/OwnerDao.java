@@ -47,8 +47,11 @@ public class OwnerDao extends BaseDao {
 		Cursor cursor = db.rawQuery("select * from owner where id=?", new String[]{String.valueOf(owner.getId())});
 		if (cursor.moveToFirst()) {
 			// Column 1 is read; only the value 1 counts as read.
-			return cursor.getInt(1) == 1;
+			boolean read = cursor.getInt(1) == 1;
+			cursor.close();
+			return read;
 		}
+		cursor.close();
 		return false;
 	}
 }

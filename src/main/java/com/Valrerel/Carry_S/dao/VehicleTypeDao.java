@@ -54,6 +54,7 @@ public class VehicleTypeDao {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return vehicleTypes;
 	}
 
@@ -76,6 +77,7 @@ public class VehicleTypeDao {
 				vehicleType.setId(cursor.getInt(0))
 						.setName(cursor.getString(1));
 			}
+			cursor.close();
 		}
 		return vehicleType;
 	}

@@ -48,8 +48,11 @@ public class WaybillDao extends BaseDao {
 		if (cursor.moveToFirst()) {
 			// Column 1 is read; only the value 1 counts as read, and a waybill with no row is
 			// unread.
-			return cursor.getInt(1) == 1;
+			boolean read = cursor.getInt(1) == 1;
+			cursor.close();
+			return read;
 		}
+		cursor.close();
 		return false;
 	}
 }

@@ -102,7 +102,7 @@ public class DateLabel implements Serializable {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         new_timeStamp = cal.getTimeInMillis();
-        day = (old_timeStamp - new_timeStamp) / (1000 * 60 * 60 * 24);
+        day = Math.round((old_timeStamp - new_timeStamp) / (1000 * 60 * 60 * 24.0));
         // Converts the long to int. A value outside int range would throw NumberFormatException,
         // but that needs dates millions of years apart.
         return Integer.parseInt(String.valueOf(day));

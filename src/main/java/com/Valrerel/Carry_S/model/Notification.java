@@ -16,8 +16,7 @@ public class Notification implements Serializable {
     private Date receivedAt;
 
     /**
-     * Age is measured against receivedAt, not the current clock, so the label stays fixed once the
-     * notification is stored. An earlier year gives yyyy-MM-dd and three or more days earlier
+     * Age is measured against the current clock, so the label ages while it is shown. An earlier year gives yyyy-MM-dd and three or more days earlier
      * gives MM-dd. Two days and one day give 前天 and 昨天 with the clock. setTime must have been
      * given a non-null date first.
      */
@@ -25,7 +24,7 @@ public class Notification implements Serializable {
         Calendar calendar_last = Calendar.getInstance();
         calendar_last.setTime(this.getTime());
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(receivedAt);
+        calendar.setTime(new Date());
         String time;
         if (calendar_last.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)) {
             time = new SimpleDateFormat("yyyy-MM-dd").format(this.time);
@@ -64,7 +63,7 @@ public class Notification implements Serializable {
     }
 
     public Notification setTime(Date time) {
-        // Stamps the moment of setting, which formatTime uses as "now".
+        // Stamps the moment of setting.
         this.receivedAt = new Date();
         this.time = time;
         return this;

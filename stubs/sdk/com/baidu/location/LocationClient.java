@@ -31,6 +31,10 @@ public class LocationClient {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         if (!started) {
             started = true;

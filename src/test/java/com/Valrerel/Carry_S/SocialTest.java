@@ -78,7 +78,7 @@ public class SocialTest {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-        assertEquals("http://api.cargo-app.example/activity/reg?name=" + phone, text);
+        assertEquals("https://api.cargo-app.example/activity/reg?name=" + phone, text);
         qr.findViewById(R.id.activity_qrcode_info).performClick();
         Host.follow();
         assertTrue(Host.top() instanceof FriendActivity);

@@ -45,6 +45,10 @@ public class JPushInterface {
         prefs(context).edit().putBoolean("stopped", true).apply();
     }
 
+    public static void resumePush(Context context) {
+        prefs(context).edit().putBoolean("stopped", false).apply();
+    }
+
     public static void setLatestNotificationNumber(Context context, int maxNum) {
         prefs(context).edit().putInt("latestNotificationNumber", maxNum).apply();
     }

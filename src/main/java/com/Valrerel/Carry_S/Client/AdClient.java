@@ -78,13 +78,15 @@ public class AdClient extends BaseClient {
                     // 数据返回
                     if (states) {
                         // next hears of success only when download(...) returned true. When it
-                        // returns false, no message of any kind is sent to next.
+                        // returns false, next gets STATE_GLOBAL_FAILURE.
                         Message msg = Message.obtain();
                         msg.what = STATE_GLOBAL_SUCCEED;
                         // gdata itself is the payload, so the handler reads "path" and the other
                         // reply fields from msg.obj.
                         msg.obj = gdata;
                         next.sendMessage(msg);
+                    } else {
+                        next.sendEmptyMessage(STATE_GLOBAL_FAILURE);
                     }
 
                 } catch (Exception e) {
@@ -186,8 +188,8 @@ public class AdClient extends BaseClient {
                         // 下载图片
                         HttpUtils.Downloader downer = new HttpUtils.Downloader();
                         // Images are fetched one after another. The first download that returns
-                        // false stops the loop, later banners are not tried, and next receives no
-                        // message.
+                        // false stops the loop, later banners are not tried, and next receives
+                        // STATE_GLOBAL_FAILURE.
                         states = downer.download(mHttpClient.get(DOMAIN_PIC + url, downer.getCallListener()), new HttpUtils.Downloader.DownloadListener2() {
                             @Override
                             public File onStart(String url) {
@@ -218,6 +220,8 @@ public class AdClient extends BaseClient {
                         msg.what = STATE_GLOBAL_SUCCEED;
                         msg.obj = gdata;
                         next.sendMessage(msg);
+                    } else {
+                        next.sendEmptyMessage(STATE_GLOBAL_FAILURE);
                     }
 
                 } catch (Exception e) {

@@ -298,13 +298,13 @@ public abstract class BaseClient {
     public static final int STATE_INTEGRAL_SHOW = -0x0004;
 
     // 接口地址
-    public static final String DOMAIN  = "http://api.cargo-app.example/";
-    public static final String DOMAIN_PIC  = "http://pic.cargo-app.example/";
+    public static final String DOMAIN  = "https://api.cargo-app.example/";
+    public static final String DOMAIN_PIC  = "https://pic.cargo-app.example/";
 
     /**
      * Every URL_* constant appends its path to this base without a leading slash.
      */
-    protected static final String URL_SERVER = "http://api.cargo-app.example/api/";
+    protected static final String URL_SERVER = "https://api.cargo-app.example/api/";
     public static final String LINK_ACTIVITY_REG = String.format("%sactivity/reg?name=", DOMAIN);
 
     // 模块-用户

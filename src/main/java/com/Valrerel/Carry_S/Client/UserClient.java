@@ -289,18 +289,18 @@ public class UserClient extends BaseClient {
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
 
-                // A -2 failure is dropped here. The handler gets no message, and mAutoLogining
-                // keeps whatever value it had.
+                // A -2 failure is dropped here, so the handler gets no message; the request is
+                // over either way.
                 if (state != -2) {
                     if (!checkState(state, handler)) {
                         Message message = Message.obtain();
                         message.what = state;
                         message.obj = msg;
                         handler.sendMessage(message);
-
-                        mAutoLogining = false;
                     }
                 }
+
+                mAutoLogining = false;
             }
 
             @Override
@@ -565,8 +565,6 @@ public class UserClient extends BaseClient {
                         message.what = state;
                         message.obj = msg;
                         handler.sendMessage(message);
-
-                        mAutoLogining = false;
                     }
                 }
 
@@ -671,8 +669,6 @@ public class UserClient extends BaseClient {
                         message.what = state;
                         message.obj = msg;
                         handler.sendMessage(message);
-
-                        mAutoLogining = false;
                     }
                 }
 
@@ -1232,9 +1228,9 @@ public class UserClient extends BaseClient {
                     message.what = state;
                     message.obj = msg;
                     handler.sendMessage(message);
-
-                    mConditionFinding = false;
                 }
+
+                mConditionFinding = false;
             }
 
             @Override
@@ -1481,9 +1477,9 @@ public class UserClient extends BaseClient {
                         message.what = state;
                         message.obj = msg;
                         handler.sendMessage(message);
-
-                        mGetVehicleing = false;
                     }
+
+                    mGetVehicleing = false;
                 }
 
                 @Override

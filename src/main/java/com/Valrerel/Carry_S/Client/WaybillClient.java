@@ -59,7 +59,7 @@ public class WaybillClient extends BaseClient {
         map.put("money", String.valueOf(entity.getMoney()));
         map.put("remark", entity.getRemark());
         map.put("contacts", entity.getContact());
-        mHttpClient.post("http://api.freight.example/api/waybill/release", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/release", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -99,7 +99,7 @@ public class WaybillClient extends BaseClient {
     public void cancel(final Order entity, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("http://api.freight.example/api/waybill/cancel", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/cancel", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -131,7 +131,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> map = new HashMap<>();
         map.put("wid", String.valueOf(entity.getId()));
         map.put("oid", String.valueOf(oid));
-        mHttpClient.post("http://api.freight.example/api/waybill/selectdriver", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/selectdriver", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -164,7 +164,7 @@ public class WaybillClient extends BaseClient {
     public void finish(final Order entity, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("http://api.freight.example/api/waybill/finish", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/finish", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -198,7 +198,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
         map.put("grade", String.valueOf(grade));
-        mHttpClient.post("http://api.freight.example/api/waybill/evaluate", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/evaluate", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -231,7 +231,7 @@ public class WaybillClient extends BaseClient {
     public void grab(final Order entity, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("http://api.freight.example/api/waybill/grab", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/grab", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + errcode + ", msg: " + msg);
@@ -271,7 +271,7 @@ public class WaybillClient extends BaseClient {
         map.put("length", String.valueOf(length));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
-        mHttpClient.post("http://api.freight.example/api/waybill/conditionfind", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/conditionfind", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -280,8 +280,8 @@ public class WaybillClient extends BaseClient {
                     message.what = errcode;
                     message.obj = msg;
                     handler.sendMessage(message);
-                    mConditionFinding = false;
                 }
+                mConditionFinding = false;
             }
 
             @Override
@@ -356,7 +356,7 @@ public class WaybillClient extends BaseClient {
         map.put("lat", String.valueOf(lat));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
-        mHttpClient.post("http://api.freight.example/api/waybill/locationfind", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/locationfind", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -436,7 +436,7 @@ public class WaybillClient extends BaseClient {
         map.put("type", String.valueOf(type));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
-        mHttpClient.post("http://api.freight.example/api/waybill/getwaybill", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/getwaybill", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -445,8 +445,8 @@ public class WaybillClient extends BaseClient {
                     message.what = errcode;
                     message.obj = msg;
                     handler.sendMessage(message);
-                    mGetWaybilling = false;
                 }
+                mGetWaybilling = false;
             }
 
             @Override
@@ -523,7 +523,7 @@ public class WaybillClient extends BaseClient {
         mGetWaybilling = true;
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(wid));
-        mHttpClient.post("http://api.freight.example/api/waybill/querywaybill", map, checkData(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/querywaybill", map, checkData(new OnReturnListener() {
             @Override
             public void onFailure(int errcode, String msg, String detail) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -532,8 +532,8 @@ public class WaybillClient extends BaseClient {
                     message.what = errcode;
                     message.obj = msg;
                     handler.sendMessage(message);
-                    mGetWaybilling = false;
                 }
+                mGetWaybilling = false;
             }
 
             @Override

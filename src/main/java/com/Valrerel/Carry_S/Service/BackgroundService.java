@@ -49,9 +49,9 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
                 ApplicationEx.setLocation(loc);
                 if (ApplicationEx.getAppManager().isLoggedIn()) {
                     long now = System.currentTimeMillis();
-                    // The gap must be strictly greater: after a submit at 10000, a fix at 40000 is
-                    // dropped (30000 ms) and one at 40001 is sent.
-                    if (oneShot || now - lastLocateTime > minIntervalMs) {
+                    // The gap must be at least minIntervalMs: after a submit at 10000, a fix at
+                    // 39999 is dropped and one at 40000 is sent.
+                    if (oneShot || now - lastLocateTime >= minIntervalMs) {
                         oneShot = false;
                         lastLocateTime = now;
                         ApplicationEx.getAppManager().submitLocation(loc);
@@ -98,10 +98,12 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
         Log.d("BackgroundService", "Server Destroy!");
         destroyPush();
         destroyReceiver();
+        locationClient.unRegisterLocationListener(locationListener);
+        locationClient.stop();
         // 关闭同时，重新拉起服务
         Intent intent = new Intent(this,BackgroundService.class);
-        // The new instance registers its own receiver and push in onCreate, so this instance
-        // releases both first.
+        // The new instance registers its own receiver, push and location client in onCreate, so
+        // this instance releases them first.
         startService(intent);
         super.onDestroy();
     }
@@ -134,8 +136,9 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
         if (locationClient == null) {
             locationClient = new LocationClient(getApplicationContext());
         }
-        // A client that is already running is left unchanged, so the scan span below applies only
-        // to a client started here.
+        // A client already running, e.g. for a single fix, is restarted so that the scan span
+        // below applies.
+        if (locationClient.isStarted()) locationClient.stop();
         if (!locationClient.isStarted()) {
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -162,6 +165,8 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
         Log.d("BackgroundService", "initPush...");
         // 初始化推送
         JPushInterface.init(getApplicationContext());
+        // A push stopped by an earlier instance's onDestroy starts again.
+        JPushInterface.resumePush(getApplicationContext());
         // 设定通知栏只显示三条推送
         JPushInterface.setLatestNotificationNumber(getApplicationContext(), 3);
     }

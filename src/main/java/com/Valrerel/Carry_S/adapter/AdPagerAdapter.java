@@ -33,8 +33,8 @@ public class AdPagerAdapter extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the same view that instantiateItem added for this position.
-        container.removeView(getAdAt(position).getView());
+        // Removes the view that instantiateItem returned for this page.
+        container.removeView((View) object);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class AdPagerAdapter extends PagerAdapter{
     private void fillExtraAds(){
         // Fewer than 4 ads are padded with whole rounds of copies, each with its own view, because
         // one View can have only one parent. For example, 1 ad gets 3 copies, 2 ads get 2, and 3
-        // ads get 3.
+        // ads get 3. No ads get no copies.
         extraAds.clear();
-        if (ads.size() < 4) {
+        if (!ads.isEmpty() && ads.size() < 4) {
             while (ads.size() + extraAds.size() < 4){
                 for (ImageRequest ad : ads){
                     ImageRequest extra = new ImageRequest();

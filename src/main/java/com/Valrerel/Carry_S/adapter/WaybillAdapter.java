@@ -184,8 +184,9 @@ public class WaybillAdapter extends RecyclerView.Adapter {
             // The call label is reset before the switch because state 0 with type 1 relabels it to
             // 取消运单. Without the reset, a reused row would keep that text.
             callButton.setText(R.string.fragment_waybill_recycleview_item_call);
-            // States 0, 4, 6, 7 and 8 set the buttons. Any other state, or state 0 with a type
-            // other than 10, 11 or 1, keeps the visibility and texts from the row's previous bind.
+            // States 0, 4, 6, 7 and 8 set the buttons, and any other state hides them. State 0 with
+            // a type other than 10, 11 or 1 keeps the visibility and texts from the row's previous
+            // bind.
             switch (waybill.getState()) {
                 case 0 :
                     if (type == 10) {
@@ -234,6 +235,9 @@ public class WaybillAdapter extends RecyclerView.Adapter {
                         operationButton.setText("已被取消");
                     break;
                 default:
+                        callButton.setVisibility(View.GONE);
+                        lineView.setVisibility(View.GONE);
+                        operationButton.setVisibility(View.GONE);
             }
         }
 

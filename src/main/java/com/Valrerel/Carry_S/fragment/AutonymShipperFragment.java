@@ -31,7 +31,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 货主实名认证界面
@@ -163,10 +164,18 @@ public class AutonymShipperFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views must be bound before loadVerifyStatus runs, because its reply writes into them.
         View rootView = inflater.inflate(R.layout.fragment_autonym_shipper, container, false);
+        // A photo or crop still open when the screen was recreated writes to the same file.
+        if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
         findViews(rootView);
         setListeners(rootView);
         loadVerifyStatus();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -192,8 +201,10 @@ public class AutonymShipperFragment extends Fragment {
                         try {
                             // decodeStream returns null for data it cannot decode. In that case,
                             // and when the open throws, the previous image stays shown.
-                            b_cropp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(photoUri));
-                        } catch (FileNotFoundException e) {
+                            InputStream in = getActivity().getContentResolver().openInputStream(photoUri);
+                            b_cropp = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -263,7 +274,7 @@ public class AutonymShipperFragment extends Fragment {
                                 try {
                                     nameEdit.setText(info.getString("verifyname")); // 姓名
                                     idEdit.setText(info.getString("verifynumber")); // 身份证号码
-                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -280,7 +291,7 @@ public class AutonymShipperFragment extends Fragment {
                                 try {
                                     nameEdit.setText(info.getString("verifyname")); // 姓名
                                     idEdit.setText(info.getString("verifynumber")); // 身份证号码
-                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
                                     remark = info.getString("remark");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -295,7 +306,7 @@ public class AutonymShipperFragment extends Fragment {
                                 try {
                                     nameEdit.setText(info.getString("verifyname")); // 姓名
                                     idEdit.setText(info.getString("verifynumber")); // 身份证号码
-                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + info.getString("verifypic"), idPhotoView, options); // 身份证照片显示
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -316,7 +327,8 @@ public class AutonymShipperFragment extends Fragment {
                         break;
                     case -1: // 载入失败
                         // On load failure the only way out is the dialog button, which closes the
-                        // host activity.
+                        // host activity; a screen already left shows nothing.
+                        if (getContext() == null) break;
                         new MessageDialog.MessageDialogBuilder(getContext())
                                 .setTitle("提示")
                                 .setMessage("加载数据失败,请稍后重试.")

@@ -91,13 +91,19 @@ public class IndexFragment extends Fragment{
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        noticeBar = null;
+        banner = null;
+        super.onDestroyView();
+    }
+
     //初始化通知和广告
     private void initNoticeAndBanner(View view){
         LinearLayout lln=(LinearLayout)view.findViewById(R.id.fragment_main_index_notice);
         TextView tv=(TextView)view.findViewById(R.id.fragment_main_index_notice_text);
         View v=view.findViewById(R.id.fragment_main_index_notice_close);
-        // The controllers are built once per fragment instance. When the view is recreated, only
-        // the click listener is set again, and the controller keeps the views it was first given.
+        // The controllers are built for each view; onDestroyView lets go of the old ones.
         if(noticeBar==null)
             noticeBar=new NoticeController(lln,tv,v);
         noticeBar.setOnNoticeClickListener(noticeListener);

@@ -27,7 +27,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * This is the personal centre page. The header photo change is handled here, and every other tap
@@ -93,6 +94,8 @@ public class MainCentreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main_centre, container, false);
+        // A photo or crop still open when the screen was recreated writes to the same file.
+        if (savedInstanceState != null) headerUri = savedInstanceState.getParcelable("headerUri");
         findViews(rootView);
         setListeners(rootView);
         return rootView;
@@ -141,6 +144,12 @@ public class MainCentreFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("headerUri", headerUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
@@ -162,8 +171,10 @@ public class MainCentreFragment extends Fragment {
                         try {
                             // The decoded bitmap is never displayed. It only gates the upload,
                             // which sends the cropped file itself.
-                            b_cropp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(headerUri));
-                        } catch (FileNotFoundException e) {
+                            InputStream in = getActivity().getContentResolver().openInputStream(headerUri);
+                            b_cropp = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 

@@ -87,6 +87,7 @@ public class PositionAddrFragment extends Fragment implements PositionActivity.S
         public void onGetPoiResult(PoiResult poiResult) {
             // Results are cleared on every reply, including failed ones.
             poiList.clear();
+            recyclerView.getAdapter().notifyDataSetChanged();
             if (poiResult == null || poiResult.getAllPoi() == null) {
                 loadingDialog.showTip(true, "没有检索到结果");
                 return;

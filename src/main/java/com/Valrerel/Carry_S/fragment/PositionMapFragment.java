@@ -28,6 +28,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.util.List;
 
@@ -136,9 +137,11 @@ public class PositionMapFragment extends Fragment implements PositionActivity.St
         switch (type){
             case 3:
                 region =positionListener.getEntity();
-                LatLng ll=new LatLng(region.getLat(),region.getLon());
-                // Centres the map on the stored position at its stored zoom, then looks up the
-                // address at once.
+                // The stored position is in the converted form, so it is turned back into the map's
+                // coordinates. Centres the map on it at its stored zoom, then looks up the address
+                // at once.
+                LatLng ll=new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
+                        .coord(new LatLng(region.getLat(),region.getLon())).convert();
                 baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll,region.getZoom()));
                 updateLocation(ll);
                 break;

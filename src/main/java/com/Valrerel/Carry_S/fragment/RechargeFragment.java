@@ -53,7 +53,7 @@ public class RechargeFragment extends Fragment {
                 nameView.setText(info.getString("verifyname"));
                 idView.setText(info.getString("verifynumber"));
                 if (info.getString("verifypic") != null)
-                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + info.getString("verifypic"), idPhotoView);
+                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + info.getString("verifypic"), idPhotoView);
 
                 // queryVerify has stored the state on the user.
                 switch (ApplicationEx.getAppManager().getUserInfo().getVerifyState()) {

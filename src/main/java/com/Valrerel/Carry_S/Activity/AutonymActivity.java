@@ -42,6 +42,10 @@ public class AutonymActivity extends AppCompatActivity {
     /** 初始化片段 */
     private void initFragments() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // After a recreation the fragment manager has already restored the fragment.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_autonym_content);
+        if (restored instanceof AutonymShipperFragment) firstFragment = restored;
+        if (restored instanceof RechargeFragment) secondFragment = restored;
         // Only user types 0 and 1 pick a fragment. Any other type leaves the content area empty.
         switch (ApplicationEx.getAppManager().getUserInfo().getType()){
             case 0:

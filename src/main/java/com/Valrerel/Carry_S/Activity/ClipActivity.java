@@ -84,9 +84,10 @@ public class ClipActivity extends AppCompatActivity implements ClipImageLayout.C
 
                 case R.id.activity_clip_finsh: {
                     Bitmap bitmap = clipLayout.getBitmap();
-                    saveBitmap(getOutputUri(), bitmap, getCompressFormat());
-                    // RESULT_OK carries no data. The caller reads the file named by "out".
-                    setResult(RESULT_OK);
+                    // RESULT_OK carries no data. The caller reads the file named by "out", so a
+                    // file that could not be written leaves the result cancelled.
+                    if (saveBitmap(getOutputUri(), bitmap, getCompressFormat()))
+                        setResult(RESULT_OK);
                     finish();
                     break;
                 }
@@ -95,8 +96,8 @@ public class ClipActivity extends AppCompatActivity implements ClipImageLayout.C
     };
 
     /**
-     * Treats the Uri's path as a local file. Returns false only when an IOException occurs.
-     * Quality 70 has no effect for PNG.
+     * Treats the Uri's path as a local file. Returns false when an IOException occurs or the
+     * bitmap could not be written. Quality 70 has no effect for PNG.
      */
     public boolean saveBitmap(Uri outputUri, Bitmap bitmap, Bitmap.CompressFormat format) {
         boolean result = true;
@@ -109,9 +110,12 @@ public class ClipActivity extends AppCompatActivity implements ClipImageLayout.C
             }
             FileOutputStream fos = new FileOutputStream(f);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bitmap.compress(format, 70, bos);
-            bos.flush();
-            bos.close();
+            try {
+                result = bitmap.compress(format, 70, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             result = false;
             e.printStackTrace();

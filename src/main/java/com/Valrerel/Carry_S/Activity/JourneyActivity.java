@@ -271,31 +271,22 @@ public class JourneyActivity extends AppCompatActivity {
 
     /**
      * Fits the view around the user, the car, and either the fallback pins or the route markers.
-     * It relies on currentLocation, which only the location listener sets.
+     * The user is left out until the location listener sets currentLocation. All these points
+     * are already in the map's bd09ll coordinates.
      */
     private void fitMapToBounds() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(new CoordinateConverter()
-                .from(CoordinateConverter.CoordType.COMMON)
-                .coord(currentLocation)
-                .convert());
+        if (currentLocation != null) {
+            builder.include(currentLocation);
+        }
         if (carMarker != null) {
-            builder.include(new CoordinateConverter()
-                    .from(CoordinateConverter.CoordType.COMMON)
-                    .coord(carMarker.getPosition())
-                    .convert());
+            builder.include(carMarker.getPosition());
         }
         // Both pins exist only after a failed route search. Otherwise the route overlay's markers
         // supply the bounds.
         if (startMarker != null && endMarker != null) {
-            builder.include(new CoordinateConverter()
-                    .from(CoordinateConverter.CoordType.COMMON)
-                    .coord(startMarker.getPosition())
-                    .convert());
-            builder.include(new CoordinateConverter()
-                    .from(CoordinateConverter.CoordType.COMMON)
-                    .coord(endMarker.getPosition())
-                    .convert());
+            builder.include(startMarker.getPosition());
+            builder.include(endMarker.getPosition());
         } else {
             for (Overlay item : routeOverlay.getOverlayList()) {
                 if (item instanceof Marker) {
@@ -443,9 +434,9 @@ public class JourneyActivity extends AppCompatActivity {
                                 "小时");
                     }
                 }
-                fitMapToBounds();
-                loadingDialog.dismiss();
             }
+            fitMapToBounds();
+            loadingDialog.dismiss();
         }
 
         @Override

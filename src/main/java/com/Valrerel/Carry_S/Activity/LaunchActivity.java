@@ -34,6 +34,13 @@ public class LaunchActivity extends Activity {
         sendBroadcast(new Intent("com.Valrerel.Carry_S.ACTION_APPLICATION_RUNING"));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early, e.g. with Back, opens nothing afterwards.
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void loadSplashImage() {
         imageView = (ImageView) findViewById(R.id.activity_launch_imageview);
         Uri imageUri = launchConfig.getLaunchImageUri();

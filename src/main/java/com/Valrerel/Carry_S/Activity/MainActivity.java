@@ -423,8 +423,11 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
     }
 
     private void initViews(){
-        indexFragment           =   new IndexFragment();
-        centerFragment          =   new MainCentreFragment();
+        // After a recreation the fragment manager has already restored both fragments.
+        indexFragment           =   getSupportFragmentManager().findFragmentByTag("index");
+        if (indexFragment == null) indexFragment = new IndexFragment();
+        centerFragment          =   getSupportFragmentManager().findFragmentByTag("centre");
+        if (centerFragment == null) centerFragment = new MainCentreFragment();
         indexText               =   (TextView)findViewById(R.id.activity_main_index_text);
         centerText              =   (TextView)findViewById(R.id.activity_main_center_text);
         indexImage              =   (ImageView)findViewById(R.id.activity_main_index_image);
@@ -438,9 +441,9 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
     private void initFragments(){
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!indexFragment.isAdded())
-            transaction.add(R.id.activity_main_content, indexFragment);
+            transaction.add(R.id.activity_main_content, indexFragment, "index");
         if (!centerFragment.isAdded())
-            transaction.add(R.id.activity_main_content, centerFragment);
+            transaction.add(R.id.activity_main_content, centerFragment, "centre");
         transaction.hide(indexFragment);
         transaction.hide(centerFragment);
         transaction.commit();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -94,7 +95,7 @@ public class PayActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (wxResultReceiver != null) {
-            unregisterReceiver(wxResultReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wxResultReceiver);
             wxResultReceiver = null;
         }
     }
@@ -116,7 +117,8 @@ public class PayActivity extends AppCompatActivity {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.Carry_S.ACTION_WXPAY_RESULT");
-        registerReceiver(wxResultReceiver, filter);
+        // Registered with the app's local broadcasts, so no other app can send it a result.
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxResultReceiver, filter);
     }
 
     private void initToolbar() {

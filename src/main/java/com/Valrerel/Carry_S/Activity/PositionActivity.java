@@ -178,10 +178,15 @@ public class PositionActivity extends AppCompatActivity implements PositionListe
     private void initFragments(){
         android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
+        for(int i=0; i<fragments.length; i++){
+            // After a recreation the fragment manager has already restored each fragment.
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(fragments[i].getClass().getName());
+            if (restored != null) fragments[i] = restored;
+        }
         for(Fragment f : fragments){
             // Fragments already added are skipped.
             if (f instanceof Fragment && !f.isAdded()) {
-                ft.add(R.id.activity_position_content, f);
+                ft.add(R.id.activity_position_content, f, f.getClass().getName());
                 ft.hide(f);
             }
         }

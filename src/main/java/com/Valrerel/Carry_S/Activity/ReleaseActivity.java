@@ -283,12 +283,25 @@ public class ReleaseActivity extends AppCompatActivity
         }
     }
 
+    // 读取数字: empty text, or text that is no number such as a lone ".", reads as 0
+    private double readNumber(EditText edit)
+    {
+        try
+        {
+            return Double.valueOf(edit.getText().toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
     // 保存缓存
     private void saveCache()
     {
         // An empty field is stored as 0, which loadCache reads as not set.
-        waybill.setCount(Double.valueOf(countEdit.getText().toString().trim().equals("") ? "0" : countEdit.getText().toString().trim()));
-        waybill.setMoney(Double.valueOf(moneyEdit.getText().toString().trim().equals("") ? "0" : moneyEdit.getText().toString().trim()));
+        waybill.setCount(readNumber(countEdit));
+        waybill.setMoney(readNumber(moneyEdit));
         waybill.setContact(contactEdit.getText().toString());
         waybill.setRemark(remarkEdit.getText().toString());
 
@@ -364,8 +377,8 @@ public class ReleaseActivity extends AppCompatActivity
             if (cacheOrder.getCount() != 0)
             {
                 waybill.setCount(cacheOrder.getCount());
-                // The field shows only the whole part, so a cached 12.5 appears as 12.
-                countEdit.setText(String.valueOf((int)waybill.getCount()));
+                // A whole count shows without decimals: 12.0 appears as 12, 12.5 as 12.5.
+                countEdit.setText(waybill.getCount() % 1 == 0 ? String.valueOf((int)waybill.getCount()) : String.valueOf(waybill.getCount()));
             }
 
             // Unlike the other fields, vehicle type and length are restored even when the cached
@@ -385,8 +398,8 @@ public class ReleaseActivity extends AppCompatActivity
             if (cacheOrder.getMoney() != 0)
             {
                 waybill.setMoney(cacheOrder.getMoney());
-                // As with the count, only the whole part is shown: 80.5 appears as 80.
-                moneyEdit.setText(String.valueOf((int)waybill.getMoney()));
+                // As with the count, a whole amount shows without decimals: 80.5 stays 80.5.
+                moneyEdit.setText(waybill.getMoney() % 1 == 0 ? String.valueOf((int)waybill.getMoney()) : String.valueOf(waybill.getMoney()));
             }
 
             if (cacheOrder.getContact() != null && !cacheOrder.getContact().isEmpty())
@@ -518,11 +531,11 @@ public class ReleaseActivity extends AppCompatActivity
                     }
 
                     // 数量保留一位小数
-                    waybill.setCount((double)((int)(Double.valueOf(countEdit.getText().toString().trim().equals("") ? "0" : countEdit.getText().toString().trim()) * 10)) / 10);
+                    waybill.setCount((double)((int)(readNumber(countEdit) * 10)) / 10);
 
                     // The count was truncated, not rounded, to one decimal place: 12.37 becomes
                     // 123.7, then 123, then 12.3. Any input below 0.1, such as 0.04, truncates to
-                    // 0 and is reported here as not entered.
+                    // 0 and is reported here as not entered, as is text that is no number.
                     if (waybill.getCount() == 0)
                     {
                         Toast.makeText(ReleaseActivity.this, "您还没有输入货物数量.", Toast.LENGTH_SHORT).show();
@@ -539,7 +552,7 @@ public class ReleaseActivity extends AppCompatActivity
                     }
 
                     // Money has no range check, and an empty field is sent as 0.
-                    waybill.setMoney(Double.valueOf(moneyEdit.getText().toString().trim().equals("") ? "0" : moneyEdit.getText().toString().trim()));
+                    waybill.setMoney(readNumber(moneyEdit));
                     waybill.setContact(contactEdit.getText().toString().trim());
                     waybill.setRemark(remarkEdit.getText().toString().trim());
 

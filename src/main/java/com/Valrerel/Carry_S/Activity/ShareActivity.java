@@ -103,6 +103,7 @@ public class ShareActivity extends AppCompatActivity {
                     // must be moved to the first row first.
                     cursor.moveToFirst();
                     String number = readPhoneNumber(cursor);
+                    cursor.close();
                     sendSms(number);
                     break;
             }
@@ -193,10 +194,10 @@ public class ShareActivity extends AppCompatActivity {
                     }
                     phones.moveToNext();
                 }
+            }
 
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            if (!phones.isClosed()) {
+                phones.close();
             }
 
         }

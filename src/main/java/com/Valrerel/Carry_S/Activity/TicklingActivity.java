@@ -48,6 +48,13 @@ public class TicklingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A reply that comes later finds the dialog already closed.
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         // Registering here pairs with unregistering in onStop, so the receiver is live only while
         // the screen is visible. A new receiver is created each time.

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,8 +192,9 @@ public class ToolsActivity extends AppCompatActivity {
                     builder.target(ll).zoom(16);
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                     // Until this first fix, currentLocation is null, and the tab listener skips
-                    // searching.
-                    searchNearby(currentLocation, titles.get(0));
+                    // searching; so the tab checked meanwhile, else the first, is searched now.
+                    RadioButton checked = (RadioButton) findViewById(tabGroup.getCheckedRadioButtonId());
+                    searchNearby(currentLocation, checked == null ? titles.get(0) : checked.getText().toString());
                 }
             }
         }

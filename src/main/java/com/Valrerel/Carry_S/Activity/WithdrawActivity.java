@@ -20,6 +20,8 @@ import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.MessageDialog;
 import com.Valrerel.Carry_S.R;
 
+import java.util.Locale;
+
 /**
  * Requests a withdrawal of the balance. The amount field is read-only and pre-filled with the
  * balance to two decimals.
@@ -60,7 +62,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
                 case R.id.activity_withdraw_withdraw:   // 全部提现
                     // 改变为余额全部值
-                    amountEdit.setText(String.format("%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance()));
+                    amountEdit.setText(String.format(Locale.US, "%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance()));
                     break;
 
                 case R.id.activity_withdraw_submit: // 申请提现
@@ -130,9 +132,10 @@ public class WithdrawActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Non-empty text enables submit only when it parses above zero. Empty text hides the
-            // clear button and disables submit.
+            // Non-empty text shows the clear button and enables submit only when it parses above
+            // zero. Empty text hides the clear button and disables submit.
             if(s.length() > 0) {
+                clearButton.setVisibility(View.VISIBLE);
                 // 判断是否有效金额
                 Double res = Double.valueOf(s.toString());
                 if(Double.valueOf(s.toString()) > 0)
@@ -197,7 +200,7 @@ public class WithdrawActivity extends AppCompatActivity {
     // 显示余额
     private void showBalance() {
         // 初始化余额
-        String amount = String.format("%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance());
+        String amount = String.format(Locale.US, "%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance());
         amountEdit.setText(amount);
         moneySign.setText(amount);
     }

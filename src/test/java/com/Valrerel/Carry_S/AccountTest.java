@@ -279,6 +279,12 @@ public class AccountTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Host.follow();
         assertEquals(Uri.fromFile(header), Host.top().getIntent().getParcelableExtra("in"));
+
+        // a crop that can't be written is no result
+        Activity clip = Host.top();
+        assertTrue(header.delete() && new File(header, "x").mkdirs());
+        click(R.id.activity_clip_finsh);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(clip).getResultCode());
     }
 
     @Test

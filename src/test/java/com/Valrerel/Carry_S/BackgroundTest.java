@@ -14,10 +14,12 @@ import com.Valrerel.Carry_S.Activity.LaunchActivity;
 import com.Valrerel.Carry_S.Activity.LoginActivity;
 import com.Valrerel.Carry_S.Activity.MainActivity;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
+import com.Valrerel.Carry_S.Service.BackgroundService;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -48,6 +50,12 @@ public class BackgroundTest {
             Host.start(MainActivity.class);
             Host.waitFor(() -> user.getJSONObject("now").getDoubleValue("lat") == 31.2304);
             assertEquals(310000, user.getJSONObject("now").getIntValue("geocode"));
+
+            // the system ends the service, which asks to be started again: push is on again
+            Robolectric.buildService(BackgroundService.class).create().destroy();
+            assertEquals(BackgroundService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+            Robolectric.buildService(BackgroundService.class).create();
+            assertFalse(Host.app().getSharedPreferences("jpush", 0).getBoolean("stopped", true));
         } finally {
             System.clearProperty("carry.location");
         }

@@ -23,6 +23,7 @@ import com.Valrerel.Carry_S.Expand.ApplicationEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,9 @@ public class MainShellTest {
         Host.follow();
         assertEquals(View.GONE, main.findViewById(R.id.activity_main_toolbar).getVisibility());
         assertTrue(main.findViewById(R.id.fragment_main_centre_about).isShown());
+        // rebuilt, as after a rotation: the restored tab pages are used, none added beside them
+        assertEquals(2, Robolectric.buildActivity(MainActivity.class).setup().recreate().get()
+                .getSupportFragmentManager().getFragments().size());
         main.findViewById(R.id.activity_main_release).performClick();
         Host.follow();
         assertEquals("您还没有提交认证资料,请先进行实名认证.", dialogText(R.id.general_dialog_message));

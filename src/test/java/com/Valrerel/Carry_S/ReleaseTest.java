@@ -92,6 +92,8 @@ public class ReleaseTest {
         assertEquals(110000, w.getIntValue("bcode"));
         assertEquals("北京市东城区东长安街", w.getString("bname"));
         assertEquals("杭州市", w.getString("ecity"));
+        assertEquals(30.287459, w.getDoubleValue("elat"), 1e-4); // the centre the map step showed
+        assertEquals(120.153576, w.getDoubleValue("elon"), 1e-4);
         assertEquals(12.3, w.getDoubleValue("ccount"), 1e-9);
         assertEquals(1, w.getIntValue("cmode"));
         assertEquals(800, w.getDoubleValue("money"), 1e-9);
@@ -119,6 +121,9 @@ public class ReleaseTest {
         assertEquals("您还没有选择货物类型.", ShadowToast.getTextOfLatestToast());
         click(R.id.activity_release_ctype);
         tap("鲜活");
+        type(R.id.activity_release_ccount_text, ".");
+        click(R.id.activity_release_submit);
+        assertEquals("您还没有输入货物数量.", ShadowToast.getTextOfLatestToast());
         type(R.id.activity_release_ccount_text, "0.04");
         click(R.id.activity_release_submit);
         assertEquals("您还没有输入货物数量.", ShadowToast.getTextOfLatestToast());
@@ -132,6 +137,7 @@ public class ReleaseTest {
         click(R.id.activity_release_vtype);
         tap("厢式车");
         type(R.id.activity_release_remark_text, "早到");
+        type(R.id.activity_release_money_text, ".");
         click(R.id.activity_release_back);
         Host.start(ReleaseActivity.class);
         assertEquals("杭州市", text(R.id.activity_release_end_text));

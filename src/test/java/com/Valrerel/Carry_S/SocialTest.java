@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -230,6 +231,13 @@ public class SocialTest {
         Host.finger(points.getContentView().findViewById(R.id.general_popupwindow_obtainintegral_delete));
         assertFalse(points.isShowing());
         assertTrue(Host.top() instanceof TicklingActivity);
+
+        // leaving while a message is on its way closes the wait with the screen
+        text.setText("再来一条");
+        submit.performClick();
+        Host.back();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Host.waitFor(() -> server.feedback.size() == kept + 2);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.Valrerel.Carry_S;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,12 @@ public class StartTest {
         Host.idleFor(1000);
         assertTrue(Host.top() instanceof MainActivity);
         assertEquals(View.VISIBLE, Host.top().findViewById(R.id.fragment_main_index_vehicle).getVisibility());
+
+        // Back on the splash: nothing opens afterwards
+        Host.start(LaunchActivity.class);
+        Host.back();
+        Host.idleFor(3000);
+        assertNull(Host.top());
     }
 
     @Test

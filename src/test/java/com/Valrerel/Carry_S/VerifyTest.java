@@ -115,6 +115,9 @@ public class VerifyTest {
         assertEquals("11010519491231002X", text(R.id.fragment_autonym_shipper_id_edittext));
         Host.waitFor(() -> width(R.id.fragment_autonym_shipper_idphoto_imageview) == 360); // 720x300 on the server
         assertEquals(3, user().getVerifyState());
+        // rebuilt, as after a rotation: the restored page is used, none added beside it
+        assertEquals(1, Robolectric.buildActivity(AutonymActivity.class).setup().recreate().get()
+                .getSupportFragmentManager().getFragments().size());
 
         user().setType(1); // a vehicle owner's session
         try {

@@ -23,6 +23,8 @@ import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.XRecyclerView.XRecyclerView;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,7 +117,16 @@ public class WalletTest {
     public void withdrawMovesTheBalanceToFrozenOnTheServer() {
         JSONObject u = user(120.5);
         u.put("frozen", 30.0);
-        EditText amount = withdraw("120.50");
+        Host.start(BankActivity.class);
+        Host.waitFor(() -> text(R.id.activity_bank_money).equals("120.50"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // writes a decimal comma
+        try {
+            click(R.id.activity_bank_out);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        EditText amount = (EditText) Host.top().findViewById(R.id.activity_withdraw_ccount_text);
         assertEquals("120.50", amount.getText().toString());
         assertNull(amount.getKeyListener());
         Host.finger(Host.top().findViewById(R.id.activity_withdraw_delete));

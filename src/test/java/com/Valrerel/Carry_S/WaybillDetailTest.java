@@ -1,6 +1,7 @@
 package com.Valrerel.Carry_S;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** W3 details, W4 choosing the owner, W6 evaluation, W7 journey, W8 push, W9 plate picker. */
@@ -188,6 +190,13 @@ public class WaybillDetailTest {
         Thread.sleep(500);
         Host.follow();
         assertEquals(30.5, car(journey, car).getPosition().latitude, 0.01);
+
+        // a route that can't be planned: the pins stand in, and the wait ends
+        Order nowhere = WaybillListTest.order("x");
+        nowhere.getBegin().setLat(0).setLon(0);
+        Host.start(JourneyActivity.class, new Intent().putExtra("entity", nowhere));
+        assertEquals("路径规划失败.", Host.text(R.id.activity_journey_distance_text));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -285,6 +286,16 @@ public class AccountTest {
         assertTrue(header.delete() && new File(header, "x").mkdirs());
         click(R.id.activity_clip_finsh);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(clip).getResultCode());
+
+        // Main rebuilt while the album is open: the picked photo is still cropped into the header file
+        ActivityController<MainActivity> rebuilt = Robolectric.buildActivity(MainActivity.class).setup();
+        rebuilt.get().findViewById(R.id.activity_main_centre).performClick();
+        rebuilt.get().findViewById(R.id.fragment_main_centre_header).performClick();
+        popup(R.id.general_popupwindow_selectpic_album);
+        int request = shadowOf(rebuilt.get()).getNextStartedActivityForResult().requestCode;
+        rebuilt.recreate();
+        shadowOf(rebuilt.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("b.jpg"))));
+        assertEquals(Uri.fromFile(header), shadowOf(rebuilt.get()).getNextStartedActivity().getParcelableExtra("out"));
     }
 
     @Test

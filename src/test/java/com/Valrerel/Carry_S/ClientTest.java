@@ -29,6 +29,7 @@ import com.Valrerel.Carry_S.model.Transaction;
 import com.Valrerel.Carry_S.model.User;
 import com.Valrerel.Carry_S.model.VehicleSchedule;
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -366,10 +367,10 @@ public class ClientTest {
         assertTrue(((String) ali.obj).contains("total_amount=200.00"));
         Message wx = answer(h -> new PayClient().toPayMent(PayClient.TYPE_PAY_WX, h));
         assertEquals(PayClient.TYPE_PAY_WX, wx.arg1);
-        com.tencent.b.b.g.a_2 req = (com.tencent.b.b.g.a_2) wx.obj;
+        PayReq req = (PayReq) wx.obj;
         List<Transaction> recharges = list(h -> client.rechargeList(0, 10, h));
         assertEquals(2, recharges.size());
-        assertEquals("wx" + recharges.get(0).getIndent().getCode(), req.e);
+        assertEquals("wx" + recharges.get(0).getIndent().getCode(), req.prepayId);
         assertTrue(((String) ali.obj).contains(recharges.get(1).getIndent().getCode()));
     }
 

@@ -15,6 +15,7 @@ import com.Valrerel.Carry_S.Activity.EquityActivity;
 import com.Valrerel.Carry_S.Activity.PayActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class PayTest {
         Host.waitFor(() -> "支付已经取消!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Host.top() == pay && !pay.isFinishing());
 
-        com.tencent.b.b.h.a_2.setNextErrCode(0);
+        WXAPIFactory.setNextErrCode(0);
         click(R.id.activity_pay_start);
         Host.waitFor(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());

@@ -26,6 +26,12 @@ import com.Valrerel.Carry_S.Expand.MessageDialog;
 import com.Valrerel.Carry_S.R;
 import com.Valrerel.Carry_S.model.BillItem;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 描述  支付
@@ -39,7 +45,7 @@ public class PayActivity extends AppCompatActivity {
     private GeneralProgressDialog payLoadingDialog;
     private PayClient payClient = new PayClient();
     private WxPayResultReceiver wxResultReceiver;
-    private com.tencent.b.b.h.a_2 wxApi;
+    private IWXAPI wxApi;
 
     private TextView infoText;
     private TextView moneyText;
@@ -49,7 +55,7 @@ public class PayActivity extends AppCompatActivity {
     private ImageView wxPic;
     private Button startButton;
 
-    private int payType = 0;
+    private int payType = PayClient.TYPE_PAY_ALI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +116,8 @@ public class PayActivity extends AppCompatActivity {
     }
 
     private void registerWxReceiver() {
-        wxApi = com.tencent.b.b.h.d.a(this, "YOUR_WX_APP_ID");
-        wxApi.a("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        wxApi.registerApp("YOUR_WX_APP_ID");
         if (wxResultReceiver == null) {
             wxResultReceiver = new WxPayResultReceiver();
         }
@@ -156,7 +162,7 @@ public class PayActivity extends AppCompatActivity {
 
     private void pay() {
         // WeChat pay needs an installed WeChat with a high enough API level
-        if (payType == 1 && wxApi.a() < 570425345) {
+        if (payType == PayClient.TYPE_PAY_WX && wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             new MessageDialog.MessageDialogBuilder(this)
                     .setTitle("提示")
                     .setMessage("您没有安装微信或已安装的微信版本过低,请您选择其他的付款方式.")
@@ -215,12 +221,12 @@ public class PayActivity extends AppCompatActivity {
                             .show();
                     break;
                 case R.id.activity_pay_ali:
-                    payType = 0;
+                    payType = PayClient.TYPE_PAY_ALI;
                     aliPic.setImageResource(R.drawable.activity_pay_select);
                     wxPic.setImageResource(R.drawable.activity_pay_unselect);
                     break;
                 case R.id.activity_pay_wx:
-                    payType = 1;
+                    payType = PayClient.TYPE_PAY_WX;
                     wxPic.setImageResource(R.drawable.activity_pay_select);
                     aliPic.setImageResource(R.drawable.activity_pay_unselect);
                     break;
@@ -240,7 +246,7 @@ public class PayActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 0: {
                     switch (msg.arg1) {
-                        case 0: {
+                        case PayClient.TYPE_PAY_ALI: {
                             final String orderInfo = (String) msg.obj;
                             Runnable payRunnable = new Runnable() {
 
@@ -258,8 +264,8 @@ public class PayActivity extends AppCompatActivity {
                             payThread.start();
                             break;
                         }
-                        case 1: {
-                            wxApi.a((com.tencent.b.b.g.a_2) msg.obj);
+                        case PayClient.TYPE_PAY_WX: {
+                            wxApi.sendReq((PayReq) msg.obj);
                             break;
                         }
                     }
@@ -337,9 +343,9 @@ public class PayActivity extends AppCompatActivity {
                     break;
                 }
                 case 2: {
-                    com.tencent.b.b.g.b_2 resp = (com.tencent.b.b.g.b_2) msg.obj;
-                    if (resp.a() == 5) {
-                        switch (resp.a) {
+                    PayResp resp = (PayResp) msg.obj;
+                    if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                        switch (resp.errCode) {
                             case 0:
                                 finishWithResult();
                                 break;
@@ -371,7 +377,7 @@ public class PayActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.tencent.b.b.g.b_2 resp = new com.tencent.b.b.g.b_2(intent.getExtras());
+            PayResp resp = new PayResp(intent.getExtras());
             Message message = Message.obtain();
             message.what = 2;
             message.obj = resp;

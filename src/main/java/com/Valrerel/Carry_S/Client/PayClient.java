@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.b.b.g.a_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,17 +59,15 @@ public class PayClient extends BaseClient {
                             // When it is missing or malformed, the catch reports
                             // STATE_GLOBAL_DATA.
                             JSONObject paparams = JSON.parseObject(gdata.getString("orderInfo"));
-                            // Each listed key of the parsed orderInfo is copied into the a_2 field
-                            // beside it, and j is set to null.
-                            a_2 wxparams = new a_2();
-                            wxparams.c = paparams.getString("appid");
-                            wxparams.d = paparams.getString("partnerid");
-                            wxparams.e = paparams.getString("prepayid");
-                            wxparams.h = paparams.getString("package");
-                            wxparams.f = paparams.getString("noncestr");
-                            wxparams.g = paparams.getString("timestamp");
-                            wxparams.i = paparams.getString("sign");
-                            wxparams.j = null;
+                            PayReq wxparams = new PayReq();
+                            wxparams.appId = paparams.getString("appid");
+                            wxparams.partnerId = paparams.getString("partnerid");
+                            wxparams.prepayId = paparams.getString("prepayid");
+                            wxparams.packageValue = paparams.getString("package");
+                            wxparams.nonceStr = paparams.getString("noncestr");
+                            wxparams.timeStamp = paparams.getString("timestamp");
+                            wxparams.sign = paparams.getString("sign");
+                            wxparams.extData = null;
                             client_params = wxparams;
                             break;
                     }
@@ -78,7 +76,7 @@ public class PayClient extends BaseClient {
                     Message msg = Message.obtain();
                     msg.what = STATE_GLOBAL_SUCCEED;
                     msg.obj = client_params;
-                    // arg1 tells the handler what obj holds: a String for TYPE_PAY_ALI, an a_2 for
+                    // arg1 tells the handler what obj holds: a String for TYPE_PAY_ALI, a PayReq for
                     // TYPE_PAY_WX, and null for any other channel.
                     msg.arg1 = channel;
                     next.sendMessage(msg);

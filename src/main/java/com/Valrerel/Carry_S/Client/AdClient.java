@@ -51,7 +51,7 @@ public class AdClient extends BaseClient {
 
                     // 启动下载
                     HttpUtils.Downloader downer = new HttpUtils.Downloader();
-                    boolean states = downer.download(mHttpClient.get(DOMAIN_PIC + url, downer.getCallListener()), new HttpUtils.Downloader.DownloadListener2() {
+                    boolean downloaded = downer.download(mHttpClient.get(DOMAIN_PIC + url, downer.getCallListener()), new HttpUtils.Downloader.DownloadListener() {
                         @Override
                         public File onStart(String url) {
                             // onStart returns the file the image is written to, taken from
@@ -60,7 +60,7 @@ public class AdClient extends BaseClient {
                         }
 
                         @Override
-                        public void onProgress(String url, long savePos, long length, int allPro) {
+                        public void onProgress(String url, long savePos, long length, int percent) {
 
                         }
 
@@ -76,7 +76,7 @@ public class AdClient extends BaseClient {
                     });
 
                     // 数据返回
-                    if (states) {
+                    if (downloaded) {
                         // next hears of success only when download(...) returned true. When it
                         // returns false, next gets STATE_GLOBAL_FAILURE.
                         Message msg = Message.obtain();
@@ -175,7 +175,7 @@ public class AdClient extends BaseClient {
                     JSONArray banners = gdata.getJSONArray("banner"); // 广告轮播
 
                     // 启动下载
-                    boolean states = true;
+                    boolean downloaded = true;
                     // A missing "banner" array makes getJSONArray return null, and size() then
                     // throws into the catch as STATE_GLOBAL_DATA. An empty array skips the loop
                     // and still reports success.
@@ -190,14 +190,14 @@ public class AdClient extends BaseClient {
                         // Images are fetched one after another. The first download that returns
                         // false stops the loop, later banners are not tried, and next receives
                         // STATE_GLOBAL_FAILURE.
-                        states = downer.download(mHttpClient.get(DOMAIN_PIC + url, downer.getCallListener()), new HttpUtils.Downloader.DownloadListener2() {
+                        downloaded = downer.download(mHttpClient.get(DOMAIN_PIC + url, downer.getCallListener()), new HttpUtils.Downloader.DownloadListener() {
                             @Override
                             public File onStart(String url) {
                                 return HttpUtils.Downloader.getFilesFile(ApplicationEx.getAppContext(), Environment.DIRECTORY_PICTURES, url, true);
                             }
 
                             @Override
-                            public void onProgress(String url, long savePos, long length, int allPro) {
+                            public void onProgress(String url, long savePos, long length, int percent) {
 
                             }
 
@@ -212,11 +212,11 @@ public class AdClient extends BaseClient {
                             }
                         });
                         // 停止判断
-                        if (!states) break;
+                        if (!downloaded) break;
                     }
 
                     // 数据返回
-                    if (states) {
+                    if (downloaded) {
                         msg.what = STATE_GLOBAL_SUCCEED;
                         msg.obj = gdata;
                         next.sendMessage(msg);

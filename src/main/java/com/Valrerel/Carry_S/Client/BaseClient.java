@@ -87,7 +87,7 @@ public abstract class BaseClient {
         // Returns true for the shared error codes. For these, the global handler gets the code
         // itself and next gets only STATE_GLOBAL_FAILURE. Success and any other code return false
         // and send nothing, so the caller must forward them.
-        boolean re = true;
+        boolean handled = true;
         switch (state) {
             case STATE_GLOBAL_DATA:
                 // 数据错误
@@ -127,11 +127,11 @@ public abstract class BaseClient {
             case STATE_GLOBAL_SUCCEED:
                 // Success is never routed to the global handler; the caller sends it to next
                 // itself.
-                re = false; break;
+                handled = false; break;
             default:
-                re = false;
+                handled = false;
         }
-        return re;
+        return handled;
     }
 
     /**

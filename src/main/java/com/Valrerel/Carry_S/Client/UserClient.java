@@ -103,7 +103,7 @@ public class UserClient extends BaseClient {
                 public void onSucceed(JSONObject data) {
                     Log.d(TAG, "onSucceed: " + data.toJSONString());
 
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
 
                     mSending = false;
                 }
@@ -236,7 +236,7 @@ public class UserClient extends BaseClient {
                             }
                         }
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
 
                         // The success message is posted before this pause, so the handler sees 0
                         // first. checkIntegral then runs one second later on this same callback
@@ -250,7 +250,7 @@ public class UserClient extends BaseClient {
                     catch (Exception e) {
                         // The -3 goes through the same onFailure path as a server failure,
                         // including checkState.
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
 
@@ -291,7 +291,7 @@ public class UserClient extends BaseClient {
 
                 // A -2 failure is dropped here, so the handler gets no message; the request is
                 // over either way.
-                if (state != -2) {
+                if (state != STATE_GLOBAL_NET) {
                     if (!checkState(state, handler)) {
                         Message message = Message.obtain();
                         message.what = state;
@@ -382,14 +382,14 @@ public class UserClient extends BaseClient {
                         }
                     }
 
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
 
                     // Unlike login, checkIntegral runs right after the success message, with no
                     // pause.
                     checkIntegral(data);
                 }
                 catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
 
@@ -410,7 +410,7 @@ public class UserClient extends BaseClient {
     public void submitDevice() {
         if (mUserEntity != null) {
             Map<String, String> params = new HashMap<>();
-            params.put("type", String.valueOf(0));
+            params.put("type", String.valueOf(DRVICE_TYPE_ANDROID));
             // Joins brand, model and system version with underscores. For example, brand "brand",
             // model "model" and version "9" give "brand_model_9".
             params.put("device", AppVersion.getDeviceBrand()
@@ -538,10 +538,10 @@ public class UserClient extends BaseClient {
                         // server returns, not the local file path.
                         mUserEntity.setHeadPic(data.getString("headpic"));
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -646,10 +646,10 @@ public class UserClient extends BaseClient {
                             }
                         }
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -684,14 +684,14 @@ public class UserClient extends BaseClient {
                         mUserEntity.setVerifyName(data.getString("verifyname"));
 
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = STATE_GLOBAL_SUCCEED;
                         // The handler receives the raw response object, not only the two fields
                         // copied onto the entity.
                         message.obj = data;
                         handler.sendMessage(message);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -740,10 +740,10 @@ public class UserClient extends BaseClient {
                         // "state".
                         mUserEntity.setVerifyState(data.getIntValue("state"));
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -793,12 +793,12 @@ public class UserClient extends BaseClient {
                     driver.setProtectState(data.getIntValue("guaranteeStatus"));
 
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = driver;
                     handler.sendMessage(message);
                 }
                 catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -876,12 +876,12 @@ public class UserClient extends BaseClient {
                     vehicleSchedule.setVehicle(nowVehicle);
 
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = vehicleSchedule;
                     handler.sendMessage(message);
                 }
                 catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -931,10 +931,10 @@ public class UserClient extends BaseClient {
                         ((VehicleSchedule) mUserEntity).setReleaseBegin(positionBegin);
                         ((VehicleSchedule) mUserEntity).setReleaseEnd(positionEnd);
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -996,10 +996,10 @@ public class UserClient extends BaseClient {
                         ((VehicleSchedule) mUserEntity).setReleaseBegin(positionBegin);
                         ((VehicleSchedule) mUserEntity).setReleaseEnd(positionEnd);
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1031,10 +1031,10 @@ public class UserClient extends BaseClient {
                     try {
                         ((VehicleSchedule) mUserEntity).setReleaseState(data.getIntValue("state"));
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1088,10 +1088,10 @@ public class UserClient extends BaseClient {
                         ((VehicleSchedule) mUserEntity).setPlanBegin(positionBegin);
                         ((VehicleSchedule) mUserEntity).setPlanEnd(positionEnd);
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1158,10 +1158,10 @@ public class UserClient extends BaseClient {
 
                         // As in releasNow, the stored plan is the server's echo, not the arguments
                         // passed in.
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1192,10 +1192,10 @@ public class UserClient extends BaseClient {
                     try {
                         ((VehicleSchedule) mUserEntity).setPlanState(data.getIntValue("state"));
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1289,7 +1289,7 @@ public class UserClient extends BaseClient {
                     }
 
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     // arg1 is 1 when the server marks this page as the last one. getBoolean
                     // returns a boxed value, so a missing "end" key throws on unboxing, and the
                     // page is reported as a -3 failure instead of being delivered.
@@ -1298,7 +1298,7 @@ public class UserClient extends BaseClient {
                     handler.sendMessage(message);
                 }
                 catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
 
@@ -1384,13 +1384,13 @@ public class UserClient extends BaseClient {
                     }
 
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = data.getBoolean("end") ? 1 : 0;
                     message.obj = users;
                     handler.sendMessage(message);
                 }
                 catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -1425,7 +1425,7 @@ public class UserClient extends BaseClient {
                 public void onSucceed(JSONObject data) {
                     Log.d(TAG, "onSucceed: " + data.toJSONString());
 
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
             }), null);
         }
@@ -1516,13 +1516,13 @@ public class UserClient extends BaseClient {
                         }
 
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = STATE_GLOBAL_SUCCEED;
                         message.arg1 = data.getBoolean("end") ? 1 : 0;
                         message.obj = users;
                         handler.sendMessage(message);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
 
@@ -1535,7 +1535,7 @@ public class UserClient extends BaseClient {
     /**
      * Reports mGetVehicleing, which means a getVehicle call is still in progress.
      */
-    public boolean isGetWaybilling() {
+    public boolean isGetVehicleing() {
         return mGetVehicleing;
     }
 
@@ -1576,10 +1576,10 @@ public class UserClient extends BaseClient {
                         // contains.
                         mUserEntity.setCard(0);
 
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1619,7 +1619,7 @@ public class UserClient extends BaseClient {
                     mUserEntity.setFrozen(mUserEntity.getFrozen() + mUserEntity.getBalance());
                     mUserEntity.setBalance(0);
 
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
             }), null);
         }
@@ -1674,13 +1674,13 @@ public class UserClient extends BaseClient {
                         }
 
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = STATE_GLOBAL_SUCCEED;
                         message.arg1 = data.getBoolean("end") ? 1 : 0;
                         message.obj = recharges;
                         handler.sendMessage(message);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1734,13 +1734,13 @@ public class UserClient extends BaseClient {
                         }
 
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = STATE_GLOBAL_SUCCEED;
                         message.arg1 = data.getBoolean("end") ? 1 : 0;
                         message.obj = withdraws;
                         handler.sendMessage(message);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }
@@ -1798,7 +1798,7 @@ public class UserClient extends BaseClient {
                         }
 
                         Message message = Message.obtain();
-                        message.what = 0;
+                        message.what = STATE_GLOBAL_SUCCEED;
                         message.arg1 = data.getBoolean("end") ? 1 : 0;
                         // arg2 carries the tier so the handler can tell which level this page
                         // belongs to.
@@ -1807,7 +1807,7 @@ public class UserClient extends BaseClient {
                         handler.sendMessage(message);
                     }
                     catch (Exception e) {
-                        onFailure(-3, e.getMessage(), null);
+                        onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                         e.printStackTrace();
                     }
                 }

@@ -79,11 +79,11 @@ public class WaybillClient extends BaseClient {
                     entity.setState(jo.getIntValue("state"));
 
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -115,7 +115,7 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(JSONObject jo) {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
                 entity.setState(jo.getIntValue("state"));
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
             }
         }), null);
     }
@@ -147,14 +147,13 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(JSONObject jo) {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
                 try {
-                    int state = jo.getIntValue("state");
-                    entity.setState(state);
+                    entity.setState(jo.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -182,12 +181,12 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(jo.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     message.arg1 = jo.getIntValue("integral");
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -216,12 +215,12 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(jo.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                     checkIntegral(jo);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -249,11 +248,11 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(jo.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -289,7 +288,7 @@ public class WaybillClient extends BaseClient {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
                 try {
                     JSONArray jsonArray = jo.getJSONArray("waybills");
-                    List<Order> jis = new ArrayList<>();
+                    List<Order> orders = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject e = jsonArray.getJSONObject(i);
                         Driver shipper = new Driver();
@@ -330,15 +329,15 @@ public class WaybillClient extends BaseClient {
                                 .setContact(e.getString("contacts"))
                                 .setOwners(e.getString("owner_ids"))
                                 .setState(e.getIntValue("state"));
-                        jis.add(order);
+                        orders.add(order);
                     }
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = jo.getBoolean("end") ? 1 : 0;
-                    message.obj = jis;
+                    message.obj = orders;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mConditionFinding = false;
@@ -350,9 +349,9 @@ public class WaybillClient extends BaseClient {
         return mConditionFinding;
     }
 
-    public void locationFind(double log, double lat, int count, int page, final Handler handler) {
+    public void locationFind(double lon, double lat, int count, int page, final Handler handler) {
         Map<String, String> map = new HashMap<>();
-        map.put("lon", String.valueOf(log));
+        map.put("lon", String.valueOf(lon));
         map.put("lat", String.valueOf(lat));
         map.put("count", String.valueOf(count));
         map.put("page", String.valueOf(page));
@@ -373,7 +372,7 @@ public class WaybillClient extends BaseClient {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
                 try {
                     JSONArray jsonArray = jo.getJSONArray("waybills");
-                    List<Order> jis = new ArrayList<>();
+                    List<Order> orders = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject e = jsonArray.getJSONObject(i);
                         Driver shipper = new Driver();
@@ -413,15 +412,15 @@ public class WaybillClient extends BaseClient {
                                 .setContact(e.getString("contacts"))
                                 .setOwners(e.getString("owner_ids"))
                                 .setState(e.getIntValue("state"));
-                        jis.add(order);
+                        orders.add(order);
                     }
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = jo.getBoolean("end") ? 1 : 0;
-                    message.obj = jis;
+                    message.obj = orders;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -454,7 +453,7 @@ public class WaybillClient extends BaseClient {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
                 try {
                     JSONArray jsonArray = jo.getJSONArray("waybills");
-                    List<Order> jis = new ArrayList<>();
+                    List<Order> orders = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject e = jsonArray.getJSONObject(i);
                         Driver shipper = new Driver();
@@ -499,15 +498,15 @@ public class WaybillClient extends BaseClient {
                                 .setContact(e.getString("contacts"))
                                 .setOwner(vehicleSchedule)
                                 .setState(e.getIntValue("state"));
-                        jis.add(order);
+                        orders.add(order);
                     }
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = jo.getBoolean("end") ? 1 : 0;
-                    message.obj = jis;
+                    message.obj = orders;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mGetWaybilling = false;
@@ -588,11 +587,11 @@ public class WaybillClient extends BaseClient {
                             .setComments(ratings)
                             .setState(jo.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = order;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mGetWaybilling = false;

@@ -103,15 +103,15 @@ public class SerialNetReceiver extends BroadcastReceiver {
         try {
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             int originType = JSONObject.parseObject(extra).getIntValue("type");
-            int integer = 100;
+            int category = 100;
 
             // Category from integer division: a missing type (0) and 100–199 give 100; everything
             // else gives 200. For example, 101 → 100, 205 → 200, 50 → 0/other → 200.
-            if (0 == originType) integer = 100;
-            else if (originType / 100 == 1) integer = 100;
-            else integer = 200;
+            if (0 == originType) category = 100;
+            else if (originType / 100 == 1) category = 100;
+            else category = 200;
 
-            Notification message = new Notification().setType(integer)
+            Notification message = new Notification().setType(category)
                     .setTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE))
                     .setInfo(bundle.getString(JPushInterface.EXTRA_ALERT))
                     .setData(bundle.getString(JPushInterface.EXTRA_EXTRA))
@@ -124,7 +124,7 @@ public class SerialNetReceiver extends BroadcastReceiver {
             // Type 101 also refreshes the user info, with no handler to report the result to.
             switch (JSONObject.parseObject(extra).getIntValue("type")) {
                 case 101: {
-                    ApplicationEx.getAppManager().loadSelfInfo((Handler) null);
+                    ApplicationEx.getAppManager().loadSelfInfo(null);
                     break;
                 }
             }
@@ -147,11 +147,11 @@ public class SerialNetReceiver extends BroadcastReceiver {
             // Opens a screen by push type. A missing type reads as 0 and falls to default.
             switch (jo.getIntValue("type")) {
                 case 101: {
-                    Intent i = new Intent(context, AutonymActivity.class);
+                    Intent intent = new Intent(context, AutonymActivity.class);
                     // The receiver's context is not an Activity, so every start here needs
                     // FLAG_ACTIVITY_NEW_TASK.
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(i);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                     break;
                 }
                 case 102: {
@@ -169,9 +169,9 @@ public class SerialNetReceiver extends BroadcastReceiver {
                     if (ApplicationEx.getAppManager().isLoggedIn())
                         ApplicationEx.getAppManager().getClient().fundAccount(new Handler());
 
-                    Intent i = new Intent(context, BankActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, BankActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                     break;
                 }
                 case 201: {
@@ -274,9 +274,9 @@ public class SerialNetReceiver extends BroadcastReceiver {
                         //如果在前台则不作操作
                     } else {
                         //跳转到开屏
-                        Intent i = new Intent(context, LaunchActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(i);
+                        Intent intent = new Intent(context, LaunchActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
                     break;
                 }
@@ -313,14 +313,12 @@ public class SerialNetReceiver extends BroadcastReceiver {
             owner.setVerifyName(jo.getString("owner_name"));
             owner.setHeadPic(jo.getString("owner_headpic"));
 
-            Order entity = new Order().setId(jo.getIntValue("id")).setCode(jo.getString("code")).setShipper(shipper).setDate(date).setBegin(begin).setEnd(end)
+            return new Order().setId(jo.getIntValue("id")).setCode(jo.getString("code")).setShipper(shipper).setDate(date).setBegin(begin).setEnd(end)
                     .setCtype(jo.getIntValue("ctype")).setCmode(jo.getIntValue("cmode"))
                     .setCount(jo.getDouble("ccount")).setVtype(jo.getIntValue("vtype"))
                     .setVlength(jo.getIntValue("vlength")).setMoney(jo.getDoubleValue("money"))
                     .setRemark(jo.getString("remark")).setContact(jo.getString("contacts")).setOwner(owner)
                     .setState(jo.getIntValue("state"));
-
-            return entity;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,22 +180,22 @@ public class BackgroundService extends Service implements BackgroundReceiver.Bac
     private void initReceiver() {
         Log.d("BackgroundService", "initReceiver...");
         this.receiver = new BackgroundReceiver(this);
-        IntentFilter intent = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Activity消息
-        intent.addAction("com.Valrerel.Carry_S.ACTION_APPLICATION_RUNING");
-        intent.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_ONCE");
-        intent.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_START");
-        intent.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_STOP");
+        filter.addAction("com.Valrerel.Carry_S.ACTION_APPLICATION_RUNING");
+        filter.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_ONCE");
+        filter.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_START");
+        filter.addAction("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_STOP");
         // 网络状态变化
-        intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // 系统唤醒相关广播
-        intent.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         // TIME_TICK (every minute), SCREEN_ON and SCREEN_OFF reach only receivers registered in
         // code, not ones declared in the manifest.
-        intent.addAction(Intent.ACTION_TIME_TICK);
-        intent.addAction(Intent.ACTION_SCREEN_ON);
-        intent.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(receiver, intent);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(receiver, filter);
     }
 
 

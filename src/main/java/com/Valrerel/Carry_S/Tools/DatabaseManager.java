@@ -48,13 +48,13 @@ public class DatabaseManager {
      */
     public SQLiteDatabase openDatabase(String name) {
         // Stays null when no context is set.
-        SQLiteDatabase sql = null;
+        SQLiteDatabase db = null;
 
         if (context != null) {
             // 检测是否在缓存中
             // 使用S_标识同时打开的SQLite数据库
             if (cache.get("S_" + name) != null) {
-                sql =(SQLiteDatabase) cache.get("S_" + name);
+                db =(SQLiteDatabase) cache.get("S_" + name);
             // 没有则从assets复制后打开
             } else {
                 // The first open in a process overwrites this file with the asset copy and
@@ -84,12 +84,12 @@ public class DatabaseManager {
                     }
                 }
                 //然后打开本地数据库文件 若不存在则直接创建
-                sql = SQLiteDatabase.openOrCreateDatabase(database, null);
+                db = SQLiteDatabase.openOrCreateDatabase(database, null);
                 // 添加S_标识
-                cache.put("S_" + name, sql);
+                cache.put("S_" + name, db);
             }
         }
-        return sql;
+        return db;
     }
 
     /**

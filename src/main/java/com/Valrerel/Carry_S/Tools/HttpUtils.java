@@ -159,7 +159,7 @@ public class HttpUtils {
             };
         }
 
-        public boolean download(Call call, DownloadListener2 listener) {
+        public boolean download(Call call, DownloadListener listener) {
             String url = (String) call.request().tag();
             File save = null;
             try {
@@ -202,10 +202,10 @@ public class HttpUtils {
             return new File(dir, name.substring(name.lastIndexOf('/') + 1));
         }
 
-        public interface DownloadListener2 {
+        public interface DownloadListener {
             File onStart(String url);
 
-            void onProgress(String url, long savePos, long length, int allPro);
+            void onProgress(String url, long savePos, long length, int percent);
 
             void onFinsh(String url, File save);
 

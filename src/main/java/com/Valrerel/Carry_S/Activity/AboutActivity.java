@@ -65,9 +65,9 @@ public class AboutActivity extends AppCompatActivity {
                     adClient.appInfo(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            // Only what == 0 carries a JSONObject in msg.obj. Codes 61462 and
-                            // 61463 both show the up-to-date toast, and any other code only
-                            // re-enables the button.
+                            // Only what == 0 carries a JSONObject in msg.obj. Both appinfo states
+                            // show the up-to-date toast, and any other code only re-enables the
+                            // button.
                             switch (msg.what) {
                                 case 0:
                                     // A missing field or a failed cast lands in the catch and no
@@ -122,8 +122,8 @@ public class AboutActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     break;
-                                case 61462:
-                                case 61463:
+                                case AdClient.STATE_APPINFO_NOCONFIG:
+                                case AdClient.STATE_APPINFO_NEWED:
                                     Toast.makeText(ApplicationEx.getAppContext(), "已经是最新版本!感谢您的支持!", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:

@@ -20,9 +20,9 @@ public class AutonymActivity extends AppCompatActivity {
      * Both fragments are created with the activity, but only the one matching the user type is
      * used.
      */
-    private Fragment firstFragment = new AutonymShipperFragment();
+    private Fragment shipperFragment = new AutonymShipperFragment();
 
-    private Fragment secondFragment = new RechargeFragment();
+    private Fragment rechargeFragment = new RechargeFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,18 +44,18 @@ public class AutonymActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // After a recreation the fragment manager has already restored the fragment.
         Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_autonym_content);
-        if (restored instanceof AutonymShipperFragment) firstFragment = restored;
-        if (restored instanceof RechargeFragment) secondFragment = restored;
+        if (restored instanceof AutonymShipperFragment) shipperFragment = restored;
+        if (restored instanceof RechargeFragment) rechargeFragment = restored;
         // Only user types 0 and 1 pick a fragment. Any other type leaves the content area empty.
         switch (ApplicationEx.getAppManager().getUserInfo().getType()){
             case 0:
                 // The isAdded check skips a fragment instance that is already attached.
-                if(!firstFragment.isAdded())
-                    ft.add(R.id.activity_autonym_content, firstFragment);
+                if(!shipperFragment.isAdded())
+                    ft.add(R.id.activity_autonym_content, shipperFragment);
                 break;
             case 1:
-                if(!secondFragment.isAdded())
-                    ft.add(R.id.activity_autonym_content, secondFragment);
+                if(!rechargeFragment.isAdded())
+                    ft.add(R.id.activity_autonym_content, rechargeFragment);
                 break;
         }
         ft.commit();

@@ -337,7 +337,7 @@ public class CInfoActivity extends AppCompatActivity {
                                                     public void handleMessage(Message msg) {
                                                         super.handleMessage(msg);
                                                         switch (msg.what) {
-                                                            // Codes: 0 means done, 0xf011 means the server state
+                                                            // Codes: 0 means done, STATE_FINISH_ERROR means the server state
                                                             // has already changed, and -1 means the request
                                                             // failed. Any other code only dismisses the progress
                                                             // dialog.
@@ -379,7 +379,7 @@ public class CInfoActivity extends AppCompatActivity {
                                                                     ObtainIntegralPopupWindow.show(CInfoActivity.this, uinfoText, integral, listener);
                                                                 }
                                                                 break;
-                                                            case 0xf011:// 运单状态已更新
+                                                            case WaybillClient.STATE_FINISH_ERROR:// 运单状态已更新
                                                                 Toast.makeText(ApplicationEx.getAppContext(), "运单状态已经更新,请刷新后重试.", Toast.LENGTH_SHORT).show();
                                                                 setResult(RESULT_OK);
                                                                 finish();

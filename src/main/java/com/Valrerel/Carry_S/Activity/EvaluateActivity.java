@@ -116,22 +116,22 @@ public class EvaluateActivity extends AppCompatActivity {
 									ratingBar.setIsIndicator(true);
 									Toast.makeText(ApplicationEx.getAppContext(), "评价成功.", Toast.LENGTH_SHORT).show();
 									break;
-								case 61446:
+								case WaybillClient.STATE_EVALUATE_NOCARGO:
 									commitButton.setVisibility(View.GONE);
 									ratingBar.setIsIndicator(true);
 									Toast.makeText(ApplicationEx.getAppContext(), "评价错误.\n错误码:0xF006", Toast.LENGTH_SHORT).show();
 									break;
-								case 61447:
+								case WaybillClient.STATE_EVALUATE_NODRIVER:
 									commitButton.setVisibility(View.GONE);
 									ratingBar.setIsIndicator(true);
 									Toast.makeText(ApplicationEx.getAppContext(), "评价错误.\n错误码:0xF007", Toast.LENGTH_SHORT).show();
 									break;
-								case 61449:
+								case WaybillClient.STATE_EVALUATE_NOCOMMENT:
 									commitButton.setVisibility(View.GONE);
 									ratingBar.setIsIndicator(true);
 									Toast.makeText(ApplicationEx.getAppContext(), "该运单目前不能评价.", Toast.LENGTH_SHORT).show();
 									break;
-								case 61450:
+								case WaybillClient.STATE_EVALUATE_COMMENTED:
 									commitButton.setVisibility(View.GONE);
 									ratingBar.setIsIndicator(true);
 									Toast.makeText(ApplicationEx.getAppContext(), "评价已经完成.", Toast.LENGTH_SHORT).show();
@@ -146,10 +146,10 @@ public class EvaluateActivity extends AppCompatActivity {
 	
 	private RatingBar.OnRatingBarChangeListener ratingListener = new RatingBar.OnRatingBarChangeListener() {
 		@Override
-		public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+		public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 			// The cast truncates, so 2.5 stars shows the text for 2. A rating of 0 leaves the text
 			// unchanged.
-			switch ((int)v) {
+			switch ((int)rating) {
 				case 1:
 					ratingText.setText("当前的用户评价：太糟了");
 					break;
@@ -177,7 +177,7 @@ public class EvaluateActivity extends AppCompatActivity {
 		nameText.setText(waybill.getOwner().getVerifyName());
 		phoneText.setText(waybill.getOwner().getPhone());
 		// A money value of 0 is shown as "面议" instead of an amount.
-		moneyText.setText(waybill.getMoney()==0 ? "面议" : String.valueOf(waybill.getMoney()+"元"));
+		moneyText.setText(waybill.getMoney()==0 ? "面议" : waybill.getMoney()+"元");
 		if (waybill.getComments() != null)
 		for (Order.Rating commentEntity : waybill.getComments()) {
 			// A comment with score 0 counts as an existing evaluation. Its total is mapped back to
@@ -240,8 +240,7 @@ public class EvaluateActivity extends AppCompatActivity {
 			if (f != null && f.exists() && f.isFile()) {
 				intent.setType("image/*");
 				
-				Uri u = Uri.fromFile(f);
-				intent.putExtra(Intent.EXTRA_STREAM, u);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			}
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);

@@ -67,13 +67,13 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 		addPoints(pageViews.size());
 	}
 	
-	private void addPoints(int views) {
+	private void addPoints(int count) {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.activity_guide_point);
 		// Sized by image count, while the loop runs over page count. These match because each
 		// image adds exactly one page.
 		pointViews = new ImageView[guideImages.length];
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT);
-		for (int i = 0; i < views; i++) {
+		for (int i = 0; i < count; i++) {
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(lp);
 			iv.setClickable(true);
@@ -92,7 +92,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	
 	@Override
 	public void onPageSelected(int position) {
@@ -100,7 +100,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	
 	@Override
 	public void onClick(View v) {
@@ -122,12 +122,12 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 		}
 	}
 	
-	private void selectPoint(int positon) {
+	private void selectPoint(int position) {
 		// Repeats are ignored. Otherwise the new point is enabled and the old one disabled,
 		// keeping exactly one point enabled.
-		if (positon < 0 || positon > 3 || currentPoint == positon) return;
-		pointViews[positon].setEnabled(true);
+		if (position < 0 || position > 3 || currentPoint == position) return;
+		pointViews[position].setEnabled(true);
 		pointViews[currentPoint].setEnabled(false);
-		currentPoint = positon;
+		currentPoint = position;
 	}
 }

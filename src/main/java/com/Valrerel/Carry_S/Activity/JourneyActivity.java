@@ -365,11 +365,11 @@ public class JourneyActivity extends AppCompatActivity {
 
     private BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
         @Override
-        public boolean onMarkerClick(Marker entity) {
-            if (entity == carMarker) {
+        public boolean onMarkerClick(Marker marker) {
+            if (marker == carMarker) {
 
             }
-            Log.d(tag, "onMarkerClick: " + entity);
+            Log.d(tag, "onMarkerClick: " + marker);
             // Returning true consumes the click.
             return true;
         }
@@ -390,9 +390,9 @@ public class JourneyActivity extends AppCompatActivity {
         public void onMapStatusChangeFinish(MapStatus mapStatus) {
             // DistanceUtil returns metres, so moving the centre more than 5 m from the user drops
             // back to NORMAL mode.
-            double latitude = DistanceUtil.getDistance(mapStatus.target,
+            double distance = DistanceUtil.getDistance(mapStatus.target,
                     currentLocation);
-            if (latitude > 5) {
+            if (distance > 5) {
                 locationImageView.setImageResource(R.drawable.general_mapview_location);
                 locationMode = MyLocationConfiguration.LocationMode.NORMAL;
                 baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(

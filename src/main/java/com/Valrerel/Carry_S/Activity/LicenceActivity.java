@@ -63,9 +63,9 @@ public class LicenceActivity extends Activity implements StringAdapter.OnStringC
         }
     }
 
-    private void loadItems(int type, String pre) {
+    private void loadItems(int step, String prefix) {
         items.clear();
-        switch (type) {
+        switch (step) {
             case 1:
                 for (String item : prefixes) {
                     items.add(item);
@@ -74,7 +74,7 @@ public class LicenceActivity extends Activity implements StringAdapter.OnStringC
             // Step 2 gives 26 items, e.g. "京A" through "京Z".
             case 2:
                 for (String item : letters) {
-                    items.add(pre + item);
+                    items.add(prefix + item);
                 }
                 break;
         }

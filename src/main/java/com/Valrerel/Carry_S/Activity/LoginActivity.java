@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_S.Client.UserClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.MessageDialog;
 import com.Valrerel.Carry_S.R;
@@ -52,7 +53,7 @@ public class LoginActivity extends AppCompatActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean b = true;
+		boolean handled = true;
 
 		// Back is always consumed (returns true). Mode 0 closes, mode 1 opens MainActivity without
 		// closing this one, and other modes ignore it.
@@ -68,9 +69,9 @@ public class LoginActivity extends AppCompatActivity
 					break;
 			}
 		}
-		else b = super.onKeyDown(keyCode,event);
+		else handled = super.onKeyDown(keyCode,event);
 
-		return b;
+		return handled;
 	}
 
 	private void loadMode()
@@ -116,13 +117,13 @@ public class LoginActivity extends AppCompatActivity
 	{
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
 		{
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
 
 		}
@@ -239,13 +240,12 @@ public class LoginActivity extends AppCompatActivity
 									case 0:
 										Toast.makeText(ApplicationEx.getAppContext(),"验证码发送成功,请注意查收短信!",Toast.LENGTH_SHORT).show();
 										timerHandler.sendEmptyMessage(2); break;
-									// 61440 is 0xF000 and 65280 is 0xFF00. Every failure,
-									// including -1 (no toast), re-enables the send button through
-									// message 4.
-									case 61440:
+									// Every failure, including -1 (no toast), re-enables the send
+									// button through message 4.
+									case UserClient.STATE_SENDSMS_NOPHONE:
 										timerHandler.sendEmptyMessage(4);
 										Toast.makeText(ApplicationEx.getAppContext(),"手机号码有误,请核对后重试!",Toast.LENGTH_SHORT).show(); break;
-									case 65280:
+									case UserClient.STATE_SENDSMS_FAILURE:
 										timerHandler.sendEmptyMessage(4);
 										Toast.makeText(ApplicationEx.getAppContext(),"验证码发送失败,请稍后重试!",Toast.LENGTH_SHORT).show(); break;
 									case -1:
@@ -297,19 +297,19 @@ public class LoginActivity extends AppCompatActivity
 									LoginActivity.this.sendBroadcast(new Intent("com.Valrerel.Carry_S.ACTION_SUBMITLOCATION_ONCE"));
 									finish();
 									break;
-								case 61440:
+								case UserClient.STATE_LOGIN_NOPHONE:
 									Toast.makeText(ApplicationEx.getAppContext(),"登录失败!\n错误码:0xF000",Toast.LENGTH_SHORT).show();
 									break;
-								case 61441:
+								case UserClient.STATE_LOGIN_NOTYPE:
 									Toast.makeText(ApplicationEx.getAppContext(),"登录失败!\n错误码:0xF002",Toast.LENGTH_SHORT).show();
 									break;
-								case 0xF002:
+								case UserClient.STATE_LOGIN_NODRIVER:
 									Toast.makeText(ApplicationEx.getAppContext(),"登录失败!该用户已经在车主端注册.",Toast.LENGTH_SHORT).show();
 									break;
-								case 61443:
+								case UserClient.STATE_LOGIN_NOCARGO:
 									Toast.makeText(ApplicationEx.getAppContext(),"登录失败!该用户已经在货主端注册.",Toast.LENGTH_SHORT).show();
 									break;
-								case 61458:
+								case UserClient.STATE_LOGIN_NOCODE:
 									Toast.makeText(ApplicationEx.getAppContext(),"登录失败!验证码错误.\n错误码:0xF001",Toast.LENGTH_SHORT).show();
 								default:
 									break;

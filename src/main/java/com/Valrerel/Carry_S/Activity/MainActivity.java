@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Valrerel.Carry_S.Client.AdClient;
+import com.Valrerel.Carry_S.Client.UserClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.MessageDialog;
 import com.Valrerel.Carry_S.R;
@@ -185,16 +186,16 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
                     case -1 :
                         tips = "登录验证失败,请手动重新登录!";
                         break;
-                    case 61440 :
+                    case UserClient.STATE_AUTOLOGIN_NOPHONE :
                         tips = "登录验证失败,请手动重新登录!\n错误码:0xF000";
                         break;
-                    case 61441 :
+                    case UserClient.STATE_AUTOLOGIN_NOTYPE :
                         tips = "登录验证失败,请手动重新登录!\n错误码:0xF002";
                         break;
-                    case 61444 :
+                    case UserClient.STATE_AUTOLOGIN_NOCARGO :
                         tips = "登录验证失败,请手动重新登录!\n错误码:0xF007";
                         break;
-                    case 61445 :
+                    case UserClient.STATE_AUTOLOGIN_NODRIVER :
                         tips = "登录验证失败,请手动重新登录!\n错误码:0xF008";
                         break;
                     case 0 :
@@ -526,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
                 dialog.show();
                 break;
             case 0x03 :
-                final MessageDialog d = new MessageDialog.
+                final MessageDialog verifyDialog = new MessageDialog.
                         MessageDialogBuilder(this).
                         setTitle("提示").
                         setMessage("您的认证信息失效了,请您重新上传您的实名信息!").
@@ -546,8 +547,8 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
                             }
                         }).
                         create();
-                d.setCancelable(false);
-                d.show();
+                verifyDialog.setCancelable(false);
+                verifyDialog.show();
                 break;
         }
     }

@@ -145,7 +145,7 @@ public class OSelectActivity extends AppCompatActivity implements OwnerAdapter.O
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 61456:
+                    case WaybillClient.STATE_SELECTDRIVER_ERROR:
                         Toast.makeText(ApplicationEx.getAppContext(), "选择已经成功,平台将通知车主.", Toast.LENGTH_SHORT).show();
                         break;
                     case -1:

@@ -46,7 +46,7 @@ public class PhotoActivity extends AppCompatActivity {
         initViews();
         initListeners();
         // A null directory selects the recent-images list rather than a folder.
-        loadPhotos((String) null);
+        loadPhotos(null);
     }
 
     @Override

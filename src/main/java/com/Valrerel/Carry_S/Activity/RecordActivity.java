@@ -26,7 +26,7 @@ public class RecordActivity extends AppCompatActivity implements
         WaybillAdapter.OnWaybillActionListener, XRecyclerView.LoadingListener {
     private String tag = getClass().getName();
     private XRecyclerView recordList;
-    private WaybillController recordAdapter;
+    private WaybillController recordPresenter;
     private ListTipView loadingDialog;
 
     @Override
@@ -37,7 +37,7 @@ public class RecordActivity extends AppCompatActivity implements
         initToolbar();
         initViews();
         // The controller is built after initViews because it takes recordList and loadingDialog.
-        // onRefresh comes last because it needs recordAdapter.
+        // onRefresh comes last because it needs recordPresenter.
         initPresenter();
         initListeners();
         onRefresh();
@@ -45,12 +45,12 @@ public class RecordActivity extends AppCompatActivity implements
 
     @Override
     public void onRefresh() {
-        recordAdapter.loadWaybills(3, handler);
+        recordPresenter.loadWaybills(3, handler);
     }
 
     @Override
     public void onLoadMore() {
-        recordAdapter.loadMoreWaybills(3, handler);
+        recordPresenter.loadMoreWaybills(3, handler);
     }
 
     @Override
@@ -113,9 +113,9 @@ public class RecordActivity extends AppCompatActivity implements
     }
 
     private void initPresenter(){
-        recordAdapter = new WaybillController(this, recordList, 3);
-        recordAdapter.setListener(this);
-        recordAdapter.setStatusListener(loadingDialog);
+        recordPresenter = new WaybillController(this, recordList, 3);
+        recordPresenter.setListener(this);
+        recordPresenter.setStatusListener(loadingDialog);
     }
 
     private void initListeners(){

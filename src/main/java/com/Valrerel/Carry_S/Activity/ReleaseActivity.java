@@ -205,9 +205,9 @@ public class ReleaseActivity extends AppCompatActivity
         // 起点地址
         if (ApplicationEx.getLocation() != null && ApplicationEx.getLocation().getCityCode() != null)
         {
-            Position bp = GeocodeDao.getInstance().getGeocodeByBdId(Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
-            bp.setLat(ApplicationEx.getLocation().getLatitude()).setLon(ApplicationEx.getLocation().getLongitude()).setAddr(ApplicationEx.getLocation().getAddrStr());
-            waybill.setBegin(bp);
+            Position beginPosition = GeocodeDao.getInstance().getGeocodeByBdId(Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
+            beginPosition.setLat(ApplicationEx.getLocation().getLatitude()).setLon(ApplicationEx.getLocation().getLongitude()).setAddr(ApplicationEx.getLocation().getAddrStr());
+            waybill.setBegin(beginPosition);
 
             beginText.setText(waybill.getBegin().getAddr());
             beginText.setTextColor(getResources().getColor(R.color.general_text_dark));
@@ -274,8 +274,8 @@ public class ReleaseActivity extends AppCompatActivity
         try
         {
             // The boolean returned by delete is ignored, so a missing file is not an error.
-            File mFile = new File(getApplicationContext().getFilesDir() + "/WAYBILL_CACHE");
-            mFile.delete();
+            File cacheFile = new File(getApplicationContext().getFilesDir() + "/WAYBILL_CACHE");
+            cacheFile.delete();
         }
         catch (Exception e)
         {
@@ -450,57 +450,57 @@ public class ReleaseActivity extends AppCompatActivity
                 break;
 
                 case R.id.activity_release_loadtime:
-                    Intent intent0 = new Intent();
-                    Bundle bundle0 = new Bundle();
-                    bundle0.putSerializable("entity", waybill.getDate());
-                    intent0.putExtras(bundle0);
-                    intent0.setClass(ReleaseActivity.this, DateActivity.class);
-                    startActivityForResult(intent0, 100);
+                    Intent dateIntent = new Intent();
+                    Bundle dateBundle = new Bundle();
+                    dateBundle.putSerializable("entity", waybill.getDate());
+                    dateIntent.putExtras(dateBundle);
+                    dateIntent.setClass(ReleaseActivity.this, DateActivity.class);
+                    startActivityForResult(dateIntent, 100);
                 break;
 
                 case R.id.activity_release_begin:
-                    Intent intent1 = new Intent();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("entity", waybill.getBegin());
-                    intent1.putExtras(bundle1);
-                    intent1.setClass(ReleaseActivity.this, PositionActivity.class);
-                    startActivityForResult(intent1, 101);
+                    Intent beginIntent = new Intent();
+                    Bundle beginBundle = new Bundle();
+                    beginBundle.putSerializable("entity", waybill.getBegin());
+                    beginIntent.putExtras(beginBundle);
+                    beginIntent.setClass(ReleaseActivity.this, PositionActivity.class);
+                    startActivityForResult(beginIntent, 101);
                 break;
 
                 case R.id.activity_release_end:
-                    Intent intent2 = new Intent();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("entity", waybill.getEnd());
-                    intent2.putExtras(bundle2);
-                    intent2.setClass(ReleaseActivity.this, PositionActivity.class);
-                    startActivityForResult(intent2, 102);
+                    Intent endIntent = new Intent();
+                    Bundle endBundle = new Bundle();
+                    endBundle.putSerializable("entity", waybill.getEnd());
+                    endIntent.putExtras(endBundle);
+                    endIntent.setClass(ReleaseActivity.this, PositionActivity.class);
+                    startActivityForResult(endIntent, 102);
                 break;
 
                 case R.id.activity_release_ctype:
-                    Intent intent3 = new Intent();
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putSerializable("entity", cargoType);
-                    intent3.putExtras(bundle3);
-                    intent3.setClass(ReleaseActivity.this, CTypeActivity.class);
-                    startActivityForResult(intent3, 103);
+                    Intent cargoTypeIntent = new Intent();
+                    Bundle cargoTypeBundle = new Bundle();
+                    cargoTypeBundle.putSerializable("entity", cargoType);
+                    cargoTypeIntent.putExtras(cargoTypeBundle);
+                    cargoTypeIntent.setClass(ReleaseActivity.this, CTypeActivity.class);
+                    startActivityForResult(cargoTypeIntent, 103);
                 break;
 
                 case R.id.activity_release_vtype:
-                    Intent intent4 = new Intent();
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putSerializable("entity", vehicleType);
-                    intent4.putExtras(bundle4);
-                    intent4.setClass(ReleaseActivity.this, VTypeActivity.class);
-                    startActivityForResult(intent4, 104);
+                    Intent vehicleTypeIntent = new Intent();
+                    Bundle vehicleTypeBundle = new Bundle();
+                    vehicleTypeBundle.putSerializable("entity", vehicleType);
+                    vehicleTypeIntent.putExtras(vehicleTypeBundle);
+                    vehicleTypeIntent.setClass(ReleaseActivity.this, VTypeActivity.class);
+                    startActivityForResult(vehicleTypeIntent, 104);
                 break;
 
                 case R.id.activity_release_vlength:
-                    Intent intent5 = new Intent();
-                    Bundle bundle5 = new Bundle();
-                    bundle5.putSerializable("entity", vehicleLength);
-                    intent5.putExtras(bundle5);
-                    intent5.setClass(ReleaseActivity.this, LengthActivity.class);
-                    startActivityForResult(intent5, 105);
+                    Intent vehicleLengthIntent = new Intent();
+                    Bundle vehicleLengthBundle = new Bundle();
+                    vehicleLengthBundle.putSerializable("entity", vehicleLength);
+                    vehicleLengthIntent.putExtras(vehicleLengthBundle);
+                    vehicleLengthIntent.setClass(ReleaseActivity.this, LengthActivity.class);
+                    startActivityForResult(vehicleLengthIntent, 105);
                 break;
 
                 case R.id.activity_release_submit:

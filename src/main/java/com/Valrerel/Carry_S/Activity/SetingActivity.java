@@ -128,14 +128,14 @@ public class SetingActivity extends AppCompatActivity {
     public String calculateCacheSize() throws Exception {
         // getDiskCache().getDirectory() yields the File whose contents are summed.
         long cacheSize = calculateFileSize(ImageLoader.getInstance().getDiskCache().getDirectory());
-        return formatSize((double)cacheSize);
+        return formatSize(cacheSize);
     }
 
     // 取得文件夹大小
-    public long calculateFileSize(File f) throws Exception {
+    public long calculateFileSize(File dir) throws Exception {
         long size = 0;
         try {
-            File flist[] = f.listFiles();
+            File flist[] = dir.listFiles();
             for (int i = 0; i < flist.length; i++) {
                 if (flist[i].isDirectory()) {
                     size = size + calculateFileSize(flist[i]);

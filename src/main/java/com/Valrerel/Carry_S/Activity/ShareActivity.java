@@ -117,12 +117,12 @@ public class ShareActivity extends AppCompatActivity {
         // An empty number still builds an smsto: URI, just without a recipient.
         Uri uri = Uri.parse("smsto:" + number);
         //uri可为空，但是使用该方法的话，还是设置手机号较好
-        Intent i_sms = new Intent(Intent.ACTION_SENDTO, uri);
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
 
         // sms短信内容
-        i_sms.putExtra("sms_body", selectedMessage);
+        smsIntent.putExtra("sms_body", selectedMessage);
         try {
-            startActivity(i_sms);
+            startActivity(smsIntent);
         } catch (android.content.ActivityNotFoundException anfe) {
             Toast.makeText(this, "找不到关联的程序,链接打开失败!",Toast.LENGTH_SHORT).show();
         }
@@ -144,8 +144,7 @@ public class ShareActivity extends AppCompatActivity {
             File f = new File(imgPath);
             if (f != null && f.exists() && f.isFile()) {
                 intent.setType("image/*");
-                Uri u = Uri.fromFile(f);
-                intent.putExtra(Intent.EXTRA_STREAM, u);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
@@ -164,10 +163,10 @@ public class ShareActivity extends AppCompatActivity {
      */
     private String readPhoneNumber(Cursor cursor) {
         int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-        int phoneNum = cursor.getInt(phoneColumn);//取出电话的int值
+        int hasPhoneNumber = cursor.getInt(phoneColumn);//取出电话的int值
         String phoneResult = "";
         //如果有电话的话，使用contacts这个id来过滤，然后到Phone这张表去找所有的电话号码
-        if (phoneNum >0) {
+        if (hasPhoneNumber >0) {
             //取得联系人的ID,相当于外键
             int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
             String contactId = cursor.getString(idColumn);

@@ -140,10 +140,10 @@ public class ToolsActivity extends AppCompatActivity {
                     // selectedPoi is set only by a marker click. The call and navigation buttons
                     // live in the info panel, which is shown only after such a click.
                     if (selectedPoi.phoneNum != null && !selectedPoi.phoneNum.equals("")) {
-                        Uri uri_c = Uri.parse(String.format("tel:%s", selectedPoi.phoneNum));
-                        Intent i_c = new Intent(Intent.ACTION_VIEW, uri_c);
+                        Uri telUri = Uri.parse(String.format("tel:%s", selectedPoi.phoneNum));
+                        Intent callIntent = new Intent(Intent.ACTION_VIEW, telUri);
                         try {
-                            startActivity(i_c);
+                            startActivity(callIntent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ToolsActivity.this, "找不到关联的程序,链接打开失败!", Toast.LENGTH_SHORT).show();
                         }
@@ -156,11 +156,11 @@ public class ToolsActivity extends AppCompatActivity {
                     // into the geo: URI handed to another app.
                     LatLng ll = CoordinateConverter2.convert(
                             selectedPoi.location.latitude, selectedPoi.location.longitude);
-                    Uri uri_n = Uri.parse(String.format("geo:%f,%f?q=%s",
+                    Uri geoUri = Uri.parse(String.format("geo:%f,%f?q=%s",
                             ll.latitude, ll.longitude, selectedPoi.name));
-                    Intent i_n = new Intent(Intent.ACTION_VIEW, uri_n);
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
                     try {
-                        startActivity(i_n);
+                        startActivity(mapIntent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(ToolsActivity.this, "找不到关联的程序,链接打开失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -175,12 +175,12 @@ public class ToolsActivity extends AppCompatActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null && baiduMap != null) {
-                BDLocation temp = LocationClient.getBDLocationInCoorType(location, "bd09ll");
-                currentLocation = new LatLng(temp.getLatitude(), temp.getLongitude());
-                LatLng ll = new LatLng(temp.getLatitude(), temp.getLongitude());
+                BDLocation bdLocation = LocationClient.getBDLocationInCoorType(location, "bd09ll");
+                currentLocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
+                LatLng ll = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                 MyLocationData locData = new MyLocationData.Builder()
-                        .accuracy(temp.getRadius())
-                        .direction(temp.getDirection())
+                        .accuracy(bdLocation.getRadius())
+                        .direction(bdLocation.getDirection())
                         .latitude(ll.latitude)
                         .longitude(ll.longitude).build();
                 baiduMap.setMyLocationData(locData);
@@ -322,9 +322,8 @@ public class ToolsActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // 4 is KeyEvent.KEYCODE_BACK. When the info panel is open, Back only closes it instead of
-        // leaving the screen.
-        if (keyCode == 4 && infoLayout.getVisibility() != View.GONE) {
+        // When the info panel is open, Back only closes it instead of leaving the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK && infoLayout.getVisibility() != View.GONE) {
             infoLayout.setVisibility(View.GONE);
         } else {
             handled = super.onKeyDown(keyCode, event);

@@ -196,10 +196,10 @@ public class VInfoActivity extends AppCompatActivity {
                     // requireLogin is given this activity, and a false result stops the click here.
                     if(!ApplicationEx.getAppManager().requireLogin(VInfoActivity.this)) break;
                     Intent complainIntent = new Intent();
-                    Bundle complainBundel = new Bundle();
-                    complainBundel.putSerializable("uentity", ownerEntity);
-                    complainBundel.putSerializable("wentity", waybillEntity);
-                    complainIntent.putExtras(complainBundel);
+                    Bundle complainBundle = new Bundle();
+                    complainBundle.putSerializable("uentity", ownerEntity);
+                    complainBundle.putSerializable("wentity", waybillEntity);
+                    complainIntent.putExtras(complainBundle);
 
                     complainIntent.setClass(VInfoActivity.this, ComplainActivity.class);
                     startActivity(complainIntent);
@@ -264,7 +264,7 @@ public class VInfoActivity extends AppCompatActivity {
                                             break;
                                         // Shows the already-selected message but does not set a
                                         // result or finish.
-                                        case 61456:
+                                        case WaybillClient.STATE_SELECTDRIVER_ERROR:
                                             Toast.makeText(
                                                     ApplicationEx.getAppContext(),
                                                     "选择已经成功,平台将通知车主.",

@@ -27,9 +27,9 @@ public class VTypeActivity extends AppCompatActivity implements GeneralTextAdapt
 
     private String className = getClass().getName();
 
-    private List<VehicleLengthFilter> lengthList;
+    private List<VehicleLengthFilter> typeList;
     private VehicleTypeDao dictionary;
-    private VehicleLengthFilter lengthEntity;
+    private VehicleLengthFilter typeEntity;
 
     private RecyclerView recyclerView;
 
@@ -53,7 +53,7 @@ public class VTypeActivity extends AppCompatActivity implements GeneralTextAdapt
 
     private void readArguments(){
         try {
-            lengthEntity = (VehicleLengthFilter) getIntent().getExtras().getSerializable("entity");
+            typeEntity = (VehicleLengthFilter) getIntent().getExtras().getSerializable("entity");
         }catch (ClassCastException e){
             throw new ClassCastException(this.toString() + " must put entity on VLengthEntity");
         }
@@ -64,21 +64,21 @@ public class VTypeActivity extends AppCompatActivity implements GeneralTextAdapt
             dictionary = VehicleTypeDao.getInstance();
 
         // Cleared so that running this again does not duplicate entries.
-        if(lengthList == null)
-            lengthList = new ArrayList<>();
-        lengthList.clear();
+        if(typeList == null)
+            typeList = new ArrayList<>();
+        typeList.clear();
 
         // When the argument allows "all", a synthetic id-0 entry is put first.
-        if(lengthEntity.isAll())
-            lengthList.add(new VehicleLengthFilter()
+        if(typeEntity.isAll())
+            typeList.add(new VehicleLengthFilter()
                     .setId(0)
                     .resolveName()
                     .setAll(true));
-        List<VehicleLengthFilter> lists = dictionary.getAllVehicleTypes();
-        for(VehicleLengthFilter temp : lists){
+        List<VehicleLengthFilter> vehicleTypes = dictionary.getAllVehicleTypes();
+        for(VehicleLengthFilter vehicleType : vehicleTypes){
             // Each type carries the argument's all flag, matching the synthetic entry.
-            temp.setAll(lengthEntity.isAll());
-            lengthList.add(temp);
+            vehicleType.setAll(typeEntity.isAll());
+            typeList.add(vehicleType);
         }
     }
 
@@ -87,19 +87,19 @@ public class VTypeActivity extends AppCompatActivity implements GeneralTextAdapt
         android.graphics.Point outSize = new Point();
         display.getSize(outSize);
 
-        LinearLayout mLayout = (LinearLayout) findViewById(R.id.activity_type_root);
+        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.activity_type_root);
 
         // Sized from the screen, e.g. 1080x1920 gives 928x1344. It is set in onCreate, before the
         // first layout pass.
-        mLayout.getLayoutParams().width = (int) (outSize.x * 0.86);
-        mLayout.getLayoutParams().height = (int) (outSize.y * 0.70);
+        rootLayout.getLayoutParams().width = (int) (outSize.x * 0.86);
+        rootLayout.getLayoutParams().height = (int) (outSize.y * 0.70);
     }
 
     private void initRecyclerView(){
         recyclerView = (RecyclerView) findViewById(R.id.activity_type_recycleview);
         // Three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.setAdapter(new GeneralTextAdapter(lengthList, this));
+        recyclerView.setAdapter(new GeneralTextAdapter(typeList, this));
     }
 
     private void bindListeners(){

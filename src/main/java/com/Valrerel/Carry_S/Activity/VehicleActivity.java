@@ -61,45 +61,45 @@ public class VehicleActivity extends AppCompatActivity implements OwnerAdapter.O
 
                 case R.id.activity_vehicle_begin:   // 起始地点
                     // 选择起始地点
-                    Intent intent_b = new Intent();
-                    Bundle bundle_b = new Bundle();
+                    Intent beginIntent = new Intent();
+                    Bundle beginBundle = new Bundle();
                     // The current filter goes out under "entity" so the picker can open on the
                     // existing choice. onActivityResult reads the returned choice from the same
                     // key.
-                    bundle_b.putSerializable("entity", beginEntity);
-                    intent_b.putExtras(bundle_b);
-                    intent_b.setClass(VehicleActivity.this, PositionActivity.class);
-                    startActivityForResult(intent_b, 100);
+                    beginBundle.putSerializable("entity", beginEntity);
+                    beginIntent.putExtras(beginBundle);
+                    beginIntent.setClass(VehicleActivity.this, PositionActivity.class);
+                    startActivityForResult(beginIntent, 100);
                     break;
 
                 case R.id.activity_vehicle_end:     // 目的地点
                     // 选择目的地点
-                    Intent intent_e = new Intent();
-                    Bundle bundle_e = new Bundle();
-                    bundle_e.putSerializable("entity", endEntity);
-                    intent_e.putExtras(bundle_e);
-                    intent_e.setClass(VehicleActivity.this, PositionActivity.class);
-                    startActivityForResult(intent_e, 101);
+                    Intent endIntent = new Intent();
+                    Bundle endBundle = new Bundle();
+                    endBundle.putSerializable("entity", endEntity);
+                    endIntent.putExtras(endBundle);
+                    endIntent.setClass(VehicleActivity.this, PositionActivity.class);
+                    startActivityForResult(endIntent, 101);
                     break;
 
                 case R.id.activity_vehicle_type:    // 车型选择
                     // 跳转到车型选择
-                    Intent intent_t = new Intent();
-                    Bundle bundle_t = new Bundle();
-                    bundle_t.putSerializable("entity", typeEntity);
-                    intent_t.putExtras(bundle_t);
-                    intent_t.setClass(VehicleActivity.this, VTypeActivity.class);
-                    startActivityForResult(intent_t, 102);
+                    Intent typeIntent = new Intent();
+                    Bundle typeBundle = new Bundle();
+                    typeBundle.putSerializable("entity", typeEntity);
+                    typeIntent.putExtras(typeBundle);
+                    typeIntent.setClass(VehicleActivity.this, VTypeActivity.class);
+                    startActivityForResult(typeIntent, 102);
                     break;
 
                 case R.id.activity_vehicle_length:  // 车长选择
                     // 跳转到车长选择
-                    Intent intent_l = new Intent();
-                    Bundle bundle_l = new Bundle();
-                    bundle_l.putSerializable("entity", lengthEntity);
-                    intent_l.putExtras(bundle_l);
-                    intent_l.setClass(VehicleActivity.this, LengthActivity.class);
-                    startActivityForResult(intent_l, 103);
+                    Intent lengthIntent = new Intent();
+                    Bundle lengthBundle = new Bundle();
+                    lengthBundle.putSerializable("entity", lengthEntity);
+                    lengthIntent.putExtras(lengthBundle);
+                    lengthIntent.setClass(VehicleActivity.this, LengthActivity.class);
+                    startActivityForResult(lengthIntent, 103);
                     break;
             }
         }

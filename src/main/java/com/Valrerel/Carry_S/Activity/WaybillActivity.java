@@ -125,8 +125,8 @@ public class WaybillActivity extends AppCompatActivity
             tabHost.addTab(tabSpec, tabFragments[i], null);
         }
         // 启动初始化页面
-        int i = getIntent().getIntExtra("index", 0);
-        tabHost.setCurrentTab(i);
+        int index = getIntent().getIntExtra("index", 0);
+        tabHost.setCurrentTab(index);
     }
 
     /**
@@ -139,13 +139,13 @@ public class WaybillActivity extends AppCompatActivity
     }
 
     // Tab 界面信息更新(Inflate), 更新自带底层布局
-    private View createTabView(int i) {
+    private View createTabView(int index) {
         // Inflated with no parent; the tab widget attaches it as the indicator.
         View tabview = LayoutInflater.from(this).inflate(
                 R.layout.general_tab_item, null);
         TextView tv = (TextView) tabview
                 .findViewById(R.id.general_tab_item_textview);
-        tv.setText(stepTitles[i]);
+        tv.setText(stepTitles[index]);
         return tabview;
     }
 

@@ -33,7 +33,7 @@ public class WithdrawActivity extends AppCompatActivity {
     private EditText amountEdit;
     private Button submitButton;
     private ImageView clearButton;
-    private TextView moneySign, balanceText;
+    private TextView balanceText, withdrawAllText;
     // 提示对话框
     private MessageDialog dialog;
     // 获取本类名称
@@ -105,7 +105,7 @@ public class WithdrawActivity extends AppCompatActivity {
                                         break;
 
                                     // The button stays disabled after this code.
-                                    case 61452: // (自定义)余额不足
+                                    case UserClient.STATE_WITHDRAW_NOMONEY: // (自定义)余额不足
                                         // 关闭按钮
                                         submitButton.setEnabled(false);
                                         Toast.makeText(ApplicationEx.getAppContext(), "账户余额不足,发起提现失败.", Toast.LENGTH_SHORT).show();
@@ -137,7 +137,6 @@ public class WithdrawActivity extends AppCompatActivity {
             if(s.length() > 0) {
                 clearButton.setVisibility(View.VISIBLE);
                 // 判断是否有效金额
-                Double res = Double.valueOf(s.toString());
                 if(Double.valueOf(s.toString()) > 0)
                     submitButton.setEnabled(true);
                 else
@@ -182,8 +181,8 @@ public class WithdrawActivity extends AppCompatActivity {
         // clicks still arrive.
         amountEdit.setKeyListener(null);
         clearButton = (ImageView) findViewById(R.id.activity_withdraw_delete);
-        moneySign = (TextView) findViewById(R.id.activity_withdraw_moneysign);
-        balanceText = (TextView) findViewById(R.id.activity_withdraw_withdraw);
+        balanceText = (TextView) findViewById(R.id.activity_withdraw_moneysign);
+        withdrawAllText = (TextView) findViewById(R.id.activity_withdraw_withdraw);
         submitButton = (Button) findViewById(R.id.activity_withdraw_submit);
     }
 
@@ -193,7 +192,7 @@ public class WithdrawActivity extends AppCompatActivity {
         amountEdit.addTextChangedListener(amountWatcher);
         amountEdit.setOnClickListener(clickListener);
         clearButton.setOnClickListener(clickListener);
-        balanceText.setOnClickListener(clickListener);
+        withdrawAllText.setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
     }
 
@@ -202,7 +201,7 @@ public class WithdrawActivity extends AppCompatActivity {
         // 初始化余额
         String amount = String.format(Locale.US, "%.2f", ApplicationEx.getAppManager().getUserInfo().getBalance());
         amountEdit.setText(amount);
-        moneySign.setText(amount);
+        balanceText.setText(amount);
     }
 
     // 初始化对话框

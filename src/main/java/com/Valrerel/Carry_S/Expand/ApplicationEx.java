@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.Valrerel.Carry_S.Activity.MainActivity;
+import com.Valrerel.Carry_S.Client.BaseClient;
 import com.Valrerel.Carry_S.Service.BackgroundService;
 import com.Valrerel.Carry_S.Tools.AppInitializer;
 import com.Valrerel.Carry_S.Tools.HttpUtils;
@@ -31,7 +32,7 @@ import java.io.InputStream;
 public class ApplicationEx extends Application {
     private static Context appContext;
     private static BDLocation location;
-    private static com.Valrerel.Carry_S.controller.UserController appManager;
+    private static UserController appManager;
     private static String logTag = "ApplicationEx";
     /**
      * The no-argument Handler binds to the Looper of the thread that first initializes this class,
@@ -42,18 +43,18 @@ public class ApplicationEx extends Application {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // -3 and 65535 are re-posted as -2, so all three show the same network error
-                // toast.
-                case -3:
-                case 65535:
-                    handler.sendEmptyMessage(-2);
+                // STATE_GLOBAL_DATA and STATE_GLOBAL_UNDEFINDED are re-posted as STATE_GLOBAL_NET,
+                // so all three show the same network error toast.
+                case BaseClient.STATE_GLOBAL_DATA:
+                case BaseClient.STATE_GLOBAL_UNDEFINDED:
+                    handler.sendEmptyMessage(BaseClient.STATE_GLOBAL_NET);
                     break;
-                case -2:
+                case BaseClient.STATE_GLOBAL_NET:
                     // 网络连接错误
                     Toast.makeText(appContext, "网络错误了,请检查您的网络连接后重试.",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case -4:
+                case BaseClient.STATE_INTEGRAL_SHOW:
                     // 显示悬浮获得积分
                     Intent intent = new Intent(
                             "com.Valrerel.Carry_S.ACTION_INTEGRAL_SHOW");// 定义BroadcastReceiver接收的"信息"
@@ -65,26 +66,27 @@ public class ApplicationEx extends Application {
                     intent.putExtra("data", data);
                     getAppContext().sendBroadcast(intent);
                     break;
-                // 4 and 5 are re-posted as 2, so they end the same way as 2: MainActivity opens
-                // with "what" = 2 and the session is cleared.
-                case 4:
-                case 5:
-                    sendEmptyMessage(2);
+                // STATE_GLOBAL_NOTICKET and STATE_GLOBAL_ERRORTICKET are re-posted as
+                // STATE_GLOBAL_NOLOGIN, so they end the same way: MainActivity opens with
+                // "what" = 2 and the session is cleared.
+                case BaseClient.STATE_GLOBAL_NOTICKET:
+                case BaseClient.STATE_GLOBAL_ERRORTICKET:
+                    sendEmptyMessage(BaseClient.STATE_GLOBAL_NOLOGIN);
                     break;
-                case 2:
-                    Intent intent_2 = new Intent(appContext, MainActivity.class);
-                    intent_2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 从非Activity中打开Activity的标识
-                    intent_2.putExtra("what", 2);// 跳转提示
-                    appContext.startActivity(intent_2);
+                case BaseClient.STATE_GLOBAL_NOLOGIN:
+                    Intent noLoginIntent = new Intent(appContext, MainActivity.class);
+                    noLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 从非Activity中打开Activity的标识
+                    noLoginIntent.putExtra("what", 2);// 跳转提示
+                    appContext.startActivity(noLoginIntent);
                     // appManager is set only in initSdk, which runs only in the main process. In
                     // any other process, reaching this case throws NullPointerException.
                     getAppManager().clearSession();
                     break;
-                case 3:
-                    Intent intent_3 = new Intent(appContext, MainActivity.class);
-                    intent_3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent_3.putExtra("what", 3);// 跳转提示
-                    appContext.startActivity(intent_3);
+                case BaseClient.STATE_GLOBAL_NOAUTHORITY:
+                    Intent noAuthorityIntent = new Intent(appContext, MainActivity.class);
+                    noAuthorityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    noAuthorityIntent.putExtra("what", 3);// 跳转提示
+                    appContext.startActivity(noAuthorityIntent);
                     break;
             }
         }
@@ -104,8 +106,7 @@ public class ApplicationEx extends Application {
         // This runs in every process. The check avoids calling startService again on a running
         // service, which would only deliver another onStartCommand.
         if (!ProcessUtils.isServiceRunning(this, BackgroundService.class)) {
-            Intent i = new Intent(this, BackgroundService.class);
-            startService(i);
+            startService(new Intent(this, BackgroundService.class));
         }
     }
 
@@ -135,7 +136,7 @@ public class ApplicationEx extends Application {
         return handler;
     }
 
-    public static com.Valrerel.Carry_S.controller.UserController getAppManager() {
+    public static UserController getAppManager() {
         return appManager;
     }
 
@@ -146,7 +147,7 @@ public class ApplicationEx extends Application {
         appContext = getApplicationContext();
         AppInitializer.init(this);
         SDKInitializer.initialize(this);
-        appManager = com.Valrerel.Carry_S.controller.UserController.getInstance();
+        appManager = UserController.getInstance();
         initImageLoader();
     }
 

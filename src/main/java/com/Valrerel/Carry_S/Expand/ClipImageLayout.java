@@ -50,8 +50,8 @@ public class ClipImageLayout extends RelativeLayout{
 	private ClipBorderView borderView;
 	private ClipHost host;
 	
-	private int sourceWidth = 500;
-	private int sourceHeight = 400;
+	private int outputWidth = 500;
+	private int outputHeight = 400;
 	
 	public ClipImageLayout(Context context) {
 		super(context);
@@ -88,15 +88,15 @@ public class ClipImageLayout extends RelativeLayout{
 		// ClassCastException. host stays null until the first size change, so the output-size
 		// getters in metrics cannot be used before that.
 		host = (ClipHost)getContext();
-		sourceWidth = host.getOutputWidth();
-		sourceHeight = host.getOutputHeight();
+		outputWidth = host.getOutputWidth();
+		outputHeight = host.getOutputHeight();
 		//边距与原图比例的处理
 		clipLeft = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, borderDp, getResources().getDisplayMetrics());
 		clipWidth = getMeasuredWidth() - clipLeft * 2;
 		// Worked example: view 1080x1800 at density 3, so clipLeft = 60 and clipWidth = 960. With
 		// output 500x400, clipHeight = 960 * 0.8 = 768, and clipTop = (1800 - 768) / 2 = 516.
-		clipHeight = (int)(clipWidth * ((double)sourceHeight / sourceWidth));
+		clipHeight = (int)(clipWidth * ((double)outputHeight / outputWidth));
 		clipTop = (getMeasuredHeight() - clipHeight) / 2;
 		// Every size change reloads the image, which resets zoom and pan.
 		zoomView.loadImage(host.getSourceUri());
@@ -145,8 +145,8 @@ public class ClipImageLayout extends RelativeLayout{
 			matrix = new Matrix();
 			// The bitmap is centered on the clip first, then scaled about the view center. The
 			// clip is centered in the view, so its center stays fixed.
-			int dx = (int)(metrics.getClipLeft() + metrics.getClipWidth() / 2 - bitmap.getWidth() /2);
-			int dy = (int)(metrics.getClipTop() + metrics.getClipHeight() / 2 - bitmap.getHeight() /2);
+			int dx = metrics.getClipLeft() + metrics.getClipWidth() / 2 - bitmap.getWidth() /2;
+			int dy = metrics.getClipTop() + metrics.getClipHeight() / 2 - bitmap.getHeight() /2;
 			matrix.postTranslate(dx, dy);
 			float zoom_x = (float)metrics.getClipWidth() / bitmap.getWidth();
 			float zoom_y = (float)metrics.getClipHeight() / bitmap.getHeight();

@@ -139,9 +139,9 @@ public class MessageDialog extends Dialog {
             Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The width is 80% of the display width, for example 1080 gives 864.
-            p.width = (int) (size.x * 0.8);
+            params.width = (int) (size.x * 0.8);
 
             return dialog;
         }

@@ -62,8 +62,7 @@ public class ObtainIntegralPopupWindow extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup is focusable so it takes key and touch input while shown.
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
         // An ACTION_UP above the top of the content root dismisses the popup. Every touch is
         // consumed either way.
@@ -89,8 +88,8 @@ public class ObtainIntegralPopupWindow extends PopupWindow {
             imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
-        ObtainIntegralPopupWindow mPopupWindow = new ObtainIntegralPopupWindow(activity, integral, listener);
-        mPopupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        return mPopupWindow;
+        ObtainIntegralPopupWindow popupWindow = new ObtainIntegralPopupWindow(activity, integral, listener);
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        return popupWindow;
     }
 }

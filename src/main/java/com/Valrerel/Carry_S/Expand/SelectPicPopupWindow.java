@@ -87,13 +87,13 @@ public class SelectPicPopupWindow extends PopupWindow {
 			imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
-		SelectPicPopupWindow run = new SelectPicPopupWindow(context, clickListener);
+		SelectPicPopupWindow popupWindow = new SelectPicPopupWindow(context, clickListener);
 		// 0 keeps the image defined in the layout.
-		if (imgResId != 0) run.imageView.setImageResource(imgResId);
+		if (imgResId != 0) popupWindow.imageView.setImageResource(imgResId);
 		
 		// 显示窗口
-		run.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		
-		return run;
+		return popupWindow;
 	}
 }

@@ -61,8 +61,8 @@ public class LabelAdapter extends RecyclerView.Adapter {
         /**
          * The label is stored so the click can report it.
          */
-        public void bind(VehicleTypeFilter g){
-            label = g;
+        public void bind(VehicleTypeFilter filter){
+            label = filter;
             textView.setText(label.getName());
         }
 

@@ -29,7 +29,7 @@ import java.util.List;
  */
 
 public class AdPagerController extends PrefController implements AdPagerAdapter.OnAdClickListener {
-    private String className2 = this.getClass().getName();
+    private String className = this.getClass().getName();
     private AdClient adClient=new AdClient();
     private Activity activity;
     private ViewPager viewPager;
@@ -84,12 +84,12 @@ public class AdPagerController extends PrefController implements AdPagerAdapter.
             ads.clear();
             ImageRequest request=new ImageRequest();
             request.setUrl("");
-            request.showResource(activity, (R.drawable.fragment_index_ad_1));
+            request.showResource(activity, R.drawable.fragment_index_ad_1);
             ads.add(request);
 
             request=new ImageRequest();
             request.setUrl("");
-            request.showResource(activity, (R.drawable.fragment_index_ad_2));
+            request.showResource(activity, R.drawable.fragment_index_ad_2);
             ads.add(request);
         }
         if(adapter!=null) adapter.notifyDataSetChanged();
@@ -160,12 +160,12 @@ public class AdPagerController extends PrefController implements AdPagerAdapter.
         }
 
         @Override
-        public void onPageScrollStateChanged(int sta) {
-            switch (sta) {
-                case 0: // 开始轮播
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
+                case ViewPager.SCROLL_STATE_IDLE: // 开始轮播
                     startAutoScroll();
                     break;
-                case 1:// 停止轮播
+                case ViewPager.SCROLL_STATE_DRAGGING:// 停止轮播
                     stopAutoScroll();
                     break;
                 default:

@@ -19,7 +19,7 @@ import java.io.File;
  */
 
 public class LaunchController extends PrefController {
-    private final String className3 = this.getClass().getName();
+    private final String className = this.getClass().getName();
 
     private AdClient adClient=new AdClient();
 

@@ -83,12 +83,12 @@ public class MessageListController implements MessageAdapter.OnMessageClickListe
      * @param pageSize  多大页
      */
     private void loadMessages(int pageIndex, int pageSize) {
-        List<Notification> mata = MessageDao.getInstance().queryMessages(messageType, pageIndex, pageSize);
+        List<Notification> page = MessageDao.getInstance().queryMessages(messageType, pageIndex, pageSize);
         // 如果从第一页开始，就去清空原消息
         if (pageIndex == 0)
             messages.clear();
-        for (Notification me : mata) {
-            messages.add(me);
+        for (Notification message : page) {
+            messages.add(message);
         }
         if(listener!=null) listener.showTip(messages.isEmpty(),"");
     }

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
  */
 
 public class NoticeController extends PrefController implements View.OnClickListener {
-    private String className4 = this.getClass().getName();
+    private String className = this.getClass().getName();
     private AdClient adClient=new AdClient();
 
     private LinearLayout container;

@@ -92,7 +92,7 @@ public class OwnerController extends PrefController implements OnOwnerActionList
         recycler.setHasFixedSize(true);
         recycler.setAdapter(adapter);
 
-        recycler.addItemDecoration(new DividerDecoration(context, 1, R.drawable.general_waybill_partline));
+        recycler.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_waybill_partline));
     }
 
     public void setWaybillListener(OnOwnerActionListener listener){

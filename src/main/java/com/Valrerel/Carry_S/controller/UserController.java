@@ -153,14 +153,14 @@ public class UserController extends PrefController {
     }
 
     public void submitVerifyDetailed(String name, String number, File idPicture
-            ,String plicence
-            ,int psize
-            ,int plength
-            ,double pweight
-            ,File pdpic
-            ,File pvpic
+            ,String licence
+            ,int vehicleType
+            ,int length
+            ,double weight
+            ,File drivingPicture
+            ,File vehiclePicture
             ,Handler h){
-        client.submitVerify(name,number,idPicture,plicence,psize,plength,pweight,pdpic,pvpic,h);
+        client.submitVerify(name,number,idPicture,licence,vehicleType,length,weight,drivingPicture,vehiclePicture,h);
     }
 
     public void sendSms(String phone,Handler h){
@@ -319,8 +319,7 @@ public class UserController extends PrefController {
     }
 
     public void setSilence(int silence){
-        SharedPreferences sp = getPrefs();
-        SharedPreferences.Editor editor = sp.edit();
+        SharedPreferences.Editor editor = getPrefs().edit();
         editor.putInt("silence",silence);
         editor.commit();
     }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_S.Client.UserClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.GeneralProgressDialog;
 import com.Valrerel.Carry_S.Expand.MessageDialog;
@@ -136,7 +137,7 @@ public class AutonymShipperFragment extends Fragment {
                                     submitButton.setEnabled(true); // 让提交按钮可点击
                                     submitButton.setText("确认提交");
                                     break;
-                                case 65286: // 上传文件过大，提交失败
+                                case UserClient.STATE_SUBMITVERIFY_BIGDATA: // 上传文件过大，提交失败
                                     Toast.makeText(ApplicationEx.getAppContext(), "文件数据太大,资料提交失败.请稍后重试!", Toast.LENGTH_SHORT).show();
                                     submitButton.setEnabled(true); // 让提交按钮可点击
                                     submitButton.setText("确认提交");

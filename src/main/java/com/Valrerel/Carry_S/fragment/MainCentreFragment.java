@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_S.Client.UserClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.SelectPicPopupWindow;
 import com.Valrerel.Carry_S.R;
@@ -184,7 +185,7 @@ public class MainCentreFragment extends Fragment {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
                                     switch (msg.what) {
-                                        case 65286: // 文件过大,上传失败
+                                        case UserClient.STATE_CHANGEHEADPIC_BIGDATA: // 文件过大,上传失败
                                             Toast.makeText(ApplicationEx.getAppContext(), "文件过大,头像更换失败.", Toast.LENGTH_SHORT).show();
                                             break;
                                         case -1: // 头像更换失败

@@ -173,9 +173,9 @@ public class PositionMapFragment extends Fragment implements PositionActivity.St
         pointer.clearAnimation();
         pointer.setAnimation(pointerAnimation);
         pointerAnimation.startNow();
-        LatLng lng= CoordinateConverter2.convert(ll.latitude,ll.longitude);
-        region.setLat(lng.latitude);
-        region.setLon(lng.longitude);
+        LatLng converted= CoordinateConverter2.convert(ll.latitude,ll.longitude);
+        region.setLat(converted.latitude);
+        region.setLon(converted.longitude);
         // This placeholder remains unless the lookup succeeds.
         region.setAddr(region.getName()+"(地址未知)");
         addressText.setText("正在获取中...");

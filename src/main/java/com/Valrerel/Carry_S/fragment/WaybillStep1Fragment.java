@@ -176,7 +176,7 @@ public class WaybillStep1Fragment extends Fragment implements WaybillAdapter.OnW
      */
     @Override
     public void onOperationClick(final Order waybill) {
-        // Does nothing unless checkAuthorization passes. Only state 0 has an operation: it opens
+        // Does nothing unless requireAuthentication passes. Only state 0 has an operation: it opens
         // vehicle selection with the waybill under "entity", and request 102 makes a confirmed
         // selection reload the list.
         if(ApplicationEx.getAppManager().requireAuthentication(getContext())){

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.Valrerel.Carry_S.Activity.BankActivity;
 import com.Valrerel.Carry_S.Activity.CInfoActivity;
 import com.Valrerel.Carry_S.Activity.OSelectActivity;
+import com.Valrerel.Carry_S.Client.WaybillClient;
 import com.Valrerel.Carry_S.Expand.ApplicationEx;
 import com.Valrerel.Carry_S.Expand.GeneralProgressDialog;
 import com.Valrerel.Carry_S.Expand.ListTipView;
@@ -142,7 +143,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.OnW
      */
     @Override
     public void onOperationClick(final Order waybill) {
-        // Does nothing unless checkAuthorization passes. States other than 0, 4 and 6 have no
+        // Does nothing unless requireAuthentication passes. States other than 0, 4 and 6 have no
         // operation.
         if(ApplicationEx.getAppManager().requireAuthentication(getContext())){
             switch (waybill.getState()){
@@ -173,7 +174,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.OnW
                                             super.handleMessage(msg);
                                             // Code 0 means finished: it reloads the list and may
                                             // show the integral popup. Code -1 shows a failure
-                                            // toast without reloading. Code 61457 shows the
+                                            // toast without reloading. STATE_FINISH_ERROR shows the
                                             // state-changed toast and reloads. Any other code only
                                             // closes the progress dialog.
                                             switch (msg.what){
@@ -213,7 +214,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.OnW
                                                 case -1 : {
                                                     Toast.makeText(ApplicationEx.getAppContext() , "发起失败.请稍后重试." , Toast.LENGTH_SHORT).show();
                                                 }; break;
-                                                case 61457 : {
+                                                case WaybillClient.STATE_FINISH_ERROR : {
                                                     Toast.makeText(ApplicationEx.getAppContext() , "运单状态已经更新,请刷新后重试." , Toast.LENGTH_SHORT).show();
                                                     // Reloads so the list reflects the current state
                                                     // before the user retries.
@@ -281,7 +282,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.OnW
                                                 case -1 : {
                                                     Toast.makeText(ApplicationEx.getAppContext() , "发起失败.请稍后重试." , Toast.LENGTH_SHORT).show();
                                                 }; break;
-                                                case 61457 : {
+                                                case WaybillClient.STATE_FINISH_ERROR : {
                                                     Toast.makeText(ApplicationEx.getAppContext() , "运单状态已经更新,请刷新后重试." , Toast.LENGTH_SHORT).show();
                                                     onRefresh();
                                                 }; break;

@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements MainCentreFragmen
         /**
          * 运行时检测网络
          */
-        if (SystemStatus.getNetworkType(ApplicationEx.getAppContext()) ==-1)
+        if (SystemStatus.getNetworkType(ApplicationEx.getAppContext()) == SystemStatus.NETWORK_NONE)
             startActivity(new Intent(this, NetworkActivity.class));
         // Registration happens in onStart and is paired with onStop. A new receiver is created
         // each time, so removing either half would leave one registered or unregister one that

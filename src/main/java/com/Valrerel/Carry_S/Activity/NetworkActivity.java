@@ -120,7 +120,7 @@ public class NetworkActivity extends AppCompatActivity {
             wifiButton.setImageResource(R.drawable.activity_network_button_off);
         }
         // Only type 0x02 lights the data icon. Every other value, including -1, shows it as off.
-        if (SystemStatus.getNetworkType(ApplicationEx.getAppContext()) == 0x02) {
+        if (SystemStatus.getNetworkType(ApplicationEx.getAppContext()) == SystemStatus.NETWORK_MOBILE) {
             netStatusIcon.setImageResource(R.drawable.activity_network_net_on);
             netButton.setImageResource(R.drawable.activity_network_button_on);
         }else {

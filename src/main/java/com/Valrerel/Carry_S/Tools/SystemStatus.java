@@ -13,10 +13,10 @@ import java.util.List;
  * 系统状态
  */
 public class SystemStatus {
-    private static final int NETWORK_NONE = -1;
-    private static final int NETWORK_OTHER = 0;
-    private static final int NETWORK_WIFI = 0x01;
-    private static final int NETWORK_MOBILE = 0x02;
+    public static final int NETWORK_NONE = -1;
+    public static final int NETWORK_OTHER = 0;
+    public static final int NETWORK_WIFI = 0x01;
+    public static final int NETWORK_MOBILE = 0x02;
 
     public static boolean isLocationEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

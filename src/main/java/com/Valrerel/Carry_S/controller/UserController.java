@@ -248,7 +248,7 @@ public class UserController extends PrefController {
      * False means there is no network; the network screen is opened and the caller should stop.
      */
     public boolean checkNetwork(Context context){
-        if(SystemStatus.getNetworkType(context) != -1){
+        if(SystemStatus.getNetworkType(context) != SystemStatus.NETWORK_NONE){
             return true;
         }
         context.startActivity(new Intent(context, NetworkActivity.class));
